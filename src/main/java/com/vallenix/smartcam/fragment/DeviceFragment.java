@@ -171,8 +171,23 @@ public class DeviceFragment extends BaseFragment implements SensorEventListener,
                 }
             });
         }
+        listenShake(isVisible);
 
+    }
 
+    /**
+     * Shake search listens to the accelerometer only while this tab is the one shown and resumed.
+     */
+    private void listenShake(boolean on) {
+        if (sensorManager == null) {
+            return;
+        }
+        Sensor accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        if (on && accelerometer != null) {
+            sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_UI);
+        } else {
+            sensorManager.unregisterListener(this);
+        }
     }
 
     /**
@@ -206,6 +221,7 @@ public class DeviceFragment extends BaseFragment implements SensorEventListener,
     @Override
     public void onPause() {
         super.onPause();
+        listenShake(false);
     }
 
     /**
@@ -730,6 +746,7 @@ public class DeviceFragment extends BaseFragment implements SensorEventListener,
         } else {
             isVisible = false;
         }
+        listenShake(isVisible && isResumed());
     }
 
     @Override

@@ -123,7 +123,7 @@ public class MainActivity extends BaseActivity implements
             public void onClick(View v) {
                 if (Contsts.isLogin) {
                     if (bottomPopupWindow != null) {
-                        bottomPopupWindow.showAtLocation(findViewById(R.id.main_view),
+                        bottomPopupWindow.showAtLocation((View) findViewById(R.id.main_view),
                                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     }
                 } else {

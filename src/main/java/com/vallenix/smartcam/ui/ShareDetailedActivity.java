@@ -100,7 +100,7 @@ public class ShareDetailedActivity extends BaseActivity implements View.OnClickL
                         // Sharing to a friend only starts while jpushIsLogin is true; otherwise
                         // the tap does nothing.
                         if (AceApplication.jpushIsLogin) {
-                            if ("1".equals(device.getCate_id()))
+                            if ("1".equals(String.valueOf(device.getCate_id())))
                                 Toast.makeText(getApplicationContext(), R.string.group_no_share, Toast.LENGTH_SHORT).show();
                             else {
                                 ArrayList<DeviceItem> list = new ArrayList<>();
