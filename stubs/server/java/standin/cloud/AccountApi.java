@@ -107,6 +107,12 @@ final class AccountApi extends Api {
         }));
         routes.put("/vrp/version/vrp", r -> s.appVersion == null ? Reply.fail(1, "No version information")
                 : Reply.data(new JSONObject(s.appVersion.toString())));
+        // The app package of the data file's appVersion.downloadLink: a few bytes, not a signed package.
+        String link = s.appVersion == null ? "" : s.appVersion.optString("downloadLink");
+        if (!link.isEmpty()) {
+            routes.put(java.net.URI.create(link).getPath(), r -> Reply.bytes("application/vnd.android.package-archive",
+                    ("smartcam " + s.appVersion.optString("versionName")).getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+        }
         routes.put("/vrp/version/deviceFirmware", r -> {
             if (!s.devices.containsKey(r.str())) {
                 return Reply.fail(1001, "The device does not exist");

@@ -23,6 +23,7 @@
 //  /vrp/user/setPasswordWithTheOldOne L {old_pwd,new_pwd}
 //  /vrp/img/setUserImg            L  multipart imageFiles        "/upload/avatar/..." (served there)
 //  /vrp/version/vrp                  ""                          data file's appVersion
+//  <path of appVersion.downloadLink>  GET                        a few bytes (not a signed package)
 //  /vrp/version/deviceFirmware       "serial"                    data file's firmware
 //  /common/account/checkDevice       "serial"                    false (no verify code); 1001 unknown, 2002 bound
 //  /vrp/deviceCate/getFenZuList   L  ""                          [{cate_id,cate_name}] ("0" mine, "1" shared, own)

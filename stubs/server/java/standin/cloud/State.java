@@ -164,6 +164,17 @@ public final class State {
         return lastCaptcha;
     }
 
+    /** Takes a camera off its owner and everyone it was shared with (a factory reset), so a test can bind it again. */
+    public synchronized void releaseDevice(String deviceId) {
+        Device d = devices.get(deviceId);
+        if (d != null) {
+            d.owner = "";
+            d.ownerName = "";
+            d.ownerCate = 0;
+            d.shares.clear();
+        }
+    }
+
     // ---- helpers used by the API classes (always called while holding this object's lock) ----
 
     Account addAccount(String email, String pwdMd5) {

@@ -9,13 +9,15 @@ import android.widget.TextView;
 import com.vallenix.smartcam.R;
 import com.vallenix.smartcam.base.Contsts;
 import com.vallenix.smartcam.bean.CateItem;
+import com.vallenix.smartcam.ui.GroupDeviceListActivity;
 
 import java.util.List;
 
 /**
  * Group rows of DeviceGroupManagerActivity. A tap on a row opens that group's menu (rename,
- * delete, manage or share its devices). The click is set on the row itself, because the list's
- * own item positions may be shifted by its refresh header.
+ * delete, manage or share its devices); a long press opens the list of its devices. The
+ * listeners are set on the row itself, because the list's own item positions may be shifted by
+ * its refresh header.
  */
 public class DeviceGroupAdapter extends BaseAdapter {
     private Context ctx;
@@ -53,6 +55,17 @@ public class DeviceGroupAdapter extends BaseAdapter {
                     if (p < datas.size()) {
                         Contsts.startDeviceGroupMenuActivity(ctx, datas.get(p));
                     }
+                }
+            });
+            // A long press opens the list of the group's devices.
+            convertView.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    int p = (Integer) v.getTag();
+                    if (p < datas.size()) {
+                        GroupDeviceListActivity.start(ctx, datas.get(p));
+                    }
+                    return true;
                 }
             });
         }

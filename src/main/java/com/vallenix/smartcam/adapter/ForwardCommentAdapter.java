@@ -106,8 +106,8 @@ public class ForwardCommentAdapter extends BaseAdapter {
                     int p = (int) textView.getTag();
                     String userInfo = Contsts.aceApplication.getPreference("user_info");
                     UserInfoBean result = UserInfoBean.parse(userInfo);
-                    assert result != null;
-                    String nickName = result.getNickName();
+                    // "user_info" is "" for a visitor: no nickname, so no comment is one's own.
+                    String nickName = result != null ? result.getNickName() : null;
                     DebugUtil.e("CS=======commentAdapter", "data.get(p).getNickname()" + data.get(p).getNickname() + "nickName" + nickName);
                     if (data.get(p).getNickname().equals(nickName)) {
                         Toast.makeText(ctx, R.string.dont_comment_self, Toast.LENGTH_SHORT).show();

@@ -313,7 +313,7 @@ public class BaseActivity extends FragmentActivity implements FragmentActivityTe
                 dialog = DialogCreator.createBaseCustomDialog(mContext, title, msg1, onClickListener);
                 break;
             case user_logout:
-
+            default:
                 title = mContext.getString(R.string.user_logout_dialog_title);
                 String msg2 = mContext.getString(R.string.user_logout_dialog_message);
                 dialog = DialogCreator.createBaseCustomDialog(mContext, title, msg2, onClickListener);

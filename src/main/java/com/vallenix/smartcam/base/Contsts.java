@@ -584,6 +584,7 @@ public class Contsts {
 	 */
 	public static void startMainActivity(Context context){
 		Intent intent = new Intent(context,MainActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		context.startActivity(intent);
 	}
 	/**

@@ -240,19 +240,17 @@ public class CommunityFragment extends BaseFragment implements DynamicListView.D
 			if (action.equals("com.longse.acesmart.loginsuccess")) {
 				refreshMsgList();
 			}
-
-			if (action.equals("com.longse.acesmart.loginsuccess")) {
-				refreshMsgList();
-			}
 			if (action.equals("com.longse.acesmart.delcommentaction")) {
 				refreshMsgList();
 			}
 
 		} else {
 
-			// Even on a non-200 result, a getmsglist broadcast still shows any list its bundle
-			// carries.
-			if (action.equals("com.longse.acesmart.getmsglist")) {
+			// A failed load-more ends it and keeps the list shown; a failed refresh shows any
+			// (cached first-page) list its bundle carries.
+			if (action.equals("com.longse.acesmart.getmsglist") && isUpdateing) {
+				isUpdateing = false;
+			} else if (action.equals("com.longse.acesmart.getmsglist")) {
 				Bundle bundle = intent.getBundleExtra("responseDatakey");
 				List<MsgItem> msgItems = null;
 				if (bundle != null) {

@@ -229,10 +229,9 @@ public class DeviceFragment extends BaseFragment implements SensorEventListener,
      * appears only when no cached group exists.
      */
     private void getGroupAndDevice(){
-        getGroupAndDev = true;
-        getNum = 0;
-
         if (Contsts.isLogin){
+            getGroupAndDev = true;
+            getNum = 0;
 
 
             List<CateItem> cateItems = DeviceGroupManager.getInstance().getDeviceGroupListFromLocale();
@@ -567,8 +566,8 @@ public class DeviceFragment extends BaseFragment implements SensorEventListener,
     public void action(String action, Intent intent, BroadcastReceiver broadcastReceiver) {
         super.action(action, intent, broadcastReceiver);
         int result = intent.getIntExtra(action,-1);
-        // Only a result code of 200 counts as success. A failed reply for either list only closes
-        // the progress dialog and does not advance getNum.
+        // Only a result code of 200 counts as success. A failed reply for either list ends the
+        // combined fetch, so the spinner stops and the next pull asks again.
         if (intent.getIntExtra("com.longse.acesmartresultKey",-1) == 200){
             if ("com.longse.acesmart.getdevicegrouplistaction".equals(action)){
                 Bundle b = intent.getBundleExtra("responseDatakey");
@@ -733,6 +732,11 @@ public class DeviceFragment extends BaseFragment implements SensorEventListener,
         }else {
             if ("com.longse.acesmart.getdevicegrouplistaction".equals(action) || "com.longse.acesmart.getdevicelistaction".equals(action)){
                 dismissProgressDialog();
+                if (getGroupAndDev) {
+                    swipeRefreshLayout.setRefreshing(false);
+                    getGroupAndDev = false;
+                    getNum = 0;
+                }
             }
         }
     }

@@ -334,6 +334,19 @@ public class UsercenterFragment extends BaseFragment implements View.OnClickList
 		case R.id.about_rel:
 			Contsts.startAboutActivity(getActivity());
 			break;
+		case R.id.exit_login:
+			if(Contsts.isLogin){
+				dialog.show();
+			}else{
+				ToastUtils.ToastMessage(getActivity(), getString(R.string.no_login_toast));
+			}
+			break;
+		case R.id.attention_other_number:
+			Contsts.startAttentionActivity(getActivity());
+			break;
+		case R.id.attention_me_number:
+			Contsts.startFansActivity(getActivity());
+			break;
 		case R.id.nomal_rel:
 			Contsts.startGeneralDeviceActivity(getActivity());
 			break;
@@ -671,6 +684,7 @@ public class UsercenterFragment extends BaseFragment implements View.OnClickList
 				Contsts.aceApplication.savePreference("user_info", "");
 				Contsts.aceApplication.savePreference("firstmsgtime", "");
 				Contsts.isLogin = false;
+				AceApplication.registerJni = false;
 
 				Logout();
 

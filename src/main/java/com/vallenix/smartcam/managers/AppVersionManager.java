@@ -69,6 +69,8 @@ public class AppVersionManager implements ImlManager {
 								b.putSerializable("responseDatakey", bean);
 								Contsts.actionBroadcast(ctx, 200, action,b);
 							}
+						}else{
+							Contsts.actionBroadcast(ctx, 501, action);
 						}
 					} catch (JSONException e) {
 						Contsts.actionBroadcast(ctx, 501, action);

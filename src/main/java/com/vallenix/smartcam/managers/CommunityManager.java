@@ -144,11 +144,13 @@ public class CommunityManager implements ImlManager {
 									ctx.sendBroadcast(iBroadcast);
 									return;
 								}
-								// The processed payload is cached before it is parsed. Both
+								// The first page ("0") is cached before it is parsed. Both
 								// fallback paths below rebuild the list from this same cache
 								// entry.
-								AppCacheManager.getInstance().saveOnTravelMSG(
-										JsonProcessUtil.jsonProcess(response));
+								if ("0".equals(mId)) {
+									AppCacheManager.getInstance().saveOnTravelMSG(
+											JsonProcessUtil.jsonProcess(response));
+								}
 								JSONObject jsonDevice = new JSONObject(
 										JsonProcessUtil.jsonProcess(response));
 								stateCode = 200;
@@ -601,14 +603,14 @@ public class CommunityManager implements ImlManager {
 								}
 								int code = jsonObject.optInt("code");
 
-								if (code == 0) {
+								if (code == 0 && JsonProcessUtil.singleContent(response) != null) {
 									DebugUtil.e("cs-----", "JsonProcessUtil.singleContent(arg0) " + JsonProcessUtil.singleContent(response));
 									JSONObject json = new JSONObject(JsonProcessUtil.singleContent(response));
 									MsgItem item = MsgItem.parse(json
 											.optJSONObject("data"));
 
-									// A code-0 response whose data does not parse into an item
-									// ends in 601 below.
+									// A code-0 response whose data does not parse into a post or
+									// an item ends in 601 below.
 									if (null != item) {
 										Bundle responseDatas = new Bundle();
 										responseDatas

@@ -179,8 +179,10 @@ public class SendMSGManager implements ImlManager {
 					JSONObject json = new JSONObject(data);
 					statuCode = json.optInt("code");
 					JSONObject pictureInfo = json.optJSONObject("data");
-					pictures.add(pictureInfo);
-					DebugUtil.e("cs-------------上传一组文件", pictureInfo.toString());
+					if (pictureInfo != null) {
+						pictures.add(pictureInfo);
+					}
+					DebugUtil.e("cs-------------上传一组文件", String.valueOf(pictureInfo));
 				} catch (JSONException e) {
 					statuCode = 501;
 					e.printStackTrace();

@@ -176,14 +176,14 @@ public class HttpInferaceFactory {
 					getPostResponse(url, param, postCallBack, null);
 				} else {
 					DebugUtil.e("cs-------getCookieFromServer", "error");
+					postCallBack.responseError(1733);
 				}
 			}
 			
 			@Override
 			public void responseError(int what) {
 				DebugUtil.e("cs-------getCookie\u00fb\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd", "\u02a7\ufffd\u0734\ufffd\ufffd\ufffd\ufffd\ufffd");
-				Intent okIntent = new Intent("com.longse.acesmart.networkerror");
-				Contsts.aceApplication.getApplicationContext().sendBroadcast(okIntent);
+				postCallBack.responseError(what);
 				
 			}
 		}, null);

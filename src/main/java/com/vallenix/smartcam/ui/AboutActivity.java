@@ -133,8 +133,7 @@ public class AboutActivity extends BaseActivity implements OnClickListener{
  		progressPop.setOutsideTouchable(false);
  		progressPop.setBackgroundDrawable(new BitmapDrawable());
  		progressPop.setContent(getResources().getString(R.string.checking));
- 		View parent_view = LayoutInflater.from(this).inflate(R.layout.activity_about, null);
- 		progressPop.showAtLocation(parent_view, Gravity.CENTER, 0,0);
+ 		progressPop.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0,0);
 	}
 	
 	@Override

@@ -151,8 +151,9 @@ public class DeviceGroupManagerActivity extends BaseActivity{
     public void action(String action, Intent intent,
             BroadcastReceiver broadcastReceiver) {
       super.action(action, intent, broadcastReceiver);
-      // Each response closes the progress dialog, including refreshes started without one.
+      // Each response closes the progress dialog and the pull-to-refresh header.
       dismissProgressDialog();
+      deviceGroupListView.doneRefresh();
         intent.getIntExtra(action, -1);
         int code = intent.getIntExtra("com.longse.acesmartresultKey", -1);
         // A non-200 code for any of the four actions shows the same group-list error toast.

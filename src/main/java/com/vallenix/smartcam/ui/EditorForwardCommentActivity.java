@@ -165,7 +165,8 @@ public class EditorForwardCommentActivity extends BaseActivity {
 		} else if (code == 404) {
 			LogUtil.debugLog("EditorForwardCommentActivity ##action failed");
 			int toast = 0;
-			switch (code) {
+			// The server's own code travels under the action as extra key.
+			switch (intent.getIntExtra(action, code)) {
 				case 3601:
 					toast = R.string.msg_is_del;
 					break;

@@ -114,13 +114,6 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                 checkImage.setVisibility(View.GONE);
                 timeCountdown.setVisibility(View.VISIBLE);
                 countDown();
-                new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        showProgressDialog();
-                        actionSendResetpwdMail(content);
-                    }
-                });
                 break;
             case REGISTER_PASSWORD:
                 findPasswordMail.setVisibility(View.GONE);
@@ -128,6 +121,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                 accountRel.setVisibility(View.VISIBLE);
                 timeCountdown.setVisibility(View.GONE);
                 checkImage.setVisibility(View.VISIBLE);
+                loginAccount.setOnFocusChangeListener(this);
                 getCaptcha();
                 break;
             default:break;
@@ -179,6 +173,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
      */
     private void countDown() {
         timeCountdown.setEnabled(false);
+        if (mTimer != null) mTimer.cancel();
         mTimer = new Timer();
         timeCountdown.setText(mCount + " " + getResources().getString(R.string.count_down));
         mTimer.schedule(new TimerTask() {
@@ -240,7 +235,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                actionSignUpURl(loginAccount.getText().toString(), findPasswordEt.getText().toString().trim(),
+                                actionSignUpURl(loginAccount.getText().toString().trim(), findPasswordEt.getText().toString().trim(),
                                         securityCodeEt.getText().toString().trim());
                             }
                         }).start();
@@ -351,7 +346,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
             super.handleMessage(msg);
             switch (msg.what) {
                 case REGISTER_CHECK_MAIL_SUCCESS:
-                    userHasAdd = true;
+                    userHasAdd = false;
                     break;
                 case SEND_RESET_SUCCESS:
                     dismissProgressDialog();
@@ -399,6 +394,13 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                     Message message=new Message();
                     message.what=LOADIMAGESUCCESS;
                     handlers.sendMessage(message);
+                } else {
+                    handlers.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            dismissProgressDialog();
+                        }
+                    });
                 }
             }
         }).start();
@@ -535,6 +537,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                         ms.what=REGISTER_CHECK_MAIL_SUCCESS;
                         handlers.sendMessage(ms);
                     }else{
+                        userHasAdd = true;
                         Message ms=handlers.obtainMessage();
                         ms.what=RESPONSE_ERROR;
                         handlers.sendMessage(ms);
@@ -552,5 +555,11 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                 handlers.sendMessage(ms);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mTimer != null) mTimer.cancel();
     }
 }

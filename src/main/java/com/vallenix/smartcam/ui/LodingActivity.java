@@ -195,6 +195,7 @@ public class LodingActivity extends BaseActivity {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(NET_WORK_NOT_AVLIABLE);
 							}
 						}
 						@Override

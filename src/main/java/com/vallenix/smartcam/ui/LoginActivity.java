@@ -84,7 +84,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            DeviceNativeManager.getInstance().RegisterToJni();
                             loadInfoFromServer();
                         }
                     }).start();
@@ -107,9 +106,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     dismissProgressDialog();
                     Intent loginsuccess = new Intent("com.longse.acesmart.loginsuccess");
                     loginsuccess.putExtra("responseDatakey", account);
+                    loginsuccess.putExtra("com.longse.acesmartresultKey", 200);
                     sendBroadcast(loginsuccess);
                     Contsts.aceApplication.saveBooleanPreference("islogin", true);
                     Contsts.isLogin = true;
+                    DeviceNativeManager.getInstance().RegisterToJni();
                     if (massage != null) {
                         Toast.makeText(LoginActivity.this, massage, Toast.LENGTH_SHORT).show();
                     }
@@ -181,7 +182,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         loginForgetPsw.setOnClickListener(this);
         loginRegister.setOnClickListener(this);
 
-        String history = getSharedPreferences("p2pUser", MODE_PRIVATE).getString("history", "nothing"); //获取历史记录
+        String history = getSharedPreferences("p2pUser", MODE_PRIVATE).getString("history", ""); //获取历史记录
 
         LogUtil.debugLog("##LoginAtivity history===" + history);
         String[] histories = history.split(",");
@@ -303,9 +304,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     public void saveLoginHistory(String field, EditText autoEdit) {
         String text = autoEdit.getText().toString().trim();
         SharedPreferences sp = getSharedPreferences("p2pUser", MODE_PRIVATE);
-        String history = sp.getString(field, "nothing");
+        String history = sp.getString(field, "");
         LogUtil.debugLog("##saveLoginHistory  history===" + history);
-        if (!history.contains(text + ",")) //当没有相同的值时执行插入
+        if (!("," + history).contains("," + text + ",")) //当没有相同的值时执行插入
         {
             StringBuilder sb = new StringBuilder(history);
             sb.insert(0, text + ","); //历史记录中插入最新的值

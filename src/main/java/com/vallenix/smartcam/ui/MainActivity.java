@@ -505,7 +505,7 @@ public class MainActivity extends BaseActivity implements
                             if (isneedUpdata(getversion(), bean.getVersionName())) {
                                 showUpdateDialog(bean);
                             }else {
-                                AppCacheManager.getInstance().getAppStringSP("checkVersion",getCurrData());
+                                AppCacheManager.getInstance().putAppStringSP("checkAppVersion",getCurrData());
                             }
                         }
 
@@ -595,7 +595,7 @@ public class MainActivity extends BaseActivity implements
         dialog.setCancelable(false);
         LogUtil.e("vBean.getUpdateStrategy()=============",vBean.getUpdateStrategy());
         // Strategy "1" gives a single non-cancelable button that starts the download. Strategy "0"
-        // offers update or later, and stores today's date under "checkVersion".
+        // offers update or later, and stores today's date under "checkAppVersion".
         if(vBean.getUpdateStrategy().equals("1")) {
             dialog.setActionNumber(1);
             dialog.setOkText(getString(R.string.ok));
@@ -611,7 +611,7 @@ public class MainActivity extends BaseActivity implements
             dialog.setActionNumber(2);
             dialog.setCompleteActionText(getString(R.string.update));
             dialog.setCancelActionText(getString(R.string.later));
-            AppCacheManager.getInstance().putAppStringSP("checkVersion",getCurrData());
+            AppCacheManager.getInstance().putAppStringSP("checkAppVersion",getCurrData());
             dialog.setCompleteActionOnClickListener(new android.view.View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -152,6 +152,8 @@ public class SendNewMSGActivity extends BaseActivity {
 					// 图片有错误或者文件过大
 					Toast.makeText(this, R.string.choose_pic,
 							Toast.LENGTH_SHORT).show();
+				} else {
+					Toast.makeText(this, R.string.send_error, Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -170,45 +172,36 @@ public class SendNewMSGActivity extends BaseActivity {
 					manager.sendMsg(content, 1);
 				}
 			} else {
-				int code = intent.getIntExtra(action, -1);
-				if (code == 701) {
-					// 图片有错误或者文件过大
-					DebugUtil.e("cs====sendNewMsg=======sendErrorFile",
-							"图片传输失败");
-					Bundle bundle = intent.getExtras();
-					File file = bundle != null ? (File) bundle.getSerializable("file") : null;
+				// 601 (network) carries the File in the "responseDatakey" Bundle and is sent again;
+				// 701 (no picture could be read) and the server's codes carry none and end the send.
+				DebugUtil.e("cs====sendNewMsg=======sendErrorFile", "图片传输失败");
+				Bundle bundle = intent.getBundleExtra("responseDatakey");
+				File file = bundle != null ? (File) bundle.getSerializable("file") : null;
+				if (file != null) {
 					errorFile.add(file);
-					errorSize++;
-					// A retry starts only once successes plus failures account for every picked
-					// image. Then all recorded failed files are sent again.
-					if (size + errorSize == pathList.size()) {
-						// 图片不能每张都能上传成功
-						if (errorFile.size() != 0) {
-							// 有待上传的文件
-							for (File picFile : errorFile) {
-								DebugUtil.e(
-										"cs====sendNewMsg=======sendErrorFile",
-										picFile.toString());
-								// 重新发送
-								manager.sendImage(picFile, null);
-							}
-							errorNumber++;
-							// errorNumber counts retry rounds. The third round stops the send and
-							// resets the counters and failed-file list.
-							if(errorNumber == 3){
-								//如果连续三次失败则不再发送
-								dismissProgressDialog();
-								Toast.makeText(SendNewMSGActivity.this, R.string.send_error, Toast.LENGTH_SHORT).show();
-								errorNumber = 0;
-								size = 0;
-								errorFile.clear();
-							}else{
-								pathList.clear();
-							}
+				}
+				errorSize++;
+				// A retry round starts once successes plus failures account for every picked image.
+				if (file == null || size + errorSize == pathList.size()) {
+					errorNumber++;
+					// The third round, or a failure that can't be sent again, stops the send and
+					// resets the counters and failed-file list.
+					if (file == null || errorNumber == 3) {
+						dismissProgressDialog();
+						Toast.makeText(SendNewMSGActivity.this, R.string.send_error, Toast.LENGTH_SHORT).show();
+						errorNumber = 0;
+						size = 0;
+						errorSize = 0;
+						errorFile.clear();
+					} else {
+						errorSize = 0;
+						List<File> again = new ArrayList<File>(errorFile);
+						errorFile.clear();
+						for (File picFile : again) {
+							manager.sendImage(picFile, null);
 						}
 					}
 				}
-
 			}
 		}
 	}

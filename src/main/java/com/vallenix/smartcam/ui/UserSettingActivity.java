@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.vallenix.smartcam.R;
 import com.vallenix.smartcam.base.BaseActivity;
+import com.vallenix.smartcam.base.AceApplication;
 import com.vallenix.smartcam.base.Contsts;
 import com.vallenix.smartcam.net.HttpInferaceFactory;
 import com.vallenix.smartcam.net.HttpInferaceFactory.postCallBack;
@@ -228,6 +229,7 @@ public class UserSettingActivity extends BaseActivity {
           Toast.makeText(UserSettingActivity.this, massage, 0).show();
           Contsts.aceApplication.saveBooleanPreference("islogin",false);
           Contsts.isLogin = false;
+          AceApplication.registerJni = false;
           Contsts.aceApplication.exist();      
           Intent intent = new Intent(UserSettingActivity.this,LoginActivity.class);
           startActivity(intent);

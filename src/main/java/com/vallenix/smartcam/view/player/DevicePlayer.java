@@ -721,6 +721,8 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
 											"skipTime##tagDevicePlayer##handle params = %s",
 											JniRequestUtils.getRequestToJni(param));
 									if (conf.isLocalePlayer()) {
+										param.put("dev_local_ip", conf.getLocaleDeviceIp());
+										param.put("dev_local_port", conf.getLocaleDevicePost());
 										NativeMediaPlayer.JniSkipLocalRecordStream(playID, JniRequestUtils.getRequestToJni(param));
 									} else {
 										NativeMediaPlayer.JniSkipRecordStream(
@@ -923,6 +925,8 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
 													params.put("duration", 10);
 													params.put("file_type", tVideoFiles.get(0).getFileType());
 													if (config1.isLocalePlayer()) {
+														params.put("dev_local_ip", config1.getLocaleDeviceIp());
+														params.put("dev_local_port", config1.getLocaleDevicePost());
 														NativeMediaPlayer.JniLocalPlayRecordStream(computePlayerId(ID), JniRequestUtils.getRequestToJni(params));
 													} else {
 														NativeMediaPlayer.JniPlayRecordStream(computePlayerId(ID), JniRequestUtils.getRequestToJni(params));
@@ -992,6 +996,8 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
 			System.out.println("get record info request ..." + JniRequestUtils.getRequestToJni(params));
 			if (config.isLocalePlayer()) {
 				LogUtil.debugLog("getRecordInfo locale");
+				params.put("dev_local_ip", config.getLocaleDeviceIp());
+				params.put("dev_local_port", config.getLocaleDevicePost());
 				NativeMediaPlayer.JniGetLocalRecordSearchReq(config.getDeviceId(), JniRequestUtils.getRequestToJni(params));
 			} else {
 				LogUtil.debugLog("getRecordInfo locale no");
@@ -1163,12 +1169,14 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
 							param.put("device_id", config.getDeviceId());
 							param.put("channel_id", config.gettMode());
 							param.put("time_zone", ((AceApplication) ctx.getApplicationContext()).getLocalZoom());
-							param.put("start_time", mCalendar.getTimeInMillis());
+							param.put("start_time", mCalendar.getTimeInMillis() + TimeZone.getDefault().getDSTSavings());
 							param.put("end_time", times.get(i).getEndTime() + TimeZone.getDefault().getDSTSavings());
 							param.put("duration", 10);
 							param.put("file_type", times.get(i).getFileType());
 							LogUtil.debugLog("skipTime##tagDevicePlayer##skipBackplay params = %s", JniRequestUtils.getRequestToJni(param));
 							if (conf.isLocalePlayer()) {
+								param.put("dev_local_ip", conf.getLocaleDeviceIp());
+								param.put("dev_local_port", conf.getLocaleDevicePost());
 								NativeMediaPlayer.JniSkipLocalRecordStream(playID, JniRequestUtils.getRequestToJni(param));
 							} else {
 								NativeMediaPlayer.JniSkipRecordStream(playID, JniRequestUtils.getRequestToJni(param));
@@ -1195,6 +1203,8 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
 							param.put("file_type", times.get(i).getFileType());
 							LogUtil.debugLog("skipTime##tagDevicePlayer##skipBackplay params = %s", JniRequestUtils.getRequestToJni(param));
 							if (conf.isLocalePlayer()) {
+								param.put("dev_local_ip", conf.getLocaleDeviceIp());
+								param.put("dev_local_port", conf.getLocaleDevicePost());
 								NativeMediaPlayer.JniSkipLocalRecordStream(playID, JniRequestUtils.getRequestToJni(param));
 							} else {
 								NativeMediaPlayer.JniSkipRecordStream(playID, JniRequestUtils.getRequestToJni(param));
@@ -2226,10 +2236,10 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
 		mPlayviewRenderers.remove(ID);
 		isPlayings[computePlayerId(ID) - 1] = -1;
 		playbackNowRecordTimes.remove(ID);
-		playbackRecordTimes.remove(ID);
 		LogUtil.debugLog(TAG + "##closePlayer close id = %d,compid = %d, playerviews = %s", ID, computePlayerId(ID), playerViews.toString());
 		final PlayerConfig config = configs.get(ID);
 		if (config != null) {
+			playbackRecordTimes.remove(config.getDeviceId());
 			// Start and end are reset to 0, so a reopened playback window searches from today's
 			// midnight.
 			config.setStartTime(0);

@@ -36,10 +36,6 @@ public class Conversation {
         return target;
     }
 
-    public String getTargetId() {
-        return target.getUserName();
-    }
-
     public String getTitle() {
         return target.getUserName();
     }
