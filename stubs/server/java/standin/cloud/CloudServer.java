@@ -204,7 +204,11 @@ public final class CloudServer {
             if (head != null && head.method.equals("CONNECT")) {
                 write(s.getOutputStream(), "HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
                 byte[] early = in.readNBytes(in.available());
-                SSLSocket ssl = (SSLSocket) tls().getSocketFactory().createSocket(s, new ByteArrayInputStream(early), true);
+                // Conscrypt (first provider inside Robolectric) has no createSocket(Socket, InputStream, boolean):
+                // use it only when the client already sent bytes, else layer on the socket as server.
+                SSLSocket ssl = (SSLSocket) (early.length == 0 ? tls().getSocketFactory().createSocket(s, null, s.getPort(), true)
+                        : tls().getSocketFactory().createSocket(s, new ByteArrayInputStream(early), true));
+                ssl.setUseClientMode(false);
                 ssl.startHandshake();
                 serve(new BufferedInputStream(ssl.getInputStream()), ssl.getOutputStream(), null);
             } else if (head != null) {
@@ -246,7 +250,9 @@ public final class CloudServer {
             synchronized (state) {
                 Api.Handler h = routes.get(r.path);
                 State.StoredFile f = state.files.get(r.path);
-                reply = h != null ? h.handle(r) : f != null ? Reply.bytes(f.type(), f.bytes()) : deviceApi.alarmPicture(r.path);
+                String set = state.answers.get(r.path);
+                reply = set != null ? new Reply(200, "application/json; charset=utf-8", set.getBytes(StandardCharsets.UTF_8))
+                        : h != null ? h.handle(r) : f != null ? Reply.bytes(f.type(), f.bytes()) : deviceApi.alarmPicture(r.path);
             }
             reply = reply == null ? Reply.notFound() : reply;
             if (log) {

@@ -164,6 +164,17 @@ public final class State {
         return lastCaptcha;
     }
 
+    final Map<String, String> answers = new HashMap<>();          // path -> JSON body a test set (see answer)
+
+    /** Makes every request to path answer this JSON body (a failing server) until it is set back to null. */
+    public synchronized void answer(String path, String json) {
+        if (json == null) {
+            answers.remove(path);
+        } else {
+            answers.put(path, json);
+        }
+    }
+
     /** Takes a camera off its owner and everyone it was shared with (a factory reset), so a test can bind it again. */
     public synchronized void releaseDevice(String deviceId) {
         Device d = devices.get(deviceId);
@@ -171,6 +182,14 @@ public final class State {
             d.owner = "";
             d.ownerName = "";
             d.ownerCate = 0;
+            d.shares.clear();
+        }
+    }
+
+    /** Takes a camera off the lists of everyone it was shared with; its owner keeps it. */
+    public synchronized void dropShares(String deviceId) {
+        Device d = devices.get(deviceId);
+        if (d != null) {
             d.shares.clear();
         }
     }

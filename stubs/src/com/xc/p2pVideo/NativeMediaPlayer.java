@@ -8,7 +8,9 @@
 // the newest NativeMediaPlayer: 7827 (obj JniResponseBean, JniResponseBean.jsonData = its JSON),
 // 7826 (obj FrameSize), 7650 / 7651 (obj Integer player number), 4615 (obj PostCurrTime).
 // Video frames are blank: one per second, drawn through drawFrame on the player's view; the
-// 1-second ticks run on that Handler's Looper.
+// 1-second ticks run on that Handler's Looper. For tests: standInStream(player) tells what the
+// camera side has open for a player, standInDrop(device) makes a camera drop its streams (4040),
+// standInReset() puts the cameras back as the data file has them.
 package com.xc.p2pVideo;
 
 import android.opengl.GLSurfaceView;
@@ -117,6 +119,8 @@ public class NativeMediaPlayer {
         boolean decoded;
         boolean audio;
         boolean talk;
+        /** The stream came over the LAN (a *Local* call). */
+        boolean lan;
         OutputStream recordOut;
         /** Bumped on every (re)start and close, so that stale ticks stop. */
         int generation;
@@ -433,6 +437,7 @@ public class NativeMediaPlayer {
                 sessions.add(sessionKey(lan, id));
                 closeStream(p);
                 p.cam = cam;
+                p.lan = lan;
                 p.channel = channel;
                 p.record = false;
                 p.streamId = stream;
@@ -853,6 +858,43 @@ public class NativeMediaPlayer {
             linkSsid = null;
         }
         return 0;
+    }
+
+    // ---------------------------------------------------------------- for tests: the camera side
+
+    /** "device_id/stream_id/lan|p2p[/audio][/talk]" of player playerId's open live or recorded stream, or null. */
+    public static String standInStream(int playerId) {
+        synchronized (LOCK) {
+            Player p = players.get(playerId);
+            if (p == null || p.cam == null) {
+                return null;
+            }
+            return p.cam.id + "/" + p.streamId + "/" + (p.lan ? "lan" : "p2p") + (p.audio ? "/audio" : "")
+                    + (p.talk ? "/talk" : "");
+        }
+    }
+
+    /** The cameras start again as the data file has them (e.g. after a test formatted a card or updated firmware). */
+    public static void standInReset() {
+        synchronized (LOCK) {
+            loaded = false;
+        }
+    }
+
+    /** The camera loses its network for a moment: its open streams stop and each player gets 4040. */
+    public static void standInDrop(String deviceId) {
+        List<Event> out = new ArrayList<Event>();
+        synchronized (LOCK) {
+            for (Map.Entry<Integer, Player> e : players.entrySet()) {
+                if (e.getValue().cam != null && e.getValue().cam.id.equals(deviceId)) {
+                    closeStream(e.getValue());
+                    out.add(new Event(4040, null, e.getKey()));
+                }
+            }
+            sessions.remove(sessionKey(false, deviceId));
+            sessions.remove(sessionKey(true, deviceId));
+        }
+        send(out);
     }
 
     // ---------------------------------------------------------------- state helpers (under LOCK)

@@ -27,10 +27,14 @@ public final class App {
 	private App() {
 	}
 
-	/** The cloud stand-in server of this JVM, started on first use; the app reaches it through the proxy settings. */
+	/** The cloud stand-in server of this class loader, started on first use; the app reaches it through the proxy settings. */
 	public static CloudServer cloud() {
 		try {
-			return CloudServer.startForThisJvm();
+			// A test class with another Robolectric configuration runs in its own class loader with its own
+			// server: point the proxies back at this loader's one.
+			CloudServer server = CloudServer.startForThisJvm();
+			server.useFromThisJvm();
+			return server;
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
@@ -58,10 +62,31 @@ public final class App {
 		try {
 			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+			STARTED.add(c);
 			shadowOf(Looper.getMainLooper()).idle();
 			return c.get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	private static final java.util.List<ActivityController<? extends Activity>> STARTED = new java.util.ArrayList<>();
+
+	/**
+	 * Destroys the started activities that finished, as Android does after finish(): their broadcast
+	 * receivers (BaseActivity unregisters them in onDestroy) stop getting the app's results.
+	 */
+	public static void closeFinished() {
+		for (java.util.Iterator<ActivityController<? extends Activity>> it = STARTED.iterator(); it.hasNext();) {
+			ActivityController<? extends Activity> c = it.next();
+			if (c.get().isFinishing()) {
+				it.remove();
+				try {
+					c.pause().stop().destroy();
+				} catch (RuntimeException e) {
+					// an activity of an earlier test's application: nothing left to stop
+				}
+			}
 		}
 	}
 
@@ -70,6 +95,19 @@ public final class App {
 		Context ctx = context();
 		Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
 		return start(intent);
+	}
+
+	/**
+	 * The launcher's start for a user who logged in before: the app remembers the account (the prefs
+	 * LoginActivity saves) and LodingActivity logs in by itself; returns the activity it settles on.
+	 */
+	public static Activity launchLoggedIn(String user, String password) {
+		cloud();
+		com.vallenix.smartcam.base.AceApplication app = (com.vallenix.smartcam.base.AceApplication) context();
+		app.saveBooleanPreference("islogin", true);
+		app.savePreference("user_name", user);
+		app.savePreference("password", password);
+		return settle(launch(), 3000);
 	}
 
 	/** Waits up to ms for the app to start another activity, and brings it up; null when none came. */

@@ -1,6 +1,7 @@
 package com.vallenix.smartcam.adapter;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.vallenix.smartcam.R;
 import com.vallenix.smartcam.base.Contsts;
@@ -90,8 +92,12 @@ public class AlbumGridAdapter extends BaseAdapter {
         String videoPath = url + "/" + videoName + ".mp4";
         LogUtil.e("playVideo=videoPath=", videoPath);
         Intent it = new Intent(Intent.ACTION_VIEW);
-        it.setDataAndType(Uri.parse(videoPath), "video/*");
-        context.startActivity(it);
+        it.setDataAndType(Uri.fromFile(new File(videoPath)), "video/*");
+        try {
+            context.startActivity(it);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(context, R.string.operateFaile, Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**

@@ -371,15 +371,15 @@ public class DeviceFragment extends BaseFragment implements SensorEventListener,
             @Override
             public void onClick(View v) {
                 System.out.println("searchs size is :::::::" + searchs.size());
-                // Opens the results only when something was found. The cast relies on searchs
-                // being an ArrayList and LocalDevice being Parcelable. The list is cleared after
-                // it is put into the bundle.
+                // Opens the results only when something was found. A copy goes into the bundle,
+                // because the list is cleared right after (an in-process reader of the intent
+                // would otherwise see it empty).
                 if (searchs.size() >= 1) {
                     searchStatus(false);
 
                     Intent i = new Intent(context, SearchResultActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putParcelableArrayList("searchs", (ArrayList<? extends Parcelable>) searchs);
+                    bundle.putParcelableArrayList("searchs", new ArrayList<LocalDevice>(searchs));
                     i.putExtras(bundle);
                     context.startActivity(i);
                     searchs.clear();

@@ -195,7 +195,8 @@ public class AddDeviceActivity extends BaseActivity implements OnClickListener {
             serialNumber = intent.getStringExtra("defText");
         }
 
-        hasCode = intent.getBooleanExtra("hasCode", false);
+        // Mode 1 only hands the account on; the verify code is asked where the bind happens (mode 0).
+        hasCode = intent.getBooleanExtra("hasCode", false) && intent.getIntExtra("startMode", 2) != 1;
 
         // The verify field and its divider are shown only when a code is expected.
         line.setVisibility(hasCode ? View.VISIBLE : View.GONE);
@@ -474,10 +475,10 @@ public class AddDeviceActivity extends BaseActivity implements OnClickListener {
                         Toast.LENGTH_SHORT).show();
                 showProgressDialog();
                 DeviceGroupManager.getInstance().getDeviceGroupList("com.longse.acesmart.getdevicegrouplistadddevpage");
-            } else if ("com.longse.acesmart.getsessionsuccess".equals(action) ||
-                    "com.longse.acesmart.setnadevpa".equals(action)) {
+            } else if ("com.longse.acesmart.getsessionsuccess".equals(action)) {
                 /**
-                 * 设置时区
+                 * 设置时区: the session is up now, so the time set is sent again (its own
+                 * set_param reply, setnadevpa, needs nothing more)
                  */
                 long time = System.currentTimeMillis();
                 int zoneOffset = new GregorianCalendar().get(Calendar.ZONE_OFFSET);

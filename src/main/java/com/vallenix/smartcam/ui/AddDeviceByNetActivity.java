@@ -145,7 +145,7 @@ public class AddDeviceByNetActivity extends BaseActivity implements DynamicListV
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position,
 							long id) {
-						if(position > -1 && null != data){
+						if(position > 0 && null != data && position <= data.size()){
 							// The list position is one ahead of the data index: position 1 maps to
 							// data.get(0).
 							ScanResult scanResult = data.get(position - 1);

@@ -95,8 +95,8 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
 
     /**
      * Collects files from both folders into photos, those from getPath(10) first. Both folders go
-     * through the same filter, so only .png, .jpg and .jpeg names are kept from either. Both paths
-     * must name readable directories, because listFiles returns null otherwise.
+     * through the same filter, so only .png, .jpg and .jpeg names are kept from either. A folder
+     * that can't be listed counts as empty.
      */
     private void initData() {
         arrayLists = new ArrayList<ArrayList<File>>();
@@ -108,6 +108,8 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
         // 为了过滤png.jpg.jpeg
         File[] imgfile = albumdir.listFiles(filefiter);
         File[] videofile = videodir.listFiles(filefiter);
+        imgfile = imgfile == null ? new File[0] : imgfile;
+        videofile = videofile == null ? new File[0] : videofile;
         DebugUtil.e("Albumactivityimgfile.length", String.valueOf(imgfile.length));
         LogUtil.debugLog("testalbumfilestr = %s", imgfile.toString());
         int len = imgfile.length;

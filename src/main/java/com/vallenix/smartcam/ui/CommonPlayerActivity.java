@@ -95,7 +95,7 @@ public class CommonPlayerActivity extends BaseActivity implements View.OnClickLi
     /**
      * currModle is 1 for the dingshi pop and 2 for the bigua pop. currSelect is the highlighted
      * view: 1 fishNor, 2 vSensorImg, 3 danzhanImg, 4 sipingImg, 5 shuangzhanImg, 6 yuantongImg, 7
-     * popbigua, 8 jiaozhengImg, 9 guangjiaoImg. It equals the number passed to setVRMode, except
+     * popbigua, 8 jiaozhengImg, 9 guangjiaoImg, 10 banyuanImg. It equals the number passed to setVRMode, except
      * that selection 1 sends mode 2 and selection 2 sends mode 1.
      */
     private int currSelect = 1, currModle = 1;
@@ -898,6 +898,22 @@ public class CommonPlayerActivity extends BaseActivity implements View.OnClickLi
                     setWinSel(currModle, currSelect);
                     isShowXunhang(false);// 不需要显示巡航控件
                     scview.setVRMode(9);
+
+                    if (biguaPop.isShowing()) {
+                        if (!isScreenOriatationLandscape(context)) {
+                            biguaPop.dismiss();
+                        }
+                    }
+                }
+
+                break;
+            case R.id.banyuanImg:// 半圆模式
+
+                if (currSelect != 10 && scview.isPlayingBest()) {
+                    currSelect = 10;
+                    setWinSel(currModle, currSelect);
+                    isShowXunhang(false);// 不需要显示巡航控件
+                    scview.setVRMode(FrameLayoutScreenView.VR_BAN_YUAN_MODE);
 
                     if (biguaPop.isShowing()) {
                         if (!isScreenOriatationLandscape(context)) {

@@ -81,7 +81,9 @@ public class DeviceSettingWifiActivity extends BaseActivity implements
         wifiList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-
+                if (position < 1 || position > data.size()) {
+                    return; // the list's header row
+                }
                 selectSSID = data.get(position - 1).SSID;
                 selectWifiType = isLock(data.get(position - 1).capabilities);
                 selectWifi.setText(selectSSID);

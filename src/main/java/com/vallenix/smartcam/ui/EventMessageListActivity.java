@@ -199,6 +199,11 @@ public class EventMessageListActivity extends BaseActivity implements DynamicLis
     @Override
     public void action(String action, Intent intent, BroadcastReceiver receiver) {
         super.action(action, intent, receiver);
+        if ("com.longse.acesmart.geteventmsg".equals(action)) {
+            // Every result, also a failed one, ends the pull-to-refresh and load-more indicators.
+            listView.doneRefresh();
+            listView.doneMore();
+        }
         intent.getIntExtra(action, -1);
         int result = intent.getIntExtra("com.longse.acesmartresultKey", -1);
         // Only 200 counts as success. A missing result key reads as -1 and is treated as failure.

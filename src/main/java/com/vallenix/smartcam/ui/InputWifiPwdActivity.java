@@ -298,6 +298,9 @@ public class InputWifiPwdActivity extends BaseActivity {
                             // With a null serial nothing ever matches, and the loop runs until the
                             // 750-poll limit.
                             if(serialNumber!=null && serialNumber.equals(localDevice.getDeviceId())){
+                                // the matched device goes first: the handler reads searchs.get(0)
+                                searchs.remove(localDevice);
+                                searchs.add(0, localDevice);
                                 isSearch = false;
                                 Message m = new Message();
                                 m.what = SEARCHSUCCESS;

@@ -1007,8 +1007,7 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
                     titleView.setVisibility(View.VISIBLE);
                     btmLin.setVisibility(View.VISIBLE);
                     full(false);
-                    List<TVideoFile> tVideoFiles = new ArrayList<>();
-                    recordTimes.put(scview.getChooseID(), tVideoFiles);
+                    List<TVideoFile> tVideoFiles = recordTimes.get(scview.getChooseID());
                     if (tVideoFiles != null && tVideoFiles.size() != 0) {
                         scale.setTimeData(tVideoFiles);//获取录像时间的片段-即是将数据传进物理尺中
                         scale.invalidate();

@@ -82,7 +82,10 @@ public class ScheduleAlertActivity extends BaseActivity {
         this.times = new ArrayList<AlertItem>();
         if(dateData == null) {
             finish();
+            return;
         }
+        // The per-day counters are static: start each visit from zero before parse counts the days.
+        selector1 = selector2 = selector3 = selector4 = selector5 = selector6 = selector7 = 0;
         LogUtil.e("dateDatadateData==", dateData);
         JSONArray json;
         try {
@@ -202,6 +205,8 @@ public class ScheduleAlertActivity extends BaseActivity {
                 alert.setThur(true);
                 alert.setFri(true);
                 alert.setSat(true);
+                // The new window holds every day, so every day's counter takes one slot (setDelete gives them back).
+                selector1++; selector2++; selector3++; selector4++; selector5++; selector6++; selector7++;
                 times.add(alert);
                 // The adapter exists only once the list has held an item. Later adds reuse it and
                 // just refresh it.

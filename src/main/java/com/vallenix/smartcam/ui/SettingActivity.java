@@ -274,9 +274,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        // Every control routed here stays disabled until device info has loaded. A 404 on
-        // getnadevpa sets the flag false again.
-        if (!AceContext.getDeviceInfo) {
+        // Every control routed here stays disabled until this screen's device info has loaded:
+        // the static flag may be left true by another device, so deviceData is checked too.
+        if (!AceContext.getDeviceInfo || deviceData == null) {
             ToastUtils.ToastMessage(this, getResources().getString(R.string.get_deviceinfo_failure));
             return;
         } else {
@@ -622,8 +622,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     swipeRefreshLayout.setRefreshing(false);
                     Bundle bundle = intent.getBundleExtra("responseDatakey");
                     if (bundle != null) {
-                        // deviceData stays null until the first successful getnadevpa reply.
-                        // Handlers that send settings read it without a check.
+                        // deviceData stays null until the first successful getnadevpa reply;
+                        // onClick lets no row through before then.
                         deviceData = (DeviceNativeInfo) bundle.getSerializable("responseDatakey");
                         loadingDevicedata(deviceData);
                     }

@@ -88,6 +88,9 @@ public class WifiChooseActivity extends BaseActivity implements DynamicListView.
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// List positions are one above data indexes, so data index 0 is list position 1.
+				if (position < 1 || position > data.size()) {
+					return;
+				}
 				LogUtil.e("wifiTypeISOPEN==",isLock(data.get(position-1).capabilities));
 				// In shake-search mode every network is joined with an empty password, whatever
 				// its security.

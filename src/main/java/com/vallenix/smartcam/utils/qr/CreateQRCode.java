@@ -19,6 +19,10 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
+import java.io.BufferedInputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.EnumMap;
 import java.util.EnumSet;
 import java.util.Map;
@@ -73,7 +77,7 @@ public class CreateQRCode {
 		try {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeFile(imagePath, options);
+			decode(imagePath, options);
 			int longest = Math.max(options.outWidth, options.outHeight);
 			int sample = 1;
 			while (longest / sample > MAX_DECODE_SIDE) {
@@ -81,7 +85,7 @@ public class CreateQRCode {
 			}
 			options.inJustDecodeBounds = false;
 			options.inSampleSize = sample;
-			Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
+			Bitmap bitmap = decode(imagePath, options);
 			if (bitmap == null) {
 				return null;
 			}
@@ -95,6 +99,16 @@ public class CreateQRCode {
 			// OutOfMemoryError for huge pictures included: the callers treat null as "not read"
 			e.printStackTrace();
 			return null;
+		}
+	}
+
+	/** BitmapFactory.decodeFile through a plain stream of the file. */
+	private static Bitmap decode(String path, BitmapFactory.Options options) throws IOException {
+		InputStream in = new BufferedInputStream(new FileInputStream(path));
+		try {
+			return BitmapFactory.decodeStream(in, null, options);
+		} finally {
+			in.close();
 		}
 	}
 

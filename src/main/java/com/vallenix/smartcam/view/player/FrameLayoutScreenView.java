@@ -114,6 +114,7 @@ public class FrameLayoutScreenView extends FrameLayout implements PlayerScreen.S
     public static final int VR_BI_GUA_MODE = 7;
     public static final int VR_JIAO_ZHENG_MODE = 8;
     public static final int VR_GUANG_JIAO_MODE = 9;
+    public static final int VR_BAN_YUAN_MODE = 10;
 
     public static final int ONE_SCREEN_MODE = 1;
     public static final int FOUR_SCREEN_MODE = 4;
@@ -1794,6 +1795,11 @@ public class FrameLayoutScreenView extends FrameLayout implements PlayerScreen.S
                     FHSDK.setImagingType(GLFrameRenderer.hwin, 1);
                     GLFrameRenderer.displayMode = 6;
                     GLFrameRenderer.depth = FHSDK.getMaxZDepth(GLFrameRenderer.hwin);
+                    glFrameSurface.isRun = false;
+                    break;
+                case VR_BAN_YUAN_MODE:
+                    GLFrameRenderer.displayMode = 8;
+                    GLFrameRenderer.eyeMode = 0;
                     glFrameSurface.isRun = false;
                     break;
             }

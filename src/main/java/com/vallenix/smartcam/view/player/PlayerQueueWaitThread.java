@@ -68,8 +68,15 @@ public class PlayerQueueWaitThread extends Thread {
         
     }
     
-    public synchronized void offerRunnable(WaitRunnable runnable) {
+    /**
+     * @return false, and nothing is queued, once run() has found the queue empty and is ending: the
+     *         caller needs a new thread
+     */
+    public synchronized boolean offerRunnable(WaitRunnable runnable) {
 
+        if (ended) {
+            return false;
+        }
         if (runnable != null) {
             mWorkerQueue.offer(runnable);
             LogUtil.debugLog(TAG+deviceIdAndChannel + "##offerRunnable thread thread state = %s",getState().toString());
@@ -89,6 +96,15 @@ public class PlayerQueueWaitThread extends Thread {
                 e.printStackTrace();
             }
         }
+        return true;
+    }
+
+    /** Set, under this object's lock, when run() finds the queue empty; the thread then ends. */
+    private boolean ended = false;
+
+    private synchronized boolean hasWork() {
+        ended = mWorkerQueue.isEmpty();
+        return !ended;
     }
     
     /**
@@ -143,9 +159,8 @@ public class PlayerQueueWaitThread extends Thread {
         
         super.run();
         
-        // The thread ends when the queue is empty. Runnables offered after that meet TERMINATED in
-        // offerRunnable.
-        while (mWorkerQueue.size() > 0) {
+        // The thread ends when the queue is empty; offerRunnable refuses work from then on.
+        while (hasWork()) {
             
                 try {
                     workRunnable = mWorkerQueue.poll();

@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * One PlayerQueueWaitThread per key (device id + channel), so the work of one device channel runs
  * in order and can wait for native replies. A queue thread ends when its queue is empty, so an
- * ended thread is replaced by a new one on the next offer.
+ * ended (or ending) thread is replaced by a new one on the next offer.
  */
 public class PlayerThreadSingPool {
 
@@ -29,12 +29,12 @@ public class PlayerThreadSingPool {
 			key = "";
 		}
 		PlayerQueueWaitThread thread = threads.get(key);
-		if (thread == null || thread.getState() == Thread.State.TERMINATED) {
+		if (thread == null || thread.getState() == Thread.State.TERMINATED || !thread.offerRunnable(runnable)) {
 			thread = new PlayerQueueWaitThread(key);
 			threads.put(key, thread);
 			LogUtil.debugLog(TAG + "new queue thread key = %s", key);
+			thread.offerRunnable(runnable);
 		}
-		thread.offerRunnable(runnable);
 	}
 
 	/**
