@@ -60,7 +60,6 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 import java.io.BufferedInputStream;
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -203,11 +202,10 @@ public final class CloudServer {
             Head head = Head.read(in);
             if (head != null && head.method.equals("CONNECT")) {
                 write(s.getOutputStream(), "HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
-                byte[] early = in.readNBytes(in.available());
-                // Conscrypt (first provider inside Robolectric) has no createSocket(Socket, InputStream, boolean):
-                // use it only when the client already sent bytes, else layer on the socket as server.
-                SSLSocket ssl = (SSLSocket) (early.length == 0 ? tls().getSocketFactory().createSocket(s, null, s.getPort(), true)
-                        : tls().getSocketFactory().createSocket(s, new ByteArrayInputStream(early), true));
+                // The client sends nothing more before this reply, so its TLS hello is still unread in the socket:
+                // layer on the socket as server (Conscrypt, first provider inside Robolectric, has no
+                // createSocket(Socket, InputStream, boolean) for bytes already read).
+                SSLSocket ssl = (SSLSocket) tls().getSocketFactory().createSocket(s, null, s.getPort(), true);
                 ssl.setUseClientMode(false);
                 ssl.startHandshake();
                 serve(new BufferedInputStream(ssl.getInputStream()), ssl.getOutputStream(), null);

@@ -44,18 +44,35 @@ public final class App {
 		return RuntimeEnvironment.getApplication();
 	}
 
+	/**
+	 * Runs what the main looper has now. Robolectric may fail a frame on the sync barrier of a window that
+	 * is already gone (as after a pop-up's dismissal in the middle of a frame); the looper goes on with the rest.
+	 */
+	private static void idleMain() {
+		for (int i = 0; ; i++) {
+			try {
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			} catch (IllegalStateException e) {
+				if (i > 10 || !String.valueOf(e.getMessage()).contains("synchronization")) {
+					throw e;
+				}
+			}
+		}
+	}
+
 	/** Lets worker threads run and the main looper deliver what they posted, for ms of real time. */
 	public static void idle(long ms) {
 		long end = System.currentTimeMillis() + ms;
 		do {
-			shadowOf(Looper.getMainLooper()).idle();
+			idleMain();
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
 		} while (System.currentTimeMillis() < end);
-		shadowOf(Looper.getMainLooper()).idle();
+		idleMain();
 	}
 
 	public static Activity start(Intent intent) {
@@ -63,7 +80,7 @@ public final class App {
 			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
 			STARTED.add(c);
-			shadowOf(Looper.getMainLooper()).idle();
+			idleMain();
 			return c.get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
@@ -114,7 +131,7 @@ public final class App {
 	public static Activity next(long ms) {
 		long end = System.currentTimeMillis() + ms;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idleMain();
 			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (intent != null) {
 				if (intent.getComponent() == null) {

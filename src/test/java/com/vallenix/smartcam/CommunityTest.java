@@ -67,6 +67,7 @@ public class CommunityTest {
 		App.cloud().getState().answer(LIST, null);
 		App.cloud().getState().answer("/vrp/community/shareLifeInfo", null);
 		App.cloud().getState().answer("/vrp/img/shareLifeImgs", null);
+		App.idle(200); // no screen update of this test left for the next one
 	}
 
 	// ---- job 1: feed; W4 ----

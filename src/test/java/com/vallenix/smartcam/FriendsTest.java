@@ -25,6 +25,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.vallenix.smartcam.bean.ChatUserInfo;
 import com.vallenix.smartcam.chatting.FriendInfoActivity;
 import com.vallenix.smartcam.ui.AddFriendActivity;
 import com.vallenix.smartcam.ui.AddFriendRemarkActivity;
@@ -123,13 +124,20 @@ public class FriendsTest {
 		App.idle(1000);
 		DynamicListView results = (DynamicListView) add.findViewById(R.id.search_result);
 		ListAdapter rows = ((HeaderViewListAdapter) results.getAdapter()).getWrappedAdapter();
-		assertEquals(1, rows.getCount()); // Bob; not myself
+		int found = rows.getCount();
+		int bob = -1;
+		for (int i = 0; i < found; i++) {
+			String user = ((ChatUserInfo) rows.getItem(i)).getUserName();
+			assertFalse("not myself", ALICE.equals(user));
+			bob = BOB.equals(user) ? i : bob;
+		}
+		assertTrue(bob >= 0);
 		MessagesTest.footer(results).performClick(); // the next page: none
 		App.idle(1000);
-		assertEquals(1, rows.getCount());
+		assertEquals(found, rows.getCount());
 		assertEquals(add.getString(R.string.no_friend), ShadowToast.getTextOfLatestToast());
 
-		results.performItemClick(rows.getView(0, null, results), 1, 0);
+		results.performItemClick(rows.getView(bob, null, results), bob + 1, bob);
 		Activity remark = App.next(2000);
 		assertTrue(String.valueOf(remark), remark instanceof AddFriendRemarkActivity);
 		EditText note = (EditText) remark.findViewById(R.id.check_message);

@@ -25,6 +25,7 @@ import com.vallenix.smartcam.ui.SafeActivity;
 import com.vallenix.smartcam.ui.TerminalManagementActivity;
 import com.vallenix.smartcam.view.ChoiceListItemView;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ public class GeneralSettingsTest {
 	@BeforeClass
 	public static void cloudFirst() {
 		App.cloud();
+	}
+
+	@After
+	public void settle() {
+		App.idle(200); // no screen update of this test left for the next one
 	}
 
 	/** Job 7: mobile-data limit chosen and shown; account safety → recent logins and terminal management. */

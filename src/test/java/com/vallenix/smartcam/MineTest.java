@@ -65,7 +65,7 @@ public class MineTest {
 	}
 
 	@Test
-	public void mineShowsUserAndChangesNickname() {
+	public void mineShowsUserAndChangesNickname() throws Exception {
 		Activity main = AccountTest.logIn("bob@example.com", "bob12345");
 		View mine = openMine(main);
 		String nick = ((TextView) mine.findViewById(R.id.user_name)).getText().toString();
@@ -82,6 +82,7 @@ public class MineTest {
 		assertTrue(((AceApplication) App.context()).getPreference("user_info").contains(newNick));
 		mine(main).onResume();
 		assertEquals(newNick, ((TextView) mine.findViewById(R.id.user_name)).getText().toString());
+		ShareTest.asUser("bob@example.com", "bob12345", "/vrp/user/changeNickName", "Bob"); // as the data file has it
 	}
 
 	@Test
