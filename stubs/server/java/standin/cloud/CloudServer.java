@@ -25,7 +25,7 @@
 //  /vrp/version/vrp                  ""                          data file's appVersion
 //  <path of appVersion.downloadLink>  GET                        a few bytes (not a signed package)
 //  /vrp/version/deviceFirmware       "serial"                    data file's firmware
-//  /common/account/checkDevice       "serial"                    false (no verify code); 1001 unknown, 2002 bound
+//  /common/account/checkDevice       "serial"                    false (no verify code); 1001 unknown, 2002 bound to another
 //  /vrp/deviceCate/getFenZuList   L  ""                          [{cate_id,cate_name}] ("0" mine, "1" shared, own)
 //  /vrp/deviceCate/saveFenzu L "name"; updateFenZu L {cate_id,cate_name}; deleteFenZu L "cate_id"
 //  /vrp/device/getVRDevices       L  ""                          [device] (own + shared with me)

@@ -26,7 +26,8 @@ final class DeviceApi extends Api {
             if (d == null) {
                 return Reply.fail(1001, "The device does not exist");
             }
-            return d.owner.isEmpty() ? Reply.json("code", 0, "data", false)
+            State.Account me = s.userOf(r); // its owner may add it again (its Wi-Fi changed from its settings)
+            return d.owner.isEmpty() || me != null && d.owner.equals(me.email) ? Reply.json("code", 0, "data", false)
                     : Reply.fail(2002, "The device is already bound");
         });
         routes.put("/vrp/deviceCate/getFenZuList", user((r, me) -> {
@@ -193,7 +194,7 @@ final class DeviceApi extends Api {
         if (d == null) {
             return Reply.fail(1001, null);
         }
-        if (!d.owner.isEmpty()) {
+        if (!d.owner.isEmpty() && !d.owner.equals(me.email)) {
             return Reply.fail(2002, null);
         }
         if (!d.online) {

@@ -10,7 +10,7 @@
 // Video frames are blank: one per second, drawn through drawFrame on the player's view; the
 // 1-second ticks run on that Handler's Looper. For tests: standInStream(player) tells what the
 // camera side has open for a player, standInDrop(device) makes a camera drop its streams (4040),
-// standInReset() puts the cameras back as the data file has them.
+// standInAwaitLink(device) resets it to wait for the Wi-Fi link, standInReset() puts the cameras back as the data file has them.
 package com.xc.p2pVideo;
 
 import android.opengl.GLSurfaceView;
@@ -895,6 +895,17 @@ public class NativeMediaPlayer {
             sessions.remove(sessionKey(true, deviceId));
         }
         send(out);
+    }
+
+    /** The camera is reset to be paired again: it leaves its router and waits for the Wi-Fi link. */
+    public static void standInAwaitLink(String deviceId) {
+        synchronized (LOCK) {
+            Camera c = cameras().get(deviceId);
+            c.online = false;
+            c.routerSsid = "";
+            sessions.remove(sessionKey(false, deviceId));
+            sessions.remove(sessionKey(true, deviceId));
+        }
     }
 
     // ---------------------------------------------------------------- state helpers (under LOCK)

@@ -33,6 +33,7 @@ import com.vallenix.smartcam.ui.ChooseTypeSettingWifiActivity;
 import com.vallenix.smartcam.ui.MainActivity;
 import com.vallenix.smartcam.ui.QRActivity;
 import com.vallenix.smartcam.utils.qr.CreateQRCode;
+import com.xc.p2pVideo.NativeMediaPlayer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -206,6 +207,43 @@ public class AddDeviceTest {
 		assertEquals(8002, cam.getDevicePort());
 		assertEquals("admin1", cam.getDevicePwd());
 		assertEquals(LocalDevice.TYPE_LOCAL, cam.getType());
+	}
+
+	@Test
+	public void changeBoundCameraWifiFromSettings() {
+		Intent settings = SettingsTest.settingsIntent();
+		String name = settings.getStringExtra("devicename");
+		Activity s = SettingsTest.open(settings);
+		nearby("NewNet", "[WPA2-PSK-CCMP][ESS]", "HSIPC-000001", "[ESS]");
+		phoneOn("NewNet");
+		try {
+			s.findViewById(R.id.intent_setting).performClick();
+			Activity net = nextScreen(3000);
+			assertEquals("AddDeviceByNetActivity", net.getClass().getSimpleName());
+			assertEquals("NewNet", text(net, R.id.currentSelect));
+			titleRightText(net).performClick();
+			Activity pwd = nextScreen(2000);
+			((EditText) pwd.findViewById(R.id.inputpwd)).setText("new-pass");
+			titleRightText(pwd).performClick();
+			Activity tips = nextScreen(2000);
+			NativeMediaPlayer.standInAwaitLink(ALICES); // reset as the tips ask: it waits for the router's name
+			ShadowChoreographer.setPaused(true);
+			tips.findViewById(R.id.nextSearch).performClick();
+			assertEquals("SearchDeviceActivity", nextScreen(2000).getClass().getSimpleName());
+			AddDeviceActivity add = (AddDeviceActivity) nextScreen(5000); // found again: it joined NewNet
+			assertEquals(ALICES, text(add, R.id.input_serial));
+			ListView groups = (ListView) add.findViewById(R.id.group_listview);
+			waitFor(() -> groups.getAdapter().getCount() > 1, 3000);
+			((EditText) add.findViewById(R.id.input_device_name)).setText(name);
+			((EditText) add.findViewById(R.id.input_device_account)).setText("admin");
+			((EditText) add.findViewById(R.id.input_device_password)).setText("123456");
+			clickRow(groups, 0); // "My devices", where it is
+			titleRightText(add).performClick();
+			waitFor(add::isFinishing, 3000);
+			assertEquals(App.context().getString(R.string.bind_ok), ShadowToast.getTextOfLatestToast());
+		} finally {
+			NativeMediaPlayer.standInReset();
+		}
 	}
 
 	// ------------------------------------------------------------------ rules and error paths
