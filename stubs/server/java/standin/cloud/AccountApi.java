@@ -1,5 +1,6 @@
 // Stand-in cloud server, account area: platform address, sessions (PHPSESSID), sign-up with captcha,
-// login, password reset by mailed code, the user's own info and avatar, app/firmware versions.
+// login, password reset by mailed code, the user's own info and avatar, app/firmware versions,
+// and the IM stand-in's password check.
 package standin.cloud;
 
 import org.json.JSONObject;
@@ -28,6 +29,12 @@ final class AccountApi extends Api {
             return Reply.ok();
         });
         routes.put("/vrp/account/login", this::login);
+        // The IM stand-in's check at an IM login: the IM knows each account under its current password.
+        routes.put("/standin/im/checkUser", r -> {
+            State.Account a = s.account(r.field("user_name"));
+            return a != null && a.pwdMd5.equalsIgnoreCase(r.field("pwd")) ? Reply.ok()
+                    : Reply.fail(1002, "The password is wrong");
+        });
         routes.put("/vrp/account/checkUsername", r -> {
             String email = r.str();
             if (!validEmail(email)) {

@@ -25,12 +25,12 @@
 //  /vrp/version/vrp                  ""                          data file's appVersion
 //  <path of appVersion.downloadLink>  GET                        a few bytes (not a signed package)
 //  /vrp/version/deviceFirmware       "serial"                    data file's firmware
-//  /common/account/checkDevice       "serial"                    false (no verify code); 1001 unknown, 2002 bound to another
+//  /common/account/checkDevice       "serial"                    true when binding needs the camera's verify code; 1001 unknown, 2002 bound to another
 //  /vrp/deviceCate/getFenZuList   L  ""                          [{cate_id,cate_name}] ("0" mine, "1" shared, own)
 //  /vrp/deviceCate/saveFenzu L "name"; updateFenZu L {cate_id,cate_name}; deleteFenZu L "cate_id"
 //  /vrp/device/getVRDevices       L  ""                          [device] (own + shared with me)
 //  /vrp/device/getDevicesByCateId L  "cate_id"                   [device]
-//  /vrp/device/bindDevice         L  {device_id,device_name,local_user,local_pwd,cate_id,verify}  1001/2002/2003/2004/2005
+//  /vrp/device/bindDevice         L  {device_id,device_name,local_user,local_pwd,cate_id,verify}  1001/2002/2003/2004/2005/2006
 //  /vrp/device/BindSharedDevice   L  {device_id,local_user,local_pwd,device_name}
 //  /vrp/device/breakDevice L, breakShareDevice L  {ids:[..]}
 //  /vrp/device/checkDeviceLocalUserPwd L {device_id,local_user,local_pwd}
@@ -52,6 +52,8 @@
 //  /vrp/friend/getUserInfo        L  {userNames:[..]}            [user]
 //  /vrp/friend/addFriends L, deleteFriend L "user_name"
 //  /vrp/friendGroup/addFriendGroup L "name"; editFriendGroupName L {new_group_name,urg_id}; deleteFriendGroup L "urg_id"
+//  /standin/im/checkUser            {user_name,pwd(md5)}        -   the IM stand-in's login check (1002 wrong)
+//  /standin/device/online            {device_id,online}          -   the camera stand-in joined / left a router
 //  /alarm/<am_id>.jpg, /upload/...   GET or POST                 picture bytes
 //  anything else                                                 404
 package standin.cloud;

@@ -27,8 +27,17 @@ final class DeviceApi extends Api {
                 return Reply.fail(1001, "The device does not exist");
             }
             State.Account me = s.userOf(r); // its owner may add it again (its Wi-Fi changed from its settings)
-            return d.owner.isEmpty() || me != null && d.owner.equals(me.email) ? Reply.json("code", 0, "data", false)
+            return d.owner.isEmpty() || me != null && d.owner.equals(me.email) ? Reply.json("code", 0, "data", !d.verify.isEmpty())
                     : Reply.fail(2002, "The device is already bound");
+        });
+        // A camera's own report (from the camera stand-in): it joined a router, or left it.
+        routes.put("/standin/device/online", r -> {
+            State.Device d = s.devices.get(r.field("device_id"));
+            if (d == null) {
+                return Reply.fail(1001, "The device does not exist");
+            }
+            d.online = r.obj().optBoolean("online");
+            return Reply.ok();
         });
         routes.put("/vrp/deviceCate/getFenZuList", user((r, me) -> {
             List<JSONObject> out = new ArrayList<>();
@@ -202,6 +211,9 @@ final class DeviceApi extends Api {
         }
         if (!d.localUser.equals(r.field("local_user")) || !d.localPwd.equals(r.field("local_pwd"))) {
             return Reply.fail(2004, null);
+        }
+        if (!d.verify.isEmpty() && !d.verify.equals(r.field("verify"))) {
+            return Reply.fail(2006, "The verify code is wrong");
         }
         String cate = r.field("cate_id").isEmpty() ? String.valueOf(DEFAULT_CATE) : r.field("cate_id");
         if (!cate.equals(String.valueOf(DEFAULT_CATE)) && group(me.deviceGroups, cate) == null) {

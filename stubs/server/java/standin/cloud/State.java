@@ -45,7 +45,7 @@ public final class State {
     }
 
     public static final class Device {
-        String id, model, localUser, localPwd, firmware;
+        String id, model, localUser, localPwd, firmware, verify;         // verify: "" = binding needs no code
         boolean online;
         int seq, activeCheck = 1;
         String owner = "", ownerName = "";                        // owner's e-mail, "" = unbound
@@ -114,6 +114,7 @@ public final class State {
             d.localUser = o.optString("local_user");
             d.localPwd = o.optString("local_pwd");
             d.firmware = o.optString("firmware");
+            d.verify = o.optString("verify");
             d.activeCheck = o.optInt("active_check", 1);
             if (account(o.optString("owner")) != null) {
                 d.owner = account(o.optString("owner")).email;

@@ -11,6 +11,8 @@
 // 1-second ticks run on that Handler's Looper. For tests: standInStream(player) tells what the
 // camera side has open for a player, standInDrop(device) makes a camera drop its streams (4040),
 // standInAwaitLink(device) resets it to wait for the Wi-Fi link, standInReset() puts the cameras back as the data file has them.
+// A camera that joins a router (Wi-Fi link, staWifiInfo set) or leaves it tells the cloud stand-in
+// server (standin.Cloud), as a real camera registers with its cloud.
 package com.xc.p2pVideo;
 
 import android.opengl.GLSurfaceView;
@@ -245,6 +247,7 @@ public class NativeMediaPlayer {
         String cmd = req.optString("cmd");
         JSONObject reply;
         boolean dropLanSession = false;
+        boolean joined = false;
         synchronized (LOCK) {
             Camera cam = reachable(lan, id, req);
             int auth = cam == null ? UNREACHABLE : authenticate(lan, cam, req);
@@ -296,7 +299,8 @@ public class NativeMediaPlayer {
                         put(reply, k, changed.opt(k));
                     }
                     // A camera that joined a router leaves the hotspot the phone reached it on.
-                    dropLanSession = lan && changed.has("staWifiInfo");
+                    joined = changed.has("staWifiInfo");
+                    dropLanSession = lan && joined;
                 }
             } else if ("cmd_dev_update".equals(cmd)) {
                 // Answered as a set_param, the type the app waits for.
@@ -314,6 +318,9 @@ public class NativeMediaPlayer {
             if (dropLanSession) {
                 sessions.remove(sessionKey(true, id));
             }
+        }
+        if (joined) {
+            tellCloud(id, true);
         }
         send(new Event(JNIRESPONSECODE, reply, 0));
         return 0;
@@ -835,6 +842,7 @@ public class NativeMediaPlayer {
 
     /** Sends the link: every camera waiting for a network (offline) joins the router and comes online. */
     public static int JniWifiLinkSendStart() {
+        List<String> joined = new ArrayList<String>();
         synchronized (LOCK) {
             if (linkSsid == null) {
                 return -1;
@@ -843,10 +851,22 @@ public class NativeMediaPlayer {
                 if (!c.online) {
                     c.online = true;
                     c.routerSsid = linkSsid;
+                    joined.add(c.id);
                 }
             }
         }
+        for (String id : joined) {
+            tellCloud(id, true);
+        }
         return 0;
+    }
+
+    /** The camera tells its cloud that it joined a router (online) or left it, as a real camera does. */
+    private static void tellCloud(String deviceId, boolean online) {
+        JSONObject p = new JSONObject();
+        put(p, "device_id", deviceId);
+        put(p, "online", online);
+        standin.Cloud.post("/standin/device/online", p);
     }
 
     public static int JniWifiLinkSendStop() {
@@ -874,10 +894,18 @@ public class NativeMediaPlayer {
         }
     }
 
-    /** The cameras start again as the data file has them (e.g. after a test formatted a card or updated firmware). */
+    /**
+     * The cameras start again as the data file has them (e.g. after a test formatted a card or updated
+     * firmware), and tell the cloud whether they are online.
+     */
     public static void standInReset() {
+        List<Camera> all;
         synchronized (LOCK) {
             loaded = false;
+            all = new ArrayList<Camera>(cameras().values());
+        }
+        for (Camera c : all) {
+            tellCloud(c.id, c.online);
         }
     }
 
@@ -906,6 +934,7 @@ public class NativeMediaPlayer {
             sessions.remove(sessionKey(false, deviceId));
             sessions.remove(sessionKey(true, deviceId));
         }
+        tellCloud(deviceId, false);
     }
 
     // ---------------------------------------------------------------- state helpers (under LOCK)

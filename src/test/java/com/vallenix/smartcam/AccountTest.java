@@ -211,21 +211,28 @@ public class AccountTest {
 		assertEquals("This e-mail address is already registered", ShadowToast.getTextOfLatestToast());
 	}
 
-	@Test
-	public void forgotPasswordThenLogInWithTheNewOne() {
-		Activity login = App.start(new Intent(App.context(), LoginActivity.class));
-		String email = unique("dave");
-		// a fresh account made through the app's sign-up
+	/** A fresh account made through the app's sign-up screen; returns its e-mail. */
+	static String newAccount(String prefix, String password) {
+		String email = unique(prefix);
 		Activity reg = App.start(new Intent(App.context(), FindPasswordActivity.class).putExtra("type_class", 1));
 		App.idle(500);
 		type(reg, R.id.login_account, email);
-		type(reg, R.id.find_password_et, "dave1234");
-		type(reg, R.id.find_password_again_et, "dave1234");
+		type(reg, R.id.find_password_et, password);
+		type(reg, R.id.find_password_again_et, password);
 		type(reg, R.id.security_code_et, App.cloud().getState().getLastCaptcha());
 		reg.findViewById(R.id.find_password_ok).performClick();
 		App.idle(1500);
 		assertTrue(reg.isFinishing());
+		return email;
+	}
 
+	/** The account logged in (the IM too) before the reset; afterwards only the new password logs in. */
+	@Test
+	public void forgotPasswordThenLogInWithTheNewOne() {
+		String email = newAccount("dave", "dave1234");
+		assertTrue(logIn(email, "dave1234") instanceof MainActivity);
+		fresh();
+		Activity login = App.start(new Intent(App.context(), LoginActivity.class));
 		login.findViewById(R.id.login_forget_psw).performClick();
 		Activity ask = App.next(3000);
 		assertTrue(ask instanceof RegisterActivity);
@@ -239,6 +246,7 @@ public class AccountTest {
 		reset.findViewById(R.id.find_password_ok).performClick();
 		App.idle(1500);
 		assertTrue(reset.isFinishing());
+		assertEquals(null, submitLogin(login, email, "dave1234"));
 		assertTrue(submitLogin(login, email, "newpass99") instanceof MainActivity);
 	}
 

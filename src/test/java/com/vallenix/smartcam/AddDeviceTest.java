@@ -65,16 +65,20 @@ import java.util.function.BooleanSupplier;
 public class AddDeviceTest {
 
 	/** Unbound and online in the stand-ins' data file; its account is admin/admin1. */
-	private static final String CAM = "VRCAM000000003";
+	private static final String CAM = "1000000000003";
 	/** Alice's, account admin/123456. */
 	private static final String ALICES = "VRCAM000000001";
+	/** Unbound and waiting for the Wi-Fi link in the data file; account admin/admin4, verify code 4821. */
+	private static final String LINK_CAM = "1000000000004";
 
 	@Before
 	@After
 	public void resetCameras() {
 		screens.clear();
 		App.cloud().getState().releaseDevice(CAM);
+		App.cloud().getState().releaseDevice(LINK_CAM);
 		App.cloud().getState().dropShares(ALICES);
+		NativeMediaPlayer.standInReset();
 	}
 
 	// ------------------------------------------------------------------ jobs
@@ -152,17 +156,21 @@ public class AddDeviceTest {
 		waitFor(() -> wifi().getLastEnabledNetwork() != null
 				&& "\"HomeNet\"".equals(wifi().getWifiConfiguration(wifi().getLastEnabledNetwork().first).SSID), 3000);
 		joinRequestedNetwork();
-		bindNamed((AddDeviceActivity) nextScreen(5000), false);
+		bindNamed((AddDeviceActivity) nextScreen(5000), null, App.context().getString(R.string.bind_ok));
 		assertTrue(deviceIds(main).contains(CAM));
 	}
 
+	/** A typed serial; the camera comes online through the link, and its verify code is asked and checked. */
 	@Test
 	public void oneKeyWifiSetUp() throws Exception {
 		MainActivity main = loggedIn("alice@example.com", "alice123");
 		nearby("HomeNet", "[WPA2-PSK-CCMP][ESS]", "HSIPC-000003", "[ESS]");
 		phoneOn("HomeNet");
 		QRActivity qr = openAddRow(main, R.id.wifi_yijian);
-		pickGalleryQr(qr, CAM);
+		titleRightText(qr).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.dialog_edt)).setText(LINK_CAM);
+		d.findViewById(R.id.yes_button).performClick();
 		Activity net = nextScreen(3000);
 		assertEquals("HomeNet", text(net, R.id.currentSelect));
 		clickWifiRow((ListView) net.findViewById(R.id.device_list_view), "HomeNet");
@@ -177,9 +185,13 @@ public class AddDeviceTest {
 		Activity search = nextScreen(2000);
 		assertEquals("SearchDeviceActivity", search.getClass().getSimpleName());
 		AddDeviceActivity add = (AddDeviceActivity) nextScreen(5000);
-		assertEquals(CAM, text(add, R.id.input_serial));
-		bindNamed(add, true);
-		assertTrue(deviceIds(main).contains(CAM));
+		assertEquals(LINK_CAM, text(add, R.id.input_serial));
+		assertEquals(View.VISIBLE, add.findViewById(R.id.input_device_verify_layout).getVisibility());
+		((EditText) add.findViewById(R.id.input_device_verify)).setText("1234");
+		bindNamed(add, "admin4", "The verify code is wrong");
+		((EditText) add.findViewById(R.id.input_device_verify)).setText("4821");
+		bindNamed(add, "admin4", App.context().getString(R.string.bind_ok));
+		assertTrue(deviceIds(main).contains(LINK_CAM));
 	}
 
 	@Test
@@ -324,19 +336,18 @@ public class AddDeviceTest {
 		shadowOf(qr).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
 	}
 
-	/** On AddDeviceActivity: the name (and, when asked, the camera's account), the "My devices" group, bind. */
-	private static void bindNamed(AddDeviceActivity add, boolean withAccount) {
+	/** On AddDeviceActivity: the name (and, when given, the camera's account admin/pwd), the "My devices" group, bind; waits for the toast. */
+	private static void bindNamed(AddDeviceActivity add, String pwd, String toast) {
 		ListView groups = (ListView) add.findViewById(R.id.group_listview);
 		waitFor(() -> groups.getAdapter().getCount() > 1, 3000);
 		((EditText) add.findViewById(R.id.input_device_name)).setText("Shop");
-		if (withAccount) {
+		if (pwd != null) {
 			((EditText) add.findViewById(R.id.input_device_account)).setText("admin");
-			((EditText) add.findViewById(R.id.input_device_password)).setText("admin1");
+			((EditText) add.findViewById(R.id.input_device_password)).setText(pwd);
 		}
 		clickRow(groups, 0);
 		titleRightText(add).performClick();
-		waitFor(add::isFinishing, 3000);
-		assertEquals(App.context().getString(R.string.bind_ok), ShadowToast.getTextOfLatestToast());
+		waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()), 3000);
 		App.idle(300);
 	}
 

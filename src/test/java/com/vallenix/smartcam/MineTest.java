@@ -24,6 +24,7 @@ import com.vallenix.smartcam.fragment.UsercenterFragment;
 import com.vallenix.smartcam.ui.AboutActivity;
 import com.vallenix.smartcam.ui.AttentionActivity;
 import com.vallenix.smartcam.ui.FansActivity;
+import com.vallenix.smartcam.ui.LoginActivity;
 import com.vallenix.smartcam.ui.MainActivity;
 import com.vallenix.smartcam.ui.MyBusinessCardActivity;
 import com.vallenix.smartcam.ui.UserSettingActivity;
@@ -96,6 +97,22 @@ public class MineTest {
 		App.idle(1500);
 		assertEquals("The old password is wrong", ShadowToast.getTextOfLatestToast());
 		assertTrue(Contsts.isLogin);
+	}
+
+	/** The change logs the user out to LoginActivity; the old password is refused there, the new one logs in. */
+	@Test
+	public void changePasswordThenLogInWithTheNewOne() {
+		String email = AccountTest.newAccount("erin", "erin1234");
+		Activity set = App.start(new Intent(AccountTest.logIn(email, "erin1234"), UserSettingActivity.class)
+				.putExtra("type_class", 3));
+		((EditText) set.findViewById(R.id.edt_view)).setText("erin1234");
+		((EditText) set.findViewById(R.id.change_password_new)).setText("erin5678");
+		((EditText) set.findViewById(R.id.change_password_again_new)).setText("erin5678");
+		set.findViewById(R.id.title_right).performClick();
+		Activity login = App.next(3000);
+		assertTrue(String.valueOf(login), login instanceof LoginActivity);
+		assertEquals(null, AccountTest.submitLogin(login, email, "erin1234"));
+		assertTrue(AccountTest.submitLogin(login, email, "erin5678") instanceof MainActivity);
 	}
 
 	@Test

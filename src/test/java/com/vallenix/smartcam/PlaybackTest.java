@@ -142,7 +142,7 @@ public class PlaybackTest {
 	@Test
 	public void rotationKeepsSegmentsStopDropsThem() throws Exception {
 		App.cloud();
-		final PlaybackActivity pb = playback(cloudDevice("VRCAM000000003", "admin1"));
+		final PlaybackActivity pb = playback(cloudDevice("1000000000003", "admin1"));
 		final ScalePanel scale = (ScalePanel) pb.findViewById(R.id.scale);
 		final FrameLayoutScreenView scview = (FrameLayoutScreenView) pb.findViewById(R.id.player);
 		waitUntil(() -> segments(scale).size() == 1 && scview.isPlayingBest(), 10000);
@@ -167,7 +167,7 @@ public class PlaybackTest {
 		assertTrue(segments(scale).isEmpty());
 		Object player = ReflectionHelpers.getField(scview, "devicePlayer");
 		Map<String, ?> lists = ReflectionHelpers.getField(player, "playbackRecordTimes");
-		assertNull(lists.get("VRCAM000000003"));
+		assertNull(lists.get("1000000000003"));
 		pb.finish();
 
 		PlaybackActivity offline = playback(cloudDevice("VRCAM000000002", "654321"));

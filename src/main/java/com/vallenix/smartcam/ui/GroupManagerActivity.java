@@ -620,14 +620,14 @@ public class GroupManagerActivity extends BaseActivity implements OnClickListene
 							try {
 								int viewPosition = (Integer) v.getTag() ;
 								FriendGroup c = groupList.get(viewPosition) ;
-								// Group 0 cannot be renamed. Its field loses focus and is
-								// disabled, and the soft keyboard is toggled.
+								// Group 0 cannot be renamed. Its field is disabled first, so that
+								// the focus it loses can't come back to it, and the soft keyboard is toggled.
 								if(c.getUrg_id() != 0) {
 									v.setEnabled(true);
 									v.requestFocus() ;
 								}else{
-									v.clearFocus();
 									v.setEnabled(false);
+									v.clearFocus();
 									InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 									imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
 								}

@@ -3,8 +3,9 @@
 // ContactManager and the model classes, plus a few entries that let tests act as the other users.
 //
 // What it keeps (one app key, STANDIN_APP_KEY):
-// - users: a user exists once any call names it; its password is the one of its first login, a later
-//   login with another password fails with 801004;
+// - users: a user exists once any call names it; a login is checked with the cloud stand-in server
+//   (standin.Cloud), as the backend registers the app's users with the IM under their accounts'
+//   passwords: another password fails with 801004, an unreachable cloud with 871310;
 // - the signed-in user (JMessageClient.login / logout / getMyInfo);
 // - single conversations per (owner, other user) with their messages: a message sent by A to B is
 //   stored in A's conversation with B and in B's conversation with A (unread there), so B sees it when
@@ -39,6 +40,9 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -70,13 +74,13 @@ public final class StandIn {
     static final int NOT_LOGGED_IN = 871300;
     static final int INVALID_PARAM = 871301;
     static final int PASSWORD_ERROR = 801004;
+    static final int NETWORK_ERROR = 871310;
     static final int ALREADY_FRIENDS = 805002;
     private static final String ACTION_CLICK = "cn.jpush.im.android.standin.NOTIFICATION_CLICK";
     private static final String EXTRA_MSG_ID = "msgId";
 
     private static final Object LOCK = new Object();
     private static final Map<String, UserInfo> USERS = new HashMap<>();
-    private static final Map<String, String> PASSWORDS = new HashMap<>();
     private static final Map<String, Set<String>> FRIENDS = new HashMap<>();
     private static final Map<String, Set<String>> INVITERS = new HashMap<>();
     private static final Map<String, Map<String, Conversation>> CONVERSATIONS = new HashMap<>();
@@ -119,8 +123,7 @@ public final class StandIn {
 
     /**
      * The server ends the current sign-in: the user is signed out and the receivers get
-     * LoginStateChangeEvent. user_password_change and user_deleted also forget the user's password,
-     * so the next sign-in of that name sets it again. Returns false when nobody is signed in.
+     * LoginStateChangeEvent. Returns false when nobody is signed in.
      */
     public static boolean changeLoginState(LoginStateChangeEvent.Reason reason) {
         UserInfo info;
@@ -129,9 +132,6 @@ public final class StandIn {
                 return false;
             }
             info = user(me);
-            if (reason != LoginStateChangeEvent.Reason.user_logout) {
-                PASSWORDS.remove(me);
-            }
             me = null;
             entered = null;
         }
@@ -159,7 +159,6 @@ public final class StandIn {
     public static void reset() {
         synchronized (LOCK) {
             USERS.clear();
-            PASSWORDS.clear();
             FRIENDS.clear();
             INVITERS.clear();
             CONVERSATIONS.clear();
@@ -243,31 +242,36 @@ public final class StandIn {
         RECEIVERS.remove(receiver);
     }
 
-    static void login(String userName, String password, BasicCallback callback) {
-        int code = 0;
-        List<Object> waiting = null;
-        synchronized (LOCK) {
-            if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(password)) {
-                code = INVALID_PARAM;
-            } else {
-                String known = PASSWORDS.get(userName);
-                if (known != null && !known.equals(password)) {
-                    code = PASSWORD_ERROR;
-                } else {
-                    PASSWORDS.put(userName, password);
+    static void login(final String userName, final String password, final BasicCallback callback) {
+        if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(password)) {
+            answer(callback, INVALID_PARAM);
+            return;
+        }
+        new Thread(() -> {
+            JSONObject check = new JSONObject();
+            try {
+                check.put("user_name", userName).put("pwd", password);
+            } catch (JSONException e) {
+                throw new IllegalArgumentException(e);
+            }
+            int cloud = standin.Cloud.post("/standin/im/checkUser", check);
+            int code = cloud == 0 ? 0 : cloud < 0 ? NETWORK_ERROR : PASSWORD_ERROR;
+            List<Object> waiting = null;
+            if (code == 0) {
+                synchronized (LOCK) {
                     user(userName);
                     me = userName;
                     entered = null;
                     waiting = PENDING.remove(userName);
                 }
             }
-        }
-        answer(callback, code);
-        if (waiting != null) {
-            for (Object event : waiting) {
-                dispatch(event);
+            answer(callback, code);
+            if (waiting != null) {
+                for (Object event : waiting) {
+                    dispatch(event);
+                }
             }
-        }
+        }, "jmessage-standin-login").start();
     }
 
     static void logout() {
