@@ -88,9 +88,7 @@ public class AddDeviceTest {
 		MainActivity main = loggedIn("alice@example.com", "alice123");
 		QRActivity qr = openAddRow(main, R.id.xuliehao_tianjia);
 		titleRightText(qr).performClick();
-		Dialog d = ShadowDialog.getLatestDialog();
-		((EditText) d.findViewById(R.id.dialog_edt)).setText(CAM);
-		d.findViewById(R.id.yes_button).performClick();
+		answerDialog(CAM);
 		AddDeviceActivity add = (AddDeviceActivity) nextScreen(3000);
 		assertEquals(CAM, text(add, R.id.input_serial));
 		assertTrue(qr.isFinishing());
@@ -99,9 +97,7 @@ public class AddDeviceTest {
 		waitFor(() -> groups.getAdapter().getCount() > 1, 3000);
 		String group = "Porch " + System.nanoTime();
 		clickRow(groups, groups.getAdapter().getCount() - 1); // the "add group" row
-		Dialog g = ShadowDialog.getLatestDialog();
-		((EditText) g.findViewById(R.id.dialog_edt)).setText(group);
-		g.findViewById(R.id.yes_button).performClick();
+		answerDialog(group);
 		int newRow = waitForRow(groups, group, 3000);
 
 		((EditText) add.findViewById(R.id.input_device_name)).setText("Shop");
@@ -168,9 +164,7 @@ public class AddDeviceTest {
 		phoneOn("HomeNet");
 		QRActivity qr = openAddRow(main, R.id.wifi_yijian);
 		titleRightText(qr).performClick();
-		Dialog d = ShadowDialog.getLatestDialog();
-		((EditText) d.findViewById(R.id.dialog_edt)).setText(LINK_CAM);
-		d.findViewById(R.id.yes_button).performClick();
+		answerDialog(LINK_CAM);
 		Activity net = nextScreen(3000);
 		assertEquals("HomeNet", text(net, R.id.currentSelect));
 		clickWifiRow((ListView) net.findViewById(R.id.device_list_view), "HomeNet");
@@ -228,34 +222,30 @@ public class AddDeviceTest {
 		Activity s = SettingsTest.open(settings);
 		nearby("NewNet", "[WPA2-PSK-CCMP][ESS]", "HSIPC-000001", "[ESS]");
 		phoneOn("NewNet");
-		try {
-			s.findViewById(R.id.intent_setting).performClick();
-			Activity net = nextScreen(3000);
-			assertEquals("AddDeviceByNetActivity", net.getClass().getSimpleName());
-			assertEquals("NewNet", text(net, R.id.currentSelect));
-			titleRightText(net).performClick();
-			Activity pwd = nextScreen(2000);
-			((EditText) pwd.findViewById(R.id.inputpwd)).setText("new-pass");
-			titleRightText(pwd).performClick();
-			Activity tips = nextScreen(2000);
-			NativeMediaPlayer.standInAwaitLink(ALICES); // reset as the tips ask: it waits for the router's name
-			ShadowChoreographer.setPaused(true);
-			tips.findViewById(R.id.nextSearch).performClick();
-			assertEquals("SearchDeviceActivity", nextScreen(2000).getClass().getSimpleName());
-			AddDeviceActivity add = (AddDeviceActivity) nextScreen(5000); // found again: it joined NewNet
-			assertEquals(ALICES, text(add, R.id.input_serial));
-			ListView groups = (ListView) add.findViewById(R.id.group_listview);
-			waitFor(() -> groups.getAdapter().getCount() > 1, 3000);
-			((EditText) add.findViewById(R.id.input_device_name)).setText(name);
-			((EditText) add.findViewById(R.id.input_device_account)).setText("admin");
-			((EditText) add.findViewById(R.id.input_device_password)).setText("123456");
-			clickRow(groups, 0); // "My devices", where it is
-			titleRightText(add).performClick();
-			waitFor(add::isFinishing, 3000);
-			assertEquals(App.context().getString(R.string.bind_ok), ShadowToast.getTextOfLatestToast());
-		} finally {
-			NativeMediaPlayer.standInReset();
-		}
+		s.findViewById(R.id.intent_setting).performClick();
+		Activity net = nextScreen(3000);
+		assertEquals("AddDeviceByNetActivity", net.getClass().getSimpleName());
+		assertEquals("NewNet", text(net, R.id.currentSelect));
+		titleRightText(net).performClick();
+		Activity pwd = nextScreen(2000);
+		((EditText) pwd.findViewById(R.id.inputpwd)).setText("new-pass");
+		titleRightText(pwd).performClick();
+		Activity tips = nextScreen(2000);
+		NativeMediaPlayer.standInAwaitLink(ALICES); // reset as the tips ask: it waits for the router's name
+		ShadowChoreographer.setPaused(true);
+		tips.findViewById(R.id.nextSearch).performClick();
+		assertEquals("SearchDeviceActivity", nextScreen(2000).getClass().getSimpleName());
+		AddDeviceActivity add = (AddDeviceActivity) nextScreen(5000); // found again: it joined NewNet
+		assertEquals(ALICES, text(add, R.id.input_serial));
+		ListView groups = (ListView) add.findViewById(R.id.group_listview);
+		waitFor(() -> groups.getAdapter().getCount() > 1, 3000);
+		((EditText) add.findViewById(R.id.input_device_name)).setText(name);
+		((EditText) add.findViewById(R.id.input_device_account)).setText("admin");
+		((EditText) add.findViewById(R.id.input_device_password)).setText("123456");
+		clickRow(groups, 0); // "My devices", where it is
+		titleRightText(add).performClick();
+		waitFor(add::isFinishing, 3000);
+		assertEquals(App.context().getString(R.string.bind_ok), ShadowToast.getTextOfLatestToast());
 	}
 
 	// ------------------------------------------------------------------ rules and error paths
@@ -265,9 +255,7 @@ public class AddDeviceTest {
 		MainActivity main = loggedIn("alice@example.com", "alice123");
 		QRActivity qr = openAddRow(main, R.id.xuliehao_tianjia);
 		titleRightText(qr).performClick();
-		Dialog d = ShadowDialog.getLatestDialog();
-		((EditText) d.findViewById(R.id.dialog_edt)).setText("VRCAM03");
-		d.findViewById(R.id.yes_button).performClick();
+		answerDialog("VRCAM03");
 		assertEquals(null, nextScreen(1500));
 		assertEquals("The device does not exist", ShadowToast.getTextOfLatestToast());
 		assertFalse(qr.isFinishing());
@@ -443,6 +431,13 @@ public class AddDeviceTest {
 				c.pause().stop().destroy();
 			}
 		}
+	}
+
+	/** Types text into the one-field dialog the app shows last (serial, group name) and confirms it. */
+	private static void answerDialog(String text) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.dialog_edt)).setText(text);
+		d.findViewById(R.id.yes_button).performClick();
 	}
 
 	private static View titleRightText(Activity a) {
