@@ -161,7 +161,8 @@ public class AlbumGridAdapter extends BaseAdapter {
         }
         //添加视频播放标识
 
-        holder.gridImage.setTag(position);
+        final String path = list.get(position).getAbsolutePath();
+        holder.gridImage.setTag(path);
         // The "thum_" prefix marks a video thumbnail, so the play overlay is shown on it.
         if (list.get(position).getName().startsWith("thum_")) {
             holder.albumPlayBt.setVisibility(View.VISIBLE);
@@ -171,7 +172,7 @@ public class AlbumGridAdapter extends BaseAdapter {
         // A final copy is needed so the anonymous loader callback can reach this row's views.
         final ViewHolder mHolder = holder;
         ImageLoader loader = ImageLoader.getInstance();
-        loader.loadImage(list.get(position).getAbsolutePath(), imageSize, new ImageLoadingListener() {
+        loader.loadImage(path, imageSize, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {
 
@@ -184,7 +185,9 @@ public class AlbumGridAdapter extends BaseAdapter {
 
             @Override
             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                mHolder.gridImage.setImageBitmap(bitmap);
+                if (path.equals(mHolder.gridImage.getTag())) {
+                    mHolder.gridImage.setImageBitmap(bitmap);
+                }
             }
 
             @Override
@@ -201,7 +204,7 @@ public class AlbumGridAdapter extends BaseAdapter {
         // isChoose also returns false whenever the parent adapter is not in choose mode.
         if (canChoose && parentAdapter.isChoose(list.get(position))) {
             // 选择背景
-            holder.gridImage.setColorFilter(R.color.group_selector);
+            holder.gridImage.setColorFilter(context.getResources().getColor(R.color.group_selector));
             holder.gridImageSelect.setVisibility(View.VISIBLE);
         } else {
             holder.gridImageSelect.setVisibility(View.GONE);
