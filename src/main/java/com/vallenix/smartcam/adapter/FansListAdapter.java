@@ -1,11 +1,13 @@
 package com.vallenix.smartcam.adapter;
 
 import android.content.Context;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.vallenix.smartcam.R;
@@ -33,6 +35,7 @@ public class FansListAdapter extends BaseAdapter {
 	 */
 	private List<FansItemBean> list = new ArrayList<FansItemBean>();
 	private FansItemBean fansItemBean = new FansItemBean();
+	private SparseBooleanArray checkedStates = new SparseBooleanArray();
 	private Context ctx;
 
 	public FansListAdapter(Context ctx) {
@@ -77,10 +80,19 @@ public class FansListAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		// Every row gets the same icon. The checkbox is never set here, so a recycled row keeps
-		// its previous check state.
+		// Every row gets the same icon. The checkbox is bound to the check state stored for
+		// this position.
 		viewHolder.fansIcon.setImageResource(R.drawable.icon_katong_nor_3x);
 		viewHolder.fansName.setText(list.get(position).getUserName());
+		final int pos = position;
+		viewHolder.fansCheck.setOnCheckedChangeListener(null);
+		viewHolder.fansCheck.setChecked(checkedStates.get(pos));
+		viewHolder.fansCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				checkedStates.put(pos, isChecked);
+			}
+		});
 		return convertView;
 	}
 
