@@ -220,6 +220,7 @@ public class FriendsAdapter extends BaseExpandableListAdapter {
         // An empty image name shows the default head icon. Otherwise the image is loaded from the
         // fixed host prefix joined with the name.
         if (TextUtils.isEmpty(chatUserInfo.getUserImg())){
+            ImageLoader.getInstance().cancelDisplayTask(viewHolder.friendIcon);
             viewHolder.friendIcon.setImageResource(R.drawable.jmui_head_icon);
         } else {
             ImageLoader.getInstance().displayImage("http://img.host.example/" + chatUserInfo.getUserImg(),
