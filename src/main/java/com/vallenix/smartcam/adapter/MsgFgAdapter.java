@@ -103,6 +103,9 @@ public class MsgFgAdapter extends BaseAdapter {
         } else {
             if (!TextUtils.isEmpty(mData.get(position).getIcon())) {
                 ImageLoader.getInstance().displayImage(mData.get(position).getIcon(), mViewHolder.icon);
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(mViewHolder.icon);
+                mViewHolder.icon.setImageDrawable(null);
             }
         }
         mViewHolder.title.setText(mData.get(position).getTitle());
