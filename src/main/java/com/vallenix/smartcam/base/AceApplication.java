@@ -325,6 +325,7 @@ public class AceApplication extends  Application {
 							OkHttpUtils.getInstance();
 							Response response = OkHttpUtils.post().url(imageUri).build().execute();
 							if(response == null || !response.isSuccessful()) {
+								if (response != null) response.body().close();
 								OkHttpUtils.getInstance();
 								response = OkHttpUtils.get().url(imageUri).build().execute();
 							}
