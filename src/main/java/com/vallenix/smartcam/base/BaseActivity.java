@@ -237,7 +237,7 @@ public class BaseActivity extends FragmentActivity implements FragmentActivityTe
                     .setContentText(content)
                     .setSmallIcon(R.drawable.ic_launcher)
                     .setAutoCancel(true)
-                    .setOngoing(true);
+                    .setOngoing(event.getType() == ContactNotifyEvent.Type.invite_received);
 
             NotificationManager manager = (NotificationManager)
                     getSystemService(Context.NOTIFICATION_SERVICE);
