@@ -116,7 +116,7 @@ public class AlertItem implements Serializable {
 		if (json == null)
 			return null;
 		AlertItem item = new AlertItem();
-		if (json.optString("start")!=null) {
+		if (json.has("start")) {
 			item.setStartTime(json.optString("start"));
 			item.setEndTime(json.optString("end"));
 			try {
