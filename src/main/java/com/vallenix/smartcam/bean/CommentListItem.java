@@ -166,11 +166,12 @@ public class CommentListItem implements Serializable {
 			if (cYEAR == nYEAR && cMONTH == nMONTH) {
 
 				if (cDAY == nDAY) {
-					// Hours, minutes and seconds are subtracted field by field, not as one
-					// duration. 10:50 to 11:10 gives hour 1, shown as hour_before with 1.
-					int hour = nHOUR - cHOUR;
-					int min = nMIN - cMIN;
-					int sec = nSEC - cSEC;
+					// Elapsed time is taken as one duration and split into hours, minutes and
+					// seconds. 10:50 to 11:10 gives min 20, shown as min_before with 20.
+					long elapsed = (now - time) / 1000l;
+					int hour = (int) (elapsed / 3600);
+					int min = (int) (elapsed % 3600 / 60);
+					int sec = (int) (elapsed % 60);
 
 					if (hour > 0) {
 
@@ -206,10 +207,10 @@ public class CommentListItem implements Serializable {
 
 				} else if (nDAY - cDAY == 1) {
 
-					// This is the previous day within the same month. Minutes are not zero-padded,
-					// so 9:05 is passed as "9:5".
+					// This is the previous day within the same month. Minutes are zero-padded,
+					// so 9:05 is passed as "9:05".
 					result = String.format(ctx.getString(R.string.day_before),
-							cHOUR + ":" + cMIN);
+							cHOUR + ":" + (cMIN < 10 ? "0" : "") + cMIN);
 
 					LogUtil.debugLog("MsgItem ##getMsgDate rsult day = "
 							+ result);
