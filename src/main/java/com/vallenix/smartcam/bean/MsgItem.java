@@ -211,9 +211,10 @@ public class MsgItem implements Serializable {
 				if (cYEAR == nYEAR && cMONTH == nMONTH) {
 					if (cDAY == nDAY) {
 						// 当天的
-						int hour = nHOUR - cHOUR;
-						int min = nMIN - cMIN;
-						int sec = nSEC - cSEC;
+						int diff = (nHOUR - cHOUR) * 3600 + (nMIN - cMIN) * 60 + (nSEC - cSEC);
+						int hour = diff / 3600;
+						int min = diff % 3600 / 60;
+						int sec = diff % 60;
 						if (hour > 0) {
 							result = String.format(mCtx.getString(R.string.hour_before), hour);
 							DebugUtil.e("cs-------",
