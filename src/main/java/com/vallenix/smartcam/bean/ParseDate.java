@@ -94,8 +94,8 @@ public class ParseDate {
 
 	@Override
 	public String toString() {
-		// Writes month as stored, 0-based, unlike the 1-based value parse reads.
-		return "{\"year\":" + year + ",\"month\":" + month + ",\"day\":" + day
+		// Writes month 1-based, the same as the value parse reads.
+		return "{\"year\":" + year + ",\"month\":" + (month + 1) + ",\"day\":" + day
 				+ "}";
 	}
 
