@@ -105,7 +105,7 @@ public class SSIDItem implements Serializable{
         if(password==null){
             password="";
         }
-        // ssid and password are written without quotes. Only macaddress is quoted.
-        return "{\"ssid\":" + ssid + ",\"password\":" + password + ",\"passType\":" + passType+",\"netWorkId\":"+netWorkId+",\"macaddress\":\""+macaddress+"\"}";
+        // ssid and password are written as quoted JSON strings. macaddress is quoted as is.
+        return "{\"ssid\":" + JSONObject.quote(ssid) + ",\"password\":" + JSONObject.quote(password) + ",\"passType\":" + passType+",\"netWorkId\":"+netWorkId+",\"macaddress\":\""+macaddress+"\"}";
     }
 }
