@@ -194,16 +194,16 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
                                     @Override
                                     public void gotResult(int responseCode, String responseMessage) {
                                         if (responseCode == 0) {
+                                            // The local conversation is deleted only after the
+                                            // friend has been removed.
+                                            JMessageClient.deleteSingleConversation(chatUserInfo.getUserName());
                                             ChatManager.getInstance().delFriend(chatUserInfo.getUserName());
                                         } else Toast.makeText(FriendInfoActivity.this, R.string.del_error, Toast.LENGTH_SHORT).show();
                                     }
                                 });
-                            }
+                            } else Toast.makeText(FriendInfoActivity.this, R.string.del_error, Toast.LENGTH_SHORT).show();
                         }
                     });
-                    // This runs as soon as the lookup is started, so the local conversation is
-                    // deleted without waiting for either callback above.
-                    JMessageClient.deleteSingleConversation(chatUserInfo.getUserName());
                 }
 
                 break;
