@@ -141,11 +141,11 @@ public class DBUtils implements ImlManager {
             // stored as such.
             Cursor c = sqliteDataBase.rawQuery(sql, new String[]{String.valueOf(checkInfo.getAppKey()), String.valueOf(checkInfo.getStatus()), String.valueOf(checkInfo.getUserName()), String.valueOf(checkInfo.getNowUserName())});
             if (c != null && c.getCount() > 0) {
-                // The match here leaves out status, so every row for this appkey, username and
-                // nowUserName pair takes the new status, action and descstr.
-                String sql_update = "update checkInfo set nowUserName = ? , appkey = ? , username = ? , status = ? , action = ? , descstr = ? where appkey = ? and username = ? and nowUserName = ?";
+                // The match includes status, so only rows for this appkey, status, username and
+                // nowUserName take the new action and descstr.
+                String sql_update = "update checkInfo set nowUserName = ? , appkey = ? , username = ? , status = ? , action = ? , descstr = ? where appkey = ? and status = ? and username = ? and nowUserName = ?";
                 LogUtil.debugLog("DBUtils##checkExitSave sqlupdate = %s", sql_update);
-                sqliteDataBase.execSQL(sql_update, new Object[]{String.valueOf(checkInfo.getNowUserName()), String.valueOf(checkInfo.getAppKey()), String.valueOf(checkInfo.getUserName()), String.valueOf(checkInfo.getStatus()), String.valueOf(checkInfo.getAction()), String.valueOf(checkInfo.getDesc()), String.valueOf(checkInfo.getAppKey()), String.valueOf(checkInfo.getUserName()), String.valueOf(checkInfo.getNowUserName())});
+                sqliteDataBase.execSQL(sql_update, new Object[]{String.valueOf(checkInfo.getNowUserName()), String.valueOf(checkInfo.getAppKey()), String.valueOf(checkInfo.getUserName()), String.valueOf(checkInfo.getStatus()), String.valueOf(checkInfo.getAction()), String.valueOf(checkInfo.getDesc()), String.valueOf(checkInfo.getAppKey()), String.valueOf(checkInfo.getStatus()), String.valueOf(checkInfo.getUserName()), String.valueOf(checkInfo.getNowUserName())});
             } else {
                 // Runs while this method still holds the connection; the counter keeps the inner
                 // close from closing it.
