@@ -172,6 +172,10 @@ public class CommunityFragment extends BaseFragment implements DynamicListView.D
 		// Allows one load-more at a time; the flag is cleared when the response reaches
 		// updateMsgList.
 		if (isUpdateing == false) {
+			if (msgs.isEmpty()) {
+				communityLV.doneMore();
+				return;
+			}
 			getManager();
 			DebugUtil.e("cs=======Community getMsgListFromHttp", "上拉加载"
 					+ msgs.get(msgs.size() - 1).getMsgId() + "条目数"
@@ -225,6 +229,9 @@ public class CommunityFragment extends BaseFragment implements DynamicListView.D
 
 			default:
 				break;
+			}
+			if (action.equals("com.longse.acesmart.getmsglist")) {
+				isUpdateing = false;
 			}
 
 			// After any of these actions succeeds, the list is reloaded from the first page.
