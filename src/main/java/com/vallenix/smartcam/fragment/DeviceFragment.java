@@ -772,6 +772,8 @@ public class DeviceFragment extends BaseFragment implements SensorEventListener,
                         // Runs on a worker thread so the native search and the sleeps do not block
                         // the sensor thread. Vibrations and the result message are posted to the
                         // main looper.
+                        isShake = true;
+                        timeMills = System.currentTimeMillis();
                         new Thread(new Runnable() {
 
                             @Override
@@ -803,10 +805,16 @@ public class DeviceFragment extends BaseFragment implements SensorEventListener,
                                         });
 
                                         timeMills = System.currentTimeMillis();
-                                        // Replaces the field list from the worker thread.
+                                        // Replaces the field list on the main thread.
                                         // SEARCHOVER is sent only afterwards, so the handler reads
                                         // the new list.
-                                        searchs = searchLocalDevices();
+                                        final List<LocalDevice> found = searchLocalDevices();
+                                        handler.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                searchs = found;
+                                            }
+                                        });
                                         Message m = new Message();
                                         m.what = SEARCHOVER;
                                         handler.sendMessage(m);
@@ -825,7 +833,12 @@ public class DeviceFragment extends BaseFragment implements SensorEventListener,
     private List<LocalDevice> searchLocalDevices() {
         // Empties the previous result list first. The local list declared below shadows the field
         // and is returned only when nothing is found.
-        searchs.clear();
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                searchs.clear();
+            }
+        });
         System.out.println("5555555555555555555.............");
         List<LocalDevice> devices;
         List<LocalDevice> searchs = new ArrayList<LocalDevice>();
