@@ -452,13 +452,13 @@ public class UsercenterFragment extends BaseFragment implements View.OnClickList
 				ima_num.setText(String.valueOf(number));
 			}
 			ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) imag.getLayoutParams();
-			if (ima_num.getText().length()<10) {
+			if (Integer.parseInt(ima_num.getText().toString())<10) {
 				lp.setMargins(50, 0, 0, 0);
 				imag.setLayoutParams(lp);
-			}else if (ima_num.getText().length()<100) {
+			}else if (Integer.parseInt(ima_num.getText().toString())<100) {
 				lp.setMargins(30, 0, 0, 0);
 				imag.setLayoutParams(lp);
-			}else if (ima_num.getText().length()>100) {
+			}else {
 				lp.setMargins(10, 0, 0, 0);
 				imag.setLayoutParams(lp);
 			}
@@ -487,7 +487,8 @@ public class UsercenterFragment extends BaseFragment implements View.OnClickList
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case PHOTO_REQUEST_TAKEPHOTO:
-			startPhotoZoom(Uri.fromFile(tempFile), 100);
+			if (resultCode == Activity.RESULT_OK && tempFile != null)
+				startPhotoZoom(Uri.fromFile(tempFile), 100);
 			break;
 		case PHOTO_REQUEST_GALLERY:
 			if (data != null)
@@ -528,10 +529,15 @@ public class UsercenterFragment extends BaseFragment implements View.OnClickList
 			FileOutputStream fos = null;
 			try {
 				fos = new FileOutputStream(iconTemp);
+				photo.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				fos.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (fos != null) {
+					try { fos.close(); } catch (Exception ignored) {}
+				}
+				return;
 			}
-			photo.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			//URL地址
 			String URL ="http://www.camserver.example/vrp/img/setUserImg";
 
@@ -553,9 +559,13 @@ public class UsercenterFragment extends BaseFragment implements View.OnClickList
 
 		}
 		public void run() {
+			HttpURLConnection httpURLConnection = null;
+			DataOutputStream dos = null;
+			FileInputStream fis = null;
+			BufferedReader br = null;
 			try {
 				URL url = new URL(upurl);
-				HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+				httpURLConnection = (HttpURLConnection) url.openConnection();
 				httpURLConnection.setDoInput(true);// 允许输入流
 				httpURLConnection.setDoOutput(true);// 允许输出流
 				httpURLConnection.setUseCaches(false);// 不允许使用缓存
@@ -565,7 +575,7 @@ public class UsercenterFragment extends BaseFragment implements View.OnClickList
 				httpURLConnection.setRequestProperty("Cookie", "PHPSESSID="
 						+Contsts.aceApplication.getBusinessDate("cookie"));
 				httpURLConnection.setRequestProperty("Content-Type", "multipart/form-data;" + "boundary=" + BOUNDARY);
-				DataOutputStream dos = new DataOutputStream(
+				dos = new DataOutputStream(
 						httpURLConnection.getOutputStream());
 				dos.writeBytes(PREFIX + BOUNDARY + LINE_END);
 				dos.writeBytes("Content-Disposition: form-data; name=\"imageFiles\"; filename=" + "\""
@@ -575,7 +585,7 @@ public class UsercenterFragment extends BaseFragment implements View.OnClickList
 				int bufferSize = 1024*8;
 				byte[] buffer = new byte[bufferSize];
 				int count = 0;
-				FileInputStream fis = new FileInputStream(filepath);
+				fis = new FileInputStream(filepath);
 				while ((count = fis.read(buffer)) != -1) {
 					dos.write(buffer, 0, count);
 
@@ -586,7 +596,7 @@ public class UsercenterFragment extends BaseFragment implements View.OnClickList
 				dos.flush();
 				InputStream is = httpURLConnection.getInputStream();
 				InputStreamReader isr = new InputStreamReader(is, "utf-8");
-				BufferedReader br = new BufferedReader(isr);
+				br = new BufferedReader(isr);
 				String str = br.readLine();
 				if (str == null) {
 					Message m = new Message();
@@ -616,11 +626,15 @@ public class UsercenterFragment extends BaseFragment implements View.OnClickList
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				getActivity().setTitle(e.getMessage());
 				Message m = new Message();
 				m.what = 1;
 				m.obj = e.getMessage();
 				handler.sendMessage(m);
+			} finally {
+				try { if (fis != null) fis.close(); } catch (Exception ignored) {}
+				try { if (dos != null) dos.close(); } catch (Exception ignored) {}
+				try { if (br != null) br.close(); } catch (Exception ignored) {}
+				if (httpURLConnection != null) httpURLConnection.disconnect();
 			}
 
 		}
@@ -629,9 +643,14 @@ public class UsercenterFragment extends BaseFragment implements View.OnClickList
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null && msg.what != 2 && msg.what != SETIMGSUCCESS) {
+				return;
+			}
 			switch (msg.what) {
 			case 1:
-				Toast.makeText(getActivity(), massage, Toast.LENGTH_SHORT).show();
+				dismissProgressDialog();
+				getActivity().setTitle((String) msg.obj);
+				Toast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
 				final String data=msg.getData().getString("data");
@@ -805,6 +824,9 @@ public class UsercenterFragment extends BaseFragment implements View.OnClickList
 					}
 				}catch (Exception e){
 					e.printStackTrace();
+					Message m3 = handler.obtainMessage();
+					m3.what = VISITOR_ERROR;
+					handler.sendMessage(m3);
 				}
 			}
 			
