@@ -90,7 +90,7 @@ public class AppCacheManager implements ImlManager {
 			if(cacheJSON.contains(url)&&!TextUtils.isEmpty(picName))
 			{
 				File outFile = new File(path, picName);
-				OutputStream outStr;
+				OutputStream outStr = null;
 				try {
 					outStr = new FileOutputStream(outFile);
 					if(outStr!=null)
@@ -107,6 +107,15 @@ public class AppCacheManager implements ImlManager {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if(outStr!=null)
+					{
+						try {
+							outStr.close();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
 				}
 				
 			}
