@@ -152,14 +152,14 @@ public class ChatManager implements ImlManager {
 							JSONObject daa = json.optJSONObject("data");
 							if(daa != null){
 								JSONArray groups = daa.optJSONArray("groups");
-								for(int i = 0 ; i < groups.length() ; i++){
+								for(int i = 0 ; groups != null && i < groups.length() ; i++){
 									FriendGroup group = FriendGroup.parse(groups.optJSONObject(i));
 									if(group != null){
 										friendGroups.add(group);
 									}
 								}
 								JSONArray friends = daa.optJSONArray("friends");
-								for(int j = 0 ; j < friends.length() ; j++){
+								for(int j = 0 ; friends != null && j < friends.length() ; j++){
 									ChatUserInfo info = ChatUserInfo.parse(friends.optJSONObject(j));
 									if(info != null){
 										userInfos.add(info);
@@ -310,6 +310,8 @@ public class ChatManager implements ImlManager {
 								Bundle b = new Bundle();
 								b.putString("responseDatakey", msg);
 								Contsts.actionBroadcast(ctx, 501, "com.longse.acesmart.delfriendaction", b);
+							}else{
+								Contsts.actionBroadcast(ctx, 501, "com.longse.acesmart.delfriendaction");
 							}
 						}
 					} catch (Exception e) {
