@@ -156,7 +156,7 @@ public class CommunityManager implements ImlManager {
 								stateCode = 200;
 								JSONArray jsonArray = jsonDevice
 										.optJSONArray("data");
-								for (int i = 0; i < jsonArray.length(); i++) {
+								for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 									MsgItem item = MsgItem
 											.parse(jsonArray.optJSONObject(i));
 									msgListItems.add(item);
@@ -211,7 +211,7 @@ public class CommunityManager implements ImlManager {
 							if (null != jsonObject) {
 								JSONArray jsonArray = jsonObject
 										.optJSONArray("data");
-								for (int i = 0; i < jsonArray.length(); i++) {
+								for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 									MsgItem item = MsgItem
 											.parse(jsonArray.optJSONObject(i));
 									msgListItems.add(item);
@@ -261,7 +261,7 @@ public class CommunityManager implements ImlManager {
 							if (null != jsonObject) {
 								JSONArray jsonArray = jsonObject
 										.optJSONArray("data");
-								for (int i = 0; i < jsonArray.length(); i++) {
+								for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 									MsgItem item = MsgItem
 											.parse(jsonArray.optJSONObject(i));
 									msgListItems.add(item);
@@ -523,7 +523,7 @@ public class CommunityManager implements ImlManager {
 									JSONArray jsonArraye = jsonObject
 											.optJSONArray("data");
 									List<MsgItem> listItems = new ArrayList<MsgItem>();
-									for (int i = 0; i < jsonArraye.length(); i++) {
+									for (int i = 0; jsonArraye != null && i < jsonArraye.length(); i++) {
 										MsgItem item = MsgItem
 												.parse(jsonArraye
 														.getJSONObject(i));
