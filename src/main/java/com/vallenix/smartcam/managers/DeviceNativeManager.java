@@ -249,6 +249,10 @@ public class DeviceNativeManager implements ImlManager {
             public void run() {
                 LogUtil.e("setDeviceVersionsetDeviceVersion");
                 String params = createParams(param, deviceId, dev_username, dev_userpassword);
+                if (TextUtils.isEmpty(deviceId) || TextUtils.isEmpty(params)) {
+                    Contsts.actionBroadcast(ctx, 404, "com.longse.acesmart.setnadevpa", null);
+                    return;
+                }
                 nativeMediaPlayer = new NativeMediaPlayer(handler);
                 NativeMediaPlayer.JniSendJsonReqToPlatformV2(deviceId, params);
             }
