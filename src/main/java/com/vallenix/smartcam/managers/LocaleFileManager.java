@@ -19,6 +19,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 
 /**
@@ -95,8 +96,9 @@ public class LocaleFileManager implements ImlManager {
 					}
 				}
 
+				FileOutputStream fos = null;
 				try {
-					FileOutputStream fos = new FileOutputStream(new File(imgPath));
+					fos = new FileOutputStream(new File(imgPath));
 					fos.write(baos.toByteArray());
 					fos.flush();
 					fos.close();
@@ -105,6 +107,12 @@ public class LocaleFileManager implements ImlManager {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (fos != null) {
+						try {
+							fos.close();
+						} catch (IOException ignored) {
+						}
+					}
 					if(handler != null){
 						handler.sendEmptyMessage(CompressImgError);
 					}
@@ -129,7 +137,7 @@ public class LocaleFileManager implements ImlManager {
 		int be = 1;
 		if (w > h && w > hh2) {
 			be = (int) (newOpts.outWidth / hh2);
-		} else if (w < h && h > hh2) {
+		} else if (w <= h && h > hh2) {
 			be = (int) (newOpts.outHeight / hh2);
 		}
 
@@ -197,7 +205,7 @@ public class LocaleFileManager implements ImlManager {
 
 		File f = new File(dir, fileName);
 		if (f != null && f.exists()) {
-			f.deleteOnExit();
+			f.delete();
 		}
 
 		Uri fileUri = Uri.fromFile(f);
@@ -338,7 +346,7 @@ public class LocaleFileManager implements ImlManager {
 	 * @return 获取app升级的路径
 	 */
 	public String getAppUpgradeDir() {
-		return ctx.getString(SDCardMainName) + File.separator + appUpgradeDir;
+		return getPath(SD_CARD_APP_UPGRADE_DIR);
 	}
 
 	/**
@@ -452,6 +460,14 @@ public class LocaleFileManager implements ImlManager {
 			bm.compress(Bitmap.CompressFormat.JPEG, 50, outputStream);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			if (outputStream != null) {
+				try {
+					outputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 	}
@@ -517,6 +533,9 @@ public class LocaleFileManager implements ImlManager {
 
 	private boolean delDir(File file) {
 		File[] list = file.listFiles();
+		if (list == null) {
+			return file.delete();
+		}
 		for (File f : list) {
 			if (f.exists()) {
 				if (!f.delete()) {
