@@ -121,7 +121,7 @@ public class SendMSGManager implements ImlManager {
 				if (filepath.startsWith("content")) {
 					filepath = MyUtils.getPathByUri4kitkat(ctx, Uri.parse(filepath));
 				}
-				if (filepath.startsWith("file://")) {
+				if (filepath != null && filepath.startsWith("file://")) {
 					filepath = Uri.parse(filepath).getPath();
 				}
 
@@ -242,7 +242,7 @@ public class SendMSGManager implements ImlManager {
 		int be = 1;
 		if (w > h && w > hh2) {
 			be = (int) (newOpts.outWidth / hh2);
-		} else if (w < h && h > hh2) {
+		} else if (w <= h && h > hh2) {
 			be = (int) (newOpts.outHeight / hh2);
 		}
 
@@ -254,20 +254,31 @@ public class SendMSGManager implements ImlManager {
 		newOpts.inPurgeable = true;// 同时设置才会有效
 		newOpts.inInputShareable = true;// 当系统内存不够时候图片自动被回收
 		bitmap = BitmapFactory.decodeFile(imgPath, newOpts);
+		if (bitmap == null) {
+			return;
+		}
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos);
 
 		File src = new File(imgPath);
 
+		FileOutputStream fos = null;
 		try {
 			File dst = new File(LocaleFileManager.getInstance().getPath(LocaleFileManager.SD_CARD_PIC_CACHE_PATH), src.getName());
-			FileOutputStream fos = new FileOutputStream(dst);
+			fos = new FileOutputStream(dst);
 			fos.write(baos.toByteArray());
 			fos.flush();
 			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (Exception ignored) {
+				}
+			}
 		}
 	}
 }
