@@ -34,10 +34,11 @@ public class HttpInferaceFactory {
 		final String post_url = domain+url;
 		System.out.println("post url is "+post_url);
 		
+		HttpURLConnection httpcon = null;
 		try {
 			System.out.println("httpResponse==== request param::::"+post_url);
 			URL uri =new URL(post_url);
-			HttpURLConnection httpcon =(HttpURLConnection) uri.openConnection();
+			httpcon =(HttpURLConnection) uri.openConnection();
 			httpcon.setDoInput(true);
 			httpcon.setDoOutput(true);
 			httpcon.setUseCaches(false);
@@ -57,7 +58,11 @@ public class HttpInferaceFactory {
 			String request_param = getPostNameParam(param);
 			System.out.println("httpResponse==== request param::::"+request_param);
 			OutputStream output=httpcon.getOutputStream();
-			output.write(request_param.getBytes());
+			try {
+				output.write(request_param.getBytes());
+			} finally {
+				output.close();
+			}
 			int result = httpcon.getResponseCode();
 			System.out.println("result code :::::::::"+result);
 			//如果服务器有数据返回，则响应码为200
@@ -66,10 +71,13 @@ public class HttpInferaceFactory {
 				String readLine = new String();
 				//服务器的响应信息的读取
 				BufferedReader responseReader = new BufferedReader(new InputStreamReader(httpcon.getInputStream(),"UTF-8"));
-				while((readLine = responseReader.readLine())!=null){
-					sb.append(readLine);
+				try {
+					while((readLine = responseReader.readLine())!=null){
+						sb.append(readLine);
+					}
+				} finally {
+					responseReader.close();
 				}
-				responseReader.close();
 
 				System.out.println("httpResponse === response result::::"+sb.toString());
 				postCallBack.responseSuccess(sb.toString());
@@ -81,6 +89,10 @@ public class HttpInferaceFactory {
 			e.printStackTrace();
 			System.out.println("httpResponse =========url=response ==exception");
 			postCallBack.responseError(1733);
+		} finally {
+			if (httpcon != null) {
+				httpcon.disconnect();
+			}
 		}
 		
 	}
