@@ -25,17 +25,17 @@ public class SystemBarTintManager {
         params.gravity = Gravity.TOP;
         statusBarTintView.setLayoutParams(params);
         statusBarTintView.setVisibility(View.GONE);
-        statusBarTintView.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
+        decorView.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
             @Override
             public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
-                ViewGroup.LayoutParams lp = v.getLayoutParams();
+                ViewGroup.LayoutParams lp = statusBarTintView.getLayoutParams();
                 int top = insets.getSystemWindowInsetTop();
                 if (lp.height != top) {
                     lp.height = top;
-                    v.setLayoutParams(lp);
+                    statusBarTintView.setLayoutParams(lp);
                 }
-                // Not consumed: the content still gets the insets.
-                return insets;
+                // The decor view handles the insets as usual, so the content still gets them.
+                return v.onApplyWindowInsets(insets);
             }
         });
         decorView.addView(statusBarTintView);
