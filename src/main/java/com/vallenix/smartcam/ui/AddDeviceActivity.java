@@ -548,6 +548,8 @@ public class AddDeviceActivity extends BaseActivity implements OnClickListener {
                             R.string.add_group_error_s, Toast.LENGTH_SHORT)
                             .show();
                 }
+            } else if ("com.longse.acesmart.getdevicegrouplistadddevpage".equals(action)) {
+                dismissProgressDialog();
             } else if ("com.longse.acesmart.getsessionsuccess".equals(action)) {
             } else if ("com.longse.acesmart.setnadevpa".equals(action)) {
             }
