@@ -139,6 +139,7 @@ public class AddDeviceByNetActivity extends BaseActivity implements DynamicListV
 						Log.e("river","当前网络安全性："+currWifiType);
 					}
 				}
+			}
 				
 				mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					
@@ -159,7 +160,6 @@ public class AddDeviceByNetActivity extends BaseActivity implements DynamicListV
 						}
 					}
 				});
-			}
 		}
 	}
 	
@@ -245,7 +245,13 @@ public class AddDeviceByNetActivity extends BaseActivity implements DynamicListV
 				return;
 			}
 			data.clear();
-			data.addAll(mWifiManager.getScanResults());
+			boolean deviceMode = startMode == CONNECT_DEVICE_WIFI_MODE || startMode == CONNECT_WIFI_PHONE_BY_SETTING_MODE;
+			for (ScanResult result : mWifiManager.getScanResults()) {
+				boolean camera = result.SSID.startsWith("HSIPC") || result.SSID.startsWith("HSNVR");
+				if(camera == deviceMode){
+					data.add(result);
+				}
+			}
 			if(null != adapter)adapter.notifyDataSetChanged();
 		}
 	}
