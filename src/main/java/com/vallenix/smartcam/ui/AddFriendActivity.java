@@ -68,6 +68,10 @@ public class AddFriendActivity extends BaseActivity implements DynamicListView.D
 				// A new search empties data first, so requestData sends key "-1" and fetches from
 				// the first page.
 				if(valid()){
+					if(isLoading){
+						staleResponses++;
+						isLoading = false;
+					}
 					data.clear();
 					adapter.notifyDataSetChanged();
 					resultListView.doneRefresh();
@@ -85,6 +89,9 @@ public class AddFriendActivity extends BaseActivity implements DynamicListView.D
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// The list position is one ahead of the data index, as on the other list screens.
+				if(position < 1 || position > data.size()){
+					return;
+				}
 				AddFriendRemarkActivity.startAddFriendRemarkActivity(AddFriendActivity.this, data.get(position-1));
 				finish();
 			}
@@ -92,10 +99,12 @@ public class AddFriendActivity extends BaseActivity implements DynamicListView.D
 	}
 	
 	/**
-	 * Allows only one searchUser request at a time. It is cleared in action() on every broadcast
-	 * this screen receives.
+	 * Allows only one searchUser request at a time. It is cleared in action() when the response
+	 * to the current request arrives.
 	 */
 	private boolean isLoading = false;
+	/** Responses still due from searches replaced by a new search; these are ignored. */
+	private int staleResponses = 0;
 	private boolean valid(){
 		account_friend = newfriend_account.getText().toString().trim();
 		if (TextUtils.isEmpty(account_friend)) {
@@ -156,9 +165,13 @@ public class AddFriendActivity extends BaseActivity implements DynamicListView.D
 		
 		intent.getIntExtra(action,-1);
 		int result = intent.getIntExtra("com.longse.acesmartresultKey", -1);
+		if(staleResponses > 0){
+			staleResponses--;
+			return;
+		}
 		isLoading = false;
 		// Result 200 means success. Each page is appended, and an empty page still shows the
-		// no_friend toast and ends the load-more state.
+		// no_friend toast and ends the refresh and load-more states.
 		if(result == 200){//成功
                if(action.equals("com.longse.acesmart.searchuseraction")){
             	   Bundle b = intent.getBundleExtra("responseDatakey");
@@ -170,6 +183,7 @@ public class AddFriendActivity extends BaseActivity implements DynamicListView.D
             			   }
             			   data.addAll(list);
         	        	   adapter.notifyDataSetChanged(); 
+        	        	   resultListView.doneRefresh();
         	        	   resultListView.doneMore();
             		   }
             	   }
@@ -182,6 +196,8 @@ public class AddFriendActivity extends BaseActivity implements DynamicListView.D
 					Toast.makeText(AddFriendActivity.this, msg, Toast.LENGTH_SHORT).show();
 				}
 			}
+			resultListView.doneRefresh();
+			resultListView.doneMore();
 		}
 	}
 }
