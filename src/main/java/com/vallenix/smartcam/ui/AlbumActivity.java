@@ -58,6 +58,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_album);
 
+        isCanEditorImg = false;
         initView();
         updataView();
 
