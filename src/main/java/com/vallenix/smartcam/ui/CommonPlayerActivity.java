@@ -1101,9 +1101,10 @@ public class CommonPlayerActivity extends BaseActivity implements View.OnClickLi
                         @Override
                         public void run() {
 
-                            // A Toast needs a Looper on the thread that shows it; Looper.prepare
-                            // gives this worker thread one.
+                            // The worker thread runs its own Looper until a request callback
+                            // quits it.
                             Looper.prepare();
+                            final Looper looper = Looper.myLooper();
 
                             // Read before the dialog is cleared below.
                             final int changedID = changedDeviceAccountDialog.getID();
@@ -1124,7 +1125,7 @@ public class CommonPlayerActivity extends BaseActivity implements View.OnClickLi
                                     });
 
                                     if (TextUtils.isEmpty(arg0)) {
-                                        Toast.makeText(context, R.string.operateFaile, Toast.LENGTH_SHORT).show();
+                                        toastOnUiThread(getString(R.string.operateFaile));
                                     } else {
                                         try {
                                             JSONObject json = new JSONObject(arg0);
@@ -1135,19 +1136,20 @@ public class CommonPlayerActivity extends BaseActivity implements View.OnClickLi
                                                 if (json.optInt("code") == 0) {
 
                                                     if (scview != null) {
-                                                        scview.changedAccountPassword(changedID, account, password);
+                                                        scview.changedAccountPassword(changedID, account.trim(), password.trim());
                                                     }
 
                                                 } else {
                                                     String msg = json.optString("msg");
-                                                    Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+                                                    toastOnUiThread(msg);
                                                 }
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
-                                            Toast.makeText(context, R.string.operateFaile, Toast.LENGTH_SHORT).show();
+                                            toastOnUiThread(getString(R.string.operateFaile));
                                         }
                                     }
+                                    looper.quit();
                                 }
 
                                 @Override
@@ -1160,7 +1162,8 @@ public class CommonPlayerActivity extends BaseActivity implements View.OnClickLi
                                             dismissProgressDialog();
                                         }
                                     });
-                                    Toast.makeText(context, R.string.operateFaile, Toast.LENGTH_SHORT).show();
+                                    toastOnUiThread(getString(R.string.operateFaile));
+                                    looper.quit();
                                 }
                             });
 
@@ -1186,6 +1189,15 @@ public class CommonPlayerActivity extends BaseActivity implements View.OnClickLi
             default:
                 break;
         }
+    }
+
+    private void toastOnUiThread(final CharSequence text) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     /**
