@@ -266,8 +266,8 @@ public class ContentActivity extends BaseActivity implements OnClickListener{
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.comment_msg:
-                Contsts.startEditorForwardCommentActivity(ContentActivity.this, COMMENT_FRAGMENT_TAG, "");
+            case R.id.comment_content:
+                Contsts.startEditorForwardCommentActivity(ContentActivity.this, COMMENT_FRAGMENT_TAG, wid);
                 break;
         }
     }
@@ -304,7 +304,7 @@ public class ContentActivity extends BaseActivity implements OnClickListener{
                 commentList.clear();
                 Bundle data = intent
                         .getBundleExtra("responseDatakey");
-                if (!TextUtils.isEmpty(String.valueOf(data.getSerializable("responseDatakey")))) {
+                if (data != null && data.getSerializable("responseDatakey") instanceof List) {
                     List<CommentListItem> l = (List<CommentListItem>) data
                             .getSerializable("responseDatakey");
                     assert l != null;
@@ -354,11 +354,11 @@ public class ContentActivity extends BaseActivity implements OnClickListener{
     }
 
     /**
-     * Both requests answer by broadcast to action(); when manager is null nothing is requested and
-     * the screen stays empty.
+     * Both requests answer by broadcast to action(); when manager is null or wid is empty nothing
+     * is requested and the screen stays empty.
      */
     private void loadData() {
-        if (manager != null) {
+        if (manager != null && !TextUtils.isEmpty(wid)) {
             showProgressDialog();
             manager.getSingContent(wid);
             manager.getCommentList(wid);
