@@ -18,7 +18,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.TimeZone;
 
 /**
  * Shows one event: its picture, the device that raised it and when it happened.
@@ -82,11 +81,8 @@ public class EventDetailActivity extends BaseActivity {
             //设置时间
             if (!TextUtils.isEmpty(eventMsg.getCreate_time())) {
                 try {
-                    // getDSTSavings() is the zone's daylight-saving amount, e.g. 3600000 ms where
-                    // DST is used and 0 elsewhere. It is subtracted whether or not the event time
-                    // falls in DST, so "1700000000000" becomes 1699996400000 in such a zone.
-                    int offset = TimeZone.getDefault().getDSTSavings();
-                    long t = Long.valueOf(eventMsg.getCreate_time()) - offset;
+                    // The formatter applies the zone, daylight saving included.
+                    long t = Long.valueOf(eventMsg.getCreate_time());
                     time.setText(DateFormat.getDateTimeInstance().format(new Date(t)));
                 } catch (Exception e) {
                     // A non-numeric create_time leaves the time field blank.
