@@ -211,6 +211,7 @@ public class EventMessageListActivity extends BaseActivity implements DynamicLis
             if ("com.longse.acesmart.geteventmsg".equals(action)) {
                 dismissProgressDialog();
                 if (isRequest) {
+                    isRequest = false;
                     Bundle data = intent.getBundleExtra("responseDatakey");
                     if (data != null) {
                         List<EventMsg> list = (List<EventMsg>) data.getSerializable("responseDatakey");
