@@ -203,7 +203,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
     public void onFocusChange(View view, boolean hasfous) {
         switch (view.getId()) {
             case R.id.login_account:
-                if(loginAccount.getVisibility()==View.VISIBLE){
+                if(!hasfous && loginAccount.getVisibility()==View.VISIBLE){
                     final String name = loginAccount.getText().toString().trim();
                     if (name.matches("^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,"
                             + "3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}"
@@ -431,6 +431,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handlers.sendEmptyMessage(RESPONSE_ERROR);
                 }
             }
 
@@ -471,6 +472,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handlers.sendEmptyMessage(RESPONSE_ERROR);
                 }
             }
 
@@ -507,6 +509,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handlers.sendEmptyMessage(RESPONSE_ERROR);
                 }
             }
 
@@ -544,6 +547,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handlers.sendEmptyMessage(RESPONSE_ERROR);
                 }
             }
 
