@@ -25,7 +25,7 @@ public class FlowLimitedActivity extends BaseActivity{
 	private ListView limitedLv;
 	private FlowLimitAdapter adapter;
 	private String itemPosition=null;
-	private int itemCheck;
+	private int itemCheck=-1;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -91,7 +91,9 @@ public class FlowLimitedActivity extends BaseActivity{
 		limitedLv.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		adapter=new FlowLimitAdapter(this, limitNumber);
 		limitedLv.setAdapter(adapter);
-		limitedLv.setItemChecked(position, true);
+		if(position>=0){
+			limitedLv.setItemChecked(position, true);
+		}
 	}
 	
 
