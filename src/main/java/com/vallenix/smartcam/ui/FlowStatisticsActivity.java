@@ -97,6 +97,6 @@ public class FlowStatisticsActivity extends BaseActivity implements View.OnClick
                 popupWindow.dismiss();
             }
         });
-        popupWindow.showAtLocation(inflater.inflate(R.layout.activity_flow_statistics, null), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
     }
 }
