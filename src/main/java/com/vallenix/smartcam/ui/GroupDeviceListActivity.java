@@ -46,6 +46,7 @@ public class GroupDeviceListActivity extends BaseActivity {
      */
     private String groupId = "";
     private String groupName = "";
+    private String pendingGroupName = "";
     private CateItem cateItem;
 
     /**
@@ -153,12 +154,12 @@ public class GroupDeviceListActivity extends BaseActivity {
         yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // groupName is overwritten before the request, and the success handler sets the
-                // title from it.
-                groupName = newGroupNameEdt.getText().toString().trim();
-                if (groupName != null) {
+                // The typed name is kept in pendingGroupName until the server accepts it; the
+                // success handler then stores it in groupName and sets the title from it.
+                pendingGroupName = newGroupNameEdt.getText().toString().trim();
+                if (!TextUtils.isEmpty(pendingGroupName)) {
                     // If the name is unchanged, the dialog closes without sending a request.
-                    if (groupName.equals(cateItem.getCateName())) {
+                    if (pendingGroupName.equals(groupName)) {
                         dialog.dismiss();
                         return;
                     }
@@ -168,7 +169,7 @@ public class GroupDeviceListActivity extends BaseActivity {
                         return;
                     } else {
                         showProgressDialog();
-                        DeviceGroupManager.getInstance().changeDeviceGroupName(cateItem.getCateId(), groupName);
+                        DeviceGroupManager.getInstance().changeDeviceGroupName(cateItem.getCateId(), pendingGroupName);
                     }
                 }
                 dialog.dismiss();
@@ -225,6 +226,7 @@ public class GroupDeviceListActivity extends BaseActivity {
             if ("com.longse.acesmart.changeddevicegroupnameac".equals(action)) {
                 // After a successful rename the title takes the locally kept name, then the device
                 // list is fetched again.
+                groupName = pendingGroupName;
                 titleView.setTitle(groupName);
                 showProgressDialog();
                 DeviceGroupManager.getInstance().getDevicesByCateId(groupId, true);
