@@ -157,7 +157,12 @@ public class GroupManagerActivity extends BaseActivity implements OnClickListene
 				// The reload callback fills groupList unsorted, so it is sorted here before the
 				// adapter redraws.
 				sort();
-				adapter.notifyDataSetChanged() ;
+				if(adapter == null){
+					adapter = new GroupAdapter(GroupManagerActivity.this, groupList);
+					groupListView.setAdapter(adapter);
+				}else{
+					adapter.notifyDataSetChanged() ;
+				}
                 setChangeGroup();
 				break;
 			// Title-right sends one edit request per changed group, so this case can run several
@@ -465,6 +470,9 @@ public class GroupManagerActivity extends BaseActivity implements OnClickListene
 
 						// Cleared again here so a reload that overlaps another does not append to
 						// its entries.
+						if(groupList == null){
+							groupList = new ArrayList<FriendGroup>();
+						}
 						groupList.clear();
 						for (int j = 0; j < array.length(); j++) {
 							FriendGroup cate=FriendGroup.parse(array.getJSONObject(j));
@@ -682,6 +690,7 @@ public class GroupManagerActivity extends BaseActivity implements OnClickListene
 			// Tags are refreshed on every bind because a recycled view may now show a different
 			// row.
 			viewHolder.groupName.setTag(position) ;
+			viewHolder.groupName.setEnabled(true) ;
 			viewHolder.deleteImg.setTag(position) ;
 			viewHolder.deleteText.setTag(position) ;
 			
