@@ -503,7 +503,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             loginAccount.setText(str);
             loginAccount.setSelection(str.length());
             final String name = Contsts.aceApplication.getPreference("user_name");
-            if (str.equals(name)) {
+            if (str.equals(name) && Contsts.aceApplication.getBooleanPreference("rememberPassword")) {
                 final String pa = Contsts.aceApplication.getPreference("password");
                 if (!TextUtils.isEmpty(pa)) {
                     loginPassword.setText(pa);
