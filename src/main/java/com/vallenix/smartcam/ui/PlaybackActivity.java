@@ -47,6 +47,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -87,7 +88,7 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
     /**
      * Record segments keyed by channel ID, filled in queryRecordTimeResult.
      */
-    private Map<Integer, List<TVideoFile>> recordTimes = new HashMap<>();//录像段时间集合
+    private Map<Integer, List<TVideoFile>> recordTimes = new ConcurrentHashMap<>();//录像段时间集合
     private ChangedDeviceAccoutInfoDialog changedDeviceAccountDialog;
     private Handler handler = new Handler();
 
@@ -389,10 +390,10 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            // The worker thread prepares its own Looper because the callbacks may
-                            // create Toasts on it, and a Toast needs a Looper on the calling
-                            // thread.
+                            // The worker thread runs its own Looper until a request callback
+                            // quits it.
                             Looper.prepare();
+                            final Looper looper = Looper.myLooper();
                             // The channel ID is captured before the request, so the later clear()
                             // of the dialog cannot change the value the success path uses.
                             final int changedID = changedDeviceAccountDialog.getID();
@@ -406,7 +407,7 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
                                         }
                                     });
                                     if(TextUtils.isEmpty(response)){
-                                        Toast.makeText(context, R.string.operateFaile, Toast.LENGTH_SHORT).show();
+                                        toastOnUiThread(getString(R.string.operateFaile));
                                     }else{
                                         try {
                                             JSONObject json = new JSONObject(response);
@@ -417,18 +418,19 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
                                                 // server's msg text.
                                                 if(code == 0){
                                                     if(scview != null){
-                                                        scview.changedAccountPassword(changedID, account, password);
+                                                        scview.changedAccountPassword(changedID, account.trim(), password.trim());
                                                     }
                                                 }else{
                                                     String msg = json.optString("msg");
-                                                    Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+                                                    toastOnUiThread(msg);
                                                 }
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
-                                            Toast.makeText(context, R.string.operateFaile, Toast.LENGTH_SHORT).show();
+                                            toastOnUiThread(getString(R.string.operateFaile));
                                         }
                                     }
+                                    looper.quit();
                                 }
 
                                 @Override
@@ -439,7 +441,8 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
                                             dismissProgressDialog();
                                         }
                                     });
-                                    Toast.makeText(context, R.string.operateFaile, Toast.LENGTH_SHORT).show();
+                                    toastOnUiThread(getString(R.string.operateFaile));
+                                    looper.quit();
                                 }
                             });
                             changedDeviceAccountDialog.clear();
@@ -660,6 +663,15 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
             default:
                 break;
         }
+    }
+
+    private void toastOnUiThread(final CharSequence text) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     private void topModleSel(int currSel){
@@ -1011,12 +1023,10 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
                     if (tVideoFiles != null && tVideoFiles.size() != 0) {
                         scale.setTimeData(tVideoFiles);//获取录像时间的片段-即是将数据传进物理尺中
                         scale.invalidate();
-                    } else {
-                        return;
+                        scale.setCalendar(scview.getNowPlayCalender(), true);
+                        cn = scview.getNowPlayCalender();
+                        setTime(cn);
                     }
-                    scale.setCalendar(scview.getNowPlayCalender(), true);
-                    cn = scview.getNowPlayCalender();
-                    setTime(cn);
 
                 }
 
