@@ -53,7 +53,6 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
 				// Type 1 matches RegisterActivity.REGISTER_CHECK_EMIL. The account and the last
 				// argument are passed as null here.
 				Contsts.startFindPasswordActivity(this ,1 ,null,null);
-				Toast.makeText(this, "登陆成功", Toast.LENGTH_SHORT).show();
 
 				break;
 
