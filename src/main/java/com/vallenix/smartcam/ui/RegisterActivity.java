@@ -142,6 +142,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(RESPONSE_ERROR);
 				}
 			}
 
@@ -180,6 +181,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(RESPONSE_ERROR);
 				}
 			}
 
