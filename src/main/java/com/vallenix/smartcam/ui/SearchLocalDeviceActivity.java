@@ -47,7 +47,7 @@ public class SearchLocalDeviceActivity extends BaseActivity implements DynamicLi
 					long id) {
 				// List positions are one ahead of data indexes, so position 1 maps to data.get(0);
 				// position 0 is never a scan result.
-				InputWifiPwdActivity.startInputWifiAvtivity(SearchLocalDeviceActivity.this, data.get(position - 1).SSID, isLock(data.get(position - 1).capabilities), CONNECT_DEVICE_WIFI_MODE, "");
+				InputWifiPwdActivity.startInputWifiAvtivity(SearchLocalDeviceActivity.this, data.get(position - 1).SSID, isLock(data.get(position - 1).capabilities), startMode, "");
 				finish();
 			}
 		});
@@ -122,7 +122,12 @@ public class SearchLocalDeviceActivity extends BaseActivity implements DynamicLi
 					mWifiManager.startScan();
 				}else{//如果存在数据则不需要扫描
 					data.clear();
-					data.addAll(mWifiManager.getScanResults());
+					for (ScanResult r : mWifiManager.getScanResults()) {
+						boolean isDevice = r.SSID.startsWith("HSIPC") || r.SSID.startsWith("HSNVR");
+						if (isDevice == (startMode == CONNECT_DEVICE_WIFI_MODE)) {
+							data.add(r);
+						}
+					}
 					if(adapter != null){
 						adapter.notifyDataSetChanged();
 					}
