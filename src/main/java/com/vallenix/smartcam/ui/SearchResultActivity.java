@@ -74,6 +74,9 @@ public class SearchResultActivity extends BaseActivity implements DynamicListVie
 							asyncDevice(select);
 						    deviceAccount.setText(selectDevice.getDeviceAccount());
 							devicePwd.setText(selectDevice.getDevicePwd());
+						}else{
+							deviceAccount.setText("");
+							devicePwd.setText("");
 						}
 					}
 				}
