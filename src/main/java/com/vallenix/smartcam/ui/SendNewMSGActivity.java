@@ -91,6 +91,7 @@ public class SendNewMSGActivity extends BaseActivity {
 					showProgressDialog();
 					// Counts images confirmed uploaded for this send attempt.
 					size = 0;
+					errorNumber = 0;
 					if (pathList.size() == 0) {
 						// 没有图片
 						manager.sendMsg(content, 0);
