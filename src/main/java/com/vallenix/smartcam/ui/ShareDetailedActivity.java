@@ -201,9 +201,9 @@ public class ShareDetailedActivity extends BaseActivity implements View.OnClickL
                 // The entered name is kept in deviceName and only shown after a successful
                 // "setdevice" reply.
                 deviceName = newGroupNameEdt.getText().toString().trim();
-                if (deviceName != null) {
+                if (!TextUtils.isEmpty(deviceName)) {
                     // An unchanged name closes the dialog without sending a request.
-                    if (deviceName.equals(device.getDevice_name())) {
+                    if (deviceName.equals(device_name.getText().toString())) {
                         dialog.dismiss();
                         return;
                     }
@@ -274,6 +274,7 @@ public class ShareDetailedActivity extends BaseActivity implements View.OnClickL
                 finish();
             } else if ("com.longse.acesmart.setdevice".equals(action)) {
                 device_name.setText(deviceName);
+                titleView.setTitle(deviceName);
             } else if ("com.longse.acesmart.get_share_user_info".equals(action)) {
                 Bundle bundle = intent.getBundleExtra("responseDatakey");
                 if (bundle != null) {
@@ -296,6 +297,8 @@ public class ShareDetailedActivity extends BaseActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.del_bind:
+                if (device == null)
+                    break;
                 // Dialogs are created lazily on first tap; the isShowing check stops a second show
                 // on repeated taps.
                 if (delDialog == null)
@@ -304,6 +307,8 @@ public class ShareDetailedActivity extends BaseActivity implements View.OnClickL
                     delDialog.show();
                 break;
             case R.id.device_name_layout:
+                if (device == null)
+                    break;
                 if (changeDeviceNameDialog == null)
                     changeDeviceNameDialog = getDialog();
                 if (!changeDeviceNameDialog.isShowing())
@@ -312,7 +317,7 @@ public class ShareDetailedActivity extends BaseActivity implements View.OnClickL
             case R.id.device_own_layout:
                 // The user list only opens for devices without cate_id "1" that have at least one
                 // shared user.
-                if (!"1".equals(String.valueOf(device.getCate_id())) && sharedData != null && sharedData.size() > 0)
+                if (device != null && !"1".equals(String.valueOf(device.getCate_id())) && sharedData != null && sharedData.size() > 0)
                     ShareUserListActivity.start(this, (ArrayList<MemberBean>) sharedData, device.getDevice_id());
                 break;
             case R.id.share_by_code:
