@@ -28,8 +28,8 @@ public class TerminalManagementActivity extends BaseActivity implements View.OnC
     private List<TerminalBean> terminalBeanList;
     private TerminalListAdapter adapter;
     /**
-     * Static, so each onCreate replaces these with the newest instance's view and handler, and
-     * they stay reachable after the activity finishes.
+     * Static, so each onCreate replaces these with the newest instance's view and handler;
+     * onDestroy clears them while they still belong to the finishing instance.
      */
     public static TextView delete;
     private RelativeLayout deleteView;
@@ -47,6 +47,16 @@ public class TerminalManagementActivity extends BaseActivity implements View.OnC
         handler = new Handler();
         initView();
         initToListener();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (delete == findViewById(R.id.delete)) {
+            handler.removeCallbacksAndMessages(null);
+            delete = null;
+            handler = null;
+        }
+        super.onDestroy();
     }
 
     //初始化
@@ -134,9 +144,9 @@ public class TerminalManagementActivity extends BaseActivity implements View.OnC
     //实现回调接口
     @Override
     public boolean onRefreshOrMore(DynamicListView dynamicListView, boolean isRefresh) {
-        // A refresh rebuilds the adapter only when the delete button is not VISIBLE; doneRefresh
+        // A refresh rebuilds the adapter only when the delete bar is not VISIBLE; doneRefresh
         // below is called in every case so the refresh always ends.
-        if(delete.getVisibility() != View.VISIBLE && isRefresh){//刷新模式
+        if(deleteView.getVisibility() != View.VISIBLE && isRefresh){//刷新模式
             adapter = new TerminalListAdapter(this, terminalBeanList);
             phoneManagementLv.setAdapter(adapter);
             phoneManagementLv.doneRefresh();
