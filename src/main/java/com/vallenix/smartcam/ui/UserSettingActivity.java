@@ -273,6 +273,7 @@ public class UserSettingActivity extends BaseActivity {
               }
             } catch (Exception e) {
               e.printStackTrace();
+              handler.sendEmptyMessage(404);
             }
           }
 
@@ -312,6 +313,7 @@ public class UserSettingActivity extends BaseActivity {
               }
             } catch (Exception e) {
               e.printStackTrace();
+              handler.sendEmptyMessage(404);
             }
           }
 
@@ -355,6 +357,7 @@ public class UserSettingActivity extends BaseActivity {
               }
             } catch (Exception e) {
               e.printStackTrace();
+              handler.sendEmptyMessage(404);
             }
           }
 
