@@ -143,7 +143,6 @@ public class VRPlayerActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vrplayer_layout);
-        finish();
         context = this;
         Intent intent = getIntent();
         if (intent != null) {
@@ -186,6 +185,7 @@ public class VRPlayerActivity extends BaseActivity implements View.OnClickListen
             dLin.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
+                    dingshiLin.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     dingshiWidth = dingshiLin.getWidth();
                     dingshiPop = getTopModlePop();
                     biguaPop = getBiguaModlePop();
@@ -526,9 +526,11 @@ public class VRPlayerActivity extends BaseActivity implements View.OnClickListen
             // isPlayer has to be false before dissmissPop, so that setWinSel takes the branch that
             // resets all icons.
             isPlayer = false;
-            mFrameRender.displayMode = 0;
-            mFrameRender.isPlayer = false;
-            mFrameRender.eyeMode = 0;
+            if (mFrameRender != null) {
+                mFrameRender.displayMode = 0;
+                mFrameRender.isPlayer = false;
+                mFrameRender.eyeMode = 0;
+            }
             System.out.println("close 1111111111111111111111");
             if (glSurface!=null){
                 // The surface's listener is unregistered before the view is removed from the
@@ -577,15 +579,16 @@ public class VRPlayerActivity extends BaseActivity implements View.OnClickListen
         final String h264 = LocaleFileManager.getInstance().getPath(9) + File.separator;
         final String mp4 = LocaleFileManager.getInstance().getPath(8) + File.separator;
         final String img = LocaleFileManager.getInstance().getPath(7) + File.separator;
+        final String streamName = orginStreamName;
         // The conversion runs off the UI thread. Only a negative result deletes the thumbnail and
         // the raw .h264. Otherwise both files are kept next to the new .mp4.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                int result = NativeMediaPlayer.JniToMp4File(h264 + orginStreamName + ".h264", mp4 + orginStreamName + ".mp4", playerId);
+                int result = NativeMediaPlayer.JniToMp4File(h264 + streamName + ".h264", mp4 + streamName + ".mp4", playerId);
                 if (result < 0) {
-                    File file = new File(img + orginStreamName + ".jpeg");
-                    File file1 = new File(h264 + orginStreamName + ".h264");
+                    File file = new File(img + streamName + ".jpeg");
+                    File file1 = new File(h264 + streamName + ".h264");
                     if (file.exists()) {
                         file.delete();
                     }
