@@ -60,18 +60,18 @@ public class VerificationActivity extends BaseActivity {
                 String username = Contsts.aceApplication.getPreference(
                         "user_name");
                 if (!TextUtils.isEmpty(username)) {
-                    List<CheckInfo> list = DBUtils.getInstance()
+                    final List<CheckInfo> list = DBUtils.getInstance()
                             .getCheckInfo(username);
                     if (list != null) {
-                        data.clear();
-                        data.addAll(list);
-                        loadUserInfo(data);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                data.clear();
+                                data.addAll(list);
                                 adapter.notifyDataSetChanged();
                             }
                         });
+                        loadUserInfo(list);
                     }
                 }
             }
