@@ -61,7 +61,7 @@ public class WifiChooseActivity extends BaseActivity implements DynamicListView.
 	private EditText devicePwd;
 	private List<LocalDevice> searchs = new ArrayList<LocalDevice>();
 	private MyHandler handler;
-	private boolean isSearch = true;
+	private volatile boolean isSearch = true;
 	private int startMode = CONNECT_DEVICE_WIFI_MODE;//可能为： 来自设备wifi 来自手机wifi 来自合摇
 	private Context context;
 	private String serialNumber;
@@ -175,7 +175,12 @@ public class WifiChooseActivity extends BaseActivity implements DynamicListView.
 					mWifiManager.startScan();
 				}else{
 					data.clear();
-					data.addAll(mWifiManager.getScanResults());
+					for (ScanResult r : mWifiManager.getScanResults()) {
+						boolean isDevice = r.SSID.startsWith("HSIPC") || r.SSID.startsWith("HSNVR");
+						if (isDevice == (startMode == CONNECT_DEVICE_WIFI_MODE || startMode == SHAKE_SEARCH_MODE)) {
+							data.add(r);
+						}
+					}
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
 					}
@@ -216,11 +221,12 @@ public class WifiChooseActivity extends BaseActivity implements DynamicListView.
 		locaPreview.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (pop != null && pop.isShowing()) {
+				if (pop != null && pop.isShowing() && !deviceAccount.getText().toString().trim().equals("")
+						&& !devicePwd.getText().toString().trim().equals("")) {
 					pop.dismiss();
 				}
-				// The popup is closed before the fields are checked, so the message about empty
-				// fields appears after it is gone.
+				// The popup stays open while either field is empty, so the credentials can be
+				// entered again after the message.
 				if (searchs.size() > 0) {
 					String deviceAcc = deviceAccount.getText().toString().trim();
 					String devicePassword = devicePwd.getText().toString().trim();
@@ -310,6 +316,7 @@ public class WifiChooseActivity extends BaseActivity implements DynamicListView.
 					dismissProgressDialog();
 				}
 			} else {
+				OnItemClick = false;
 				dismissProgressDialog();
 				// 209, 210 and 211 each show their own message. Other codes close the dialog
 				// silently.
@@ -350,6 +357,9 @@ public class WifiChooseActivity extends BaseActivity implements DynamicListView.
 						Thread.sleep(200);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+					}
+					if (!isSearch) {
+						break;
 					}
 					String deviceDetail = NativeMediaPlayer.JniGetLocalDevices();
 					System.out.println("6666666666deviceDetail is " + deviceDetail);
@@ -462,5 +472,12 @@ public class WifiChooseActivity extends BaseActivity implements DynamicListView.
 	public void onBackPressed() {
 		super.onBackPressed();
 		isSearch = false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		isSearch = false;
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }
