@@ -28,10 +28,11 @@ public class HttpUtils {
         // the Android main thread.
         URL imgUrl = null;
         Bitmap bitmap = null;
+        HttpURLConnection urlConn = null;
         try {
             imgUrl = new URL(url);
             // 使用HttpURLConnection打开连接
-            HttpURLConnection urlConn = (HttpURLConnection) imgUrl.openConnection();
+            urlConn = (HttpURLConnection) imgUrl.openConnection();
             urlConn.setDoInput(true);
             // setDoOutput(true) makes HttpURLConnection send a POST.
             urlConn.setDoOutput(true);
@@ -43,19 +44,30 @@ public class HttpUtils {
             System.out.println("httpResponse====" + " request param::::" + request);
 
             OutputStream osw = urlConn.getOutputStream();
-            osw.write(request.getBytes());
+            try {
+                osw.write(request.getBytes());
+            } finally {
+                osw.close();
+            }
 
             // getInputStream completes the request, so the body must be written before this call.
             InputStream is = urlConn.getInputStream();
             // 将InputStream转换成Bitmap
-            bitmap = BitmapFactory.decodeStream(is);
-            is.close();
+            try {
+                bitmap = BitmapFactory.decodeStream(is);
+            } finally {
+                is.close();
+            }
         } catch (MalformedURLException e) {
             e.printStackTrace();
             System.out.println("bitmap connection MalformedURLException");
         } catch (IOException e1) {
             e1.printStackTrace();
             System.out.println("bitmap connection IOException");
+        } finally {
+            if (urlConn != null) {
+                urlConn.disconnect();
+            }
         }
 
         return bitmap;
