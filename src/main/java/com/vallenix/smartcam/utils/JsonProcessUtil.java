@@ -50,6 +50,8 @@ public class JsonProcessUtil {
 				String comment_num = mObject.optString("comment_num");
 				String like_num = mObject.optString("like_num");
 				String created_time = mObject.optString("created_time");
+				nickname = null;
+				user_img = null;
 				// 取出thumb
 				for (int j = 0; j < mObject.getJSONArray("thumb").length(); j++) {
 					thumb.add(mObject.getJSONArray("thumb").getString(j));
@@ -213,6 +215,9 @@ public class JsonProcessUtil {
 				String p_uid = mObject.getString("p_uid");// 被回复者信息
 				String content = mObject.getString("content");
 				String add_time = mObject.getString("add_time");
+				nickname = null;
+				user_img = null;
+				pnickname = "0";
 				// 取出nickname,user_img
 				for (int j = 0; j < usersList.length(); j++) {
 					JSONObject o = usersList.getJSONObject(j);
