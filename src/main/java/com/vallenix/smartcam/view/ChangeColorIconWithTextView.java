@@ -19,7 +19,7 @@ import android.view.View;
 public class ChangeColorIconWithTextView extends View {
 
     private static final int[] ATTRS = {android.R.attr.textSize, android.R.attr.textColor,
-            android.R.attr.text, android.R.attr.src};
+            android.R.attr.src, android.R.attr.text};
 
     private Drawable icon;
     private String text = "";
@@ -44,11 +44,11 @@ public class ChangeColorIconWithTextView extends View {
             TypedArray a = context.obtainStyledAttributes(attrs, ATTRS);
             textSize = a.getDimension(0, textSize);
             textColor = a.getColor(1, textColor);
-            CharSequence label = a.getText(2);
+            CharSequence label = a.getText(3);
             if (label != null) {
                 text = label.toString();
             }
-            icon = a.getDrawable(3);
+            icon = a.getDrawable(2);
             a.recycle();
         }
         textPaint.setTextSize(textSize);
