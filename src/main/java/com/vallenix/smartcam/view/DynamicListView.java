@@ -99,6 +99,7 @@ public class DynamicListView extends ListView {
     }
 
     private void init(Context context) {
+        ListAdapter entries = getAdapter();
         headerView = new LinearLayout(context);
         headerView.setOrientation(LinearLayout.HORIZONTAL);
         headerView.setGravity(Gravity.CENTER);
@@ -156,7 +157,7 @@ public class DynamicListView extends ListView {
             }
         });
         // Header and footer show even before the caller sets an adapter.
-        setAdapter(null);
+        setAdapter(entries);
     }
 
     @Override
