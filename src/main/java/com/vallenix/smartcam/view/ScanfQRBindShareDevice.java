@@ -140,11 +140,17 @@ public class ScanfQRBindShareDevice implements IQRView {
                                                 }
                                             });
                                             DeviceGroupManager.getInstance().bindShareDevice(device_id, local_user, local_pwd);
+                                            return;
                                         }
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
+                                ctx.runOnUiThread(new Runnable() {
+                                    @Override public void run() {
+                                        Toast.makeText(ctx, R.string.qr_scan_result_null,Toast.LENGTH_SHORT).show();
+                                    }
+                                });
                             }else {
                                 ctx.runOnUiThread(new Runnable() {
                                     @Override public void run() {
