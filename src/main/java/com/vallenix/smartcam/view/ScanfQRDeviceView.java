@@ -139,7 +139,7 @@ public class ScanfQRDeviceView implements IQRView {
                     newGroupNameEdt.setText("");
                     dialog.dismiss();
                 } else {
-                    Toast.makeText(ctx, R.string.please_input_group_name, Toast.LENGTH_SHORT)
+                    Toast.makeText(ctx, R.string.please_input_serial, Toast.LENGTH_SHORT)
                             .show();
                 }
             }
