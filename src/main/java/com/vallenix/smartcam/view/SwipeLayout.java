@@ -85,7 +85,7 @@ public class SwipeLayout extends LinearLayout {
 		// setVisibility throws.
 		contentView = getChildAt(0);
 		actionView = getChildAt(1); // 第一个参数是子view的下标
-		actionView.setVisibility(View.GONE);
+		actionView.setVisibility(View.INVISIBLE);
 	}
 
 	@Override
@@ -177,6 +177,13 @@ public class SwipeLayout extends LinearLayout {
 			lastX = 0;
 			sum = 0;
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			if (isShouldScroll) {
+				viewDragHelper.processTouchEvent(event);
+			}
+			lastX = 0;
+			sum = 0;
+			break;
 		case MotionEvent.ACTION_MOVE:
 			motionEventRecord = MotionEvent.ACTION_MOVE;
 			// Absolute steps are added, so jitter counts: +10 then -10 gives 20.
@@ -234,15 +241,15 @@ public class SwipeLayout extends LinearLayout {
 			System.out.println("swipelayout##onviewpositionchanged left = "+left);
 			// onViewReleased compares this against -dragDistance / 2, which is in content
 			// coordinates.
-			draggedX = left;
-			draggedX_scroll = draggedX;
 			// Mirrors dx onto the other child so both move as one.
 			if (changedView == contentView) {
 				actionView.offsetLeftAndRight(dx);
 			} else {
 				contentView.offsetLeftAndRight(dx);
 			}
-			if (actionView.getVisibility() == View.GONE) {
+			draggedX = contentView.getLeft();
+			draggedX_scroll = draggedX;
+			if (actionView.getVisibility() != View.VISIBLE) {
 				actionView.setVisibility(View.VISIBLE);
 			}
 
