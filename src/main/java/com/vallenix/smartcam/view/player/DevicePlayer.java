@@ -195,7 +195,7 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
 	 */
 	public DevicePlayer() {
 		this.playerViews = new ConcurrentHashMap<Integer, GLSurfaceView>(16);
-		this.mPlayviewRenderers = new HashMap<Integer, GLSurfaceView.Renderer>(
+		this.mPlayviewRenderers = new ConcurrentHashMap<Integer, GLSurfaceView.Renderer>(
 				16);
 		this.configs = new ConcurrentHashMap<Integer, PlayerConfig>(16);
 		this.recordings = new ConcurrentHashMap<Integer, String>(16);
@@ -1354,6 +1354,12 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
 												NativeMediaPlayer.JniStartDirectVideo(computePlayerId(ID));
 											} catch (Exception e) {
 												e.printStackTrace();
+												if (handler != null) {
+													Message msg_play = Message.obtain();
+													msg_play.what = 7651;
+													msg_play.obj = computePlayerId(ID);
+													handler.sendMessage(msg_play);
+												}
 											}
 										}
 									}, ID);
@@ -1704,7 +1710,9 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
 														msgStream.what = 1;
 														msgStream.arg1 = ID;
 														msgStream.arg2 = config.getStream();
-														handler.sendMessage(msgStream);
+														if (handler != null) {
+															handler.sendMessage(msgStream);
+														}
 														workContent();
 													} else {
 														error();
@@ -1977,7 +1985,7 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
 				if (pc.getHeight() != height
 						|| pc.getWidth() != width) {
 					GLRenderer.renderVideo(computePlayerId(ID),
-							0, 0, height, width);
+							0, 0, width, height);
 					NativeMediaPlayer.drawFrame(view);
 					pc.setHeight(height);
 					pc.setWidth(width);
@@ -2031,8 +2039,11 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
 							} else {
 								m.what = STOP_RECORD;
 							}
-							handler.sendMessage(m);
+							if (handler != null) {
+								handler.sendMessage(m);
+							}
 
+							Looper.myLooper().quit();
 							Looper.loop();
 						}
 
@@ -2146,6 +2157,7 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
 		if (recordings.containsKey(ID)) {
 			LogUtil.debugLog(TAG + "##stopRecord ID = %d", ID);
 			final PlayerConfig config = configs.get(ID);
+			final String recName = recordings.get(ID);
 			playerThreadSingPool.offerRunnable(
 					config.isDirect() ? config.getUrl() : config.getDeviceId()
 							+ config.getChannel(), new WaitRunnable() {
@@ -2154,7 +2166,7 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
 						public void workContent() {
 							NativeMediaPlayer.JniVideoPlayerStopRecord(computePlayerId(ID));
 							FileUtil.getDir(mp4Path);
-							String name = recordings.get(ID);
+							String name = recName;
 							// The entry is removed only when this work runs, so isRecording stays
 							// true until then.
 							recordings.remove(ID);
@@ -2586,7 +2598,9 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
 									m.what = STOP_RECORD;
 									m.arg2 = stream;
 								}
-								handler.sendMessage(m);
+								if (handler != null) {
+									handler.sendMessage(m);
+								}
 							}
 						});
 			}
@@ -2601,7 +2615,7 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
 		LogUtil.debugLog("deviceplayer##voiceAction");
 		for (int id : mScreenList) {
 			if (id != ID) {
-				if (voices[computePlayerId(ID) - 1] == 1) {
+				if (voices[computePlayerId(id) - 1] == 1) {
 					LogUtil.debugLog("deviceplayer##voiceAction close id = %d",id);
 					closeVoice(id);
 				}
