@@ -681,17 +681,20 @@ public class FrameLayoutScreenView extends FrameLayout implements PlayerScreen.S
                         mPlayerConfigsBackup.putAll(mPlayerConfigs);
                         isShouldIntercept = true;
                     }
-                    // Each backup entry is appended once more for every new item whose device and
-                    // channel it does not match.
+                    // Each new item is appended unless an entry with the same device and channel
+                    // is already in the backup.
                     if (playerContentBackup.size() > 0) {
                         List<ChooseItem> lists = new ArrayList<>();
-                        for (ChooseItem c1 : playerContentBackup) {
-                            for (ChooseItem c : list) {
+                        for (ChooseItem c : list) {
+                            boolean found = false;
+                            for (ChooseItem c1 : playerContentBackup) {
                                 if (c1.getInfo().getEqupId().equals(c.getInfo().getEqupId()) && c1.getMode() == c.getMode()) {
-
-                                } else {
-                                    lists.add(c1);
+                                    found = true;
+                                    break;
                                 }
+                            }
+                            if (!found) {
+                                lists.add(c);
                             }
                         }
                         playerContentBackup.addAll(lists);
@@ -848,7 +851,7 @@ public class FrameLayoutScreenView extends FrameLayout implements PlayerScreen.S
                     }
                     mChooseScreen.showLoadingBar(showBar);
                     // VR configs are not attached to the tile's surface here.
-                    if (!pc.isVR()) {
+                    if (pc != null && !pc.isVR()) {
                         mChooseScreen.play(gl);
                     }
                 }
@@ -1104,7 +1107,7 @@ public class FrameLayoutScreenView extends FrameLayout implements PlayerScreen.S
     }
 
     /**
-     * Checks that a slot ID is on the page now shown. On nine-screen page 2 only slots 8..15 pass
+     * Checks that a slot ID is on the page now shown. On nine-screen page 2 only slots 7..15 pass
      * here. Unknown layouts and pages fail.
      */
     private boolean isSureValue(int ID) {
@@ -1125,7 +1128,7 @@ public class FrameLayoutScreenView extends FrameLayout implements PlayerScreen.S
                         return false;
                     }
                 } else if (mPage == 2) {
-                    if (ID < mScreenList[8] || ID > mScreenList[15]) {
+                    if (ID < mScreenList[7] || ID > mScreenList[15]) {
                         return false;
                     }
                 } else {
@@ -1513,13 +1516,16 @@ public class FrameLayoutScreenView extends FrameLayout implements PlayerScreen.S
             }
             if (playerContentBackup.size() > 0) {
                 List<ChooseItem> lists = new ArrayList<>();
-                for (ChooseItem c1 : playerContentBackup) {
-                    for (ChooseItem c : list) {
+                for (ChooseItem c : list) {
+                    boolean found = false;
+                    for (ChooseItem c1 : playerContentBackup) {
                         if (c1.getInfo().getEqupId().equals(c.getInfo().getEqupId()) && c1.getMode() == c.getMode()) {
-
-                        } else {
-                            lists.add(c1);
+                            found = true;
+                            break;
                         }
+                    }
+                    if (!found) {
+                        lists.add(c);
                     }
                 }
                 playerContentBackup.addAll(lists);
@@ -1542,8 +1548,9 @@ public class FrameLayoutScreenView extends FrameLayout implements PlayerScreen.S
             PlayerConfig pc = mPlayerConfigs.get(ID);
             if (pc != null) {
                 for (Iterator<ChooseItem> iterator = playerContentBackup.iterator(); iterator.hasNext(); ) {
-                    if (!iterator.next().getInfo().getEqupId().equals(pc.getDeviceId())) {
-                        if (iterator.next().getMode() == pc.gettMode()) {
+                    ChooseItem item = iterator.next();
+                    if (item.getInfo().getEqupId().equals(pc.getDeviceId())) {
+                        if (item.getMode() == pc.gettMode()) {
                             iterator.remove();
                         }
                     }
@@ -1619,7 +1626,7 @@ public class FrameLayoutScreenView extends FrameLayout implements PlayerScreen.S
             mChooseScreen.reset();
             LogUtil.debugLog(TAG + "##closeChooseScreen chooseID = %d,computeID = %d", mScreenList[computeSixteenPosition(mChooseScreen.getId())], mScreenList[computeSixteenPosition(mScreenPosition)]);
             devicePlayer.closePlayer(mScreenList[computeSixteenPosition(mChooseScreen.getId())],true);
-            mReconnectTag.remove(mScreenList[computeSixteenPosition(mChooseScreen.getID())]);
+            mReconnectTag.remove(mScreenList[computeSixteenPosition(mChooseScreen.getId())]);
             if (resourceType != SN && info == null) {
                 removePlayerContentBackup(mScreenList[computeSixteenPosition(mChooseScreen.getId())]);
                 mPlayerConfigs.remove(mScreenList[computeSixteenPosition(mChooseScreen.getId())]);
@@ -1868,8 +1875,8 @@ public class FrameLayoutScreenView extends FrameLayout implements PlayerScreen.S
                                     mScreenCache.get(computeScreenPosition(x)).reset();
                                     devicePlayer.closePlayer(x);
                                     p = null;
+                                    break;
                                 }
-                                break;
                             }
                         }
                     } else {
@@ -2088,7 +2095,7 @@ public class FrameLayoutScreenView extends FrameLayout implements PlayerScreen.S
             int nStart = computeSixteenPosition(0);
             int nLength = computeSixteenPosition(mScreenNum - 1);
             for (int i = nStart; i <= nLength; i++) {
-                if (mPlayerConfigs.containsKey(mScreenList[computeSixteenPosition(i)])) {
+                if (mPlayerConfigs.containsKey(mScreenList[i])) {
                     connected = true;
                     return connected;
                 }
@@ -2150,7 +2157,7 @@ public class FrameLayoutScreenView extends FrameLayout implements PlayerScreen.S
                         if (mPlayerConfigs.containsKey(mScreenList[computeSixteenPosition(mPage - 1)])) {
                             int ID = mScreenList[computeSixteenPosition(mPage - 1)];
                             if (devicePlayer.getPlayerView(ID) == null) {
-                                mPage = mPageBackup - 1;
+                                mPage = mPageBackup + 1;
                                 return;
                             }
                             mChooseScreen.setID(mScreenList[mPage - 1]);
@@ -2167,7 +2174,7 @@ public class FrameLayoutScreenView extends FrameLayout implements PlayerScreen.S
                             }
                             int ID = mScreenList[computeSixteenPosition(mPage - 1)];
                             if (devicePlayer.getPlayerView(ID) == null) {
-                                mPage = mPageBackup - 1;
+                                mPage = mPageBackup + 1;
                                 return;
                             }
 
