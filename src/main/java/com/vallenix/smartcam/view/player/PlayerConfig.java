@@ -83,7 +83,7 @@ public class PlayerConfig implements Serializable {
 	private int localeDevicePost;
 
 	public boolean isVR() {
-		return true;
+		return isVR;
 	}
 
 	public void setVR(boolean VR) {
@@ -377,7 +377,7 @@ public class PlayerConfig implements Serializable {
 	}
 
 	public int getMaxChannel() {
-		return 0;
+		return maxChannel;
 	}
 
 	public String getUserName() {
