@@ -26,7 +26,7 @@ public class PlayerQueueWaitThread extends Thread {
      */
     public static Object lock = new Object();
     
-    private JniResponseBean nativeMsg;
+    private volatile JniResponseBean nativeMsg;
     
     private static final int LOCK_TIME_OUT =15000;
     private String deviceIdAndChannel = "";
@@ -45,7 +45,7 @@ public class PlayerQueueWaitThread extends Thread {
      * over a copy so removal from the live queue does not disturb the loop. An empty or null id
      * does nothing.
      */
-    public void delSameDeviceIdRunnable(String deviceId) {
+    public synchronized void delSameDeviceIdRunnable(String deviceId) {
         
         if (!TextUtils.isEmpty(deviceId)) {
             LogUtil.debugLog(TAG+deviceIdAndChannel + "##delSameDeviceIdRunnable deviceId = %s", deviceId);
@@ -163,7 +163,7 @@ public class PlayerQueueWaitThread extends Thread {
         while (hasWork()) {
             
                 try {
-                    workRunnable = mWorkerQueue.poll();
+                    synchronized (this) { workRunnable = mWorkerQueue.poll(); }
                     if (workRunnable != null) {
                         // runWork returning false for a step ends this runnable without waiting.
                         steps:
@@ -190,7 +190,9 @@ public class PlayerQueueWaitThread extends Thread {
                                             synchronized (lock) {
                                                 
                                                 LogUtil.debugLog(TAG+deviceIdAndChannel + "##run wait");
-                                                lock.wait(waitTime);
+                                                if (nativeMsg == null || !workRunnable.isShouldMsg(nativeMsg)) {
+                                                    lock.wait(waitTime);
+                                                }
                                             }
                                             if (nativeMsg != null && workRunnable.isShouldMsg(nativeMsg)) {
                                                 LogUtil.debugLog(TAG+deviceIdAndChannel + "##run wait outside");
