@@ -37,6 +37,7 @@ public class PlayerThreadPool {
 			ExecutorService pool = threads.get(playerId);
 			if (pool == null) {
 				pool = Executors.newSingleThreadExecutor();
+				threads.put(playerId, pool);
 			}
 			if (add) {
 				// Only add=true registers the runnable for sendMessage, and a later registration
