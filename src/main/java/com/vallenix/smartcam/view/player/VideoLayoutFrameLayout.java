@@ -150,7 +150,7 @@ public class VideoLayoutFrameLayout extends FrameLayout {
 	 */
 	private void report(int newWidth, int newHeight) {
 		if (doubleScrollEventListener != null && newWidth > 0 && newHeight > 0) {
-			doubleScrollEventListener.doubleScroll(newWidth, newHeight, 0, 0, newWidth, newHeight);
+			doubleScrollEventListener.doubleScroll(scale, scale, 0, 0, newWidth, newHeight);
 		}
 	}
 
