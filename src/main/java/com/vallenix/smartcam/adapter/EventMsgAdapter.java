@@ -23,7 +23,6 @@ import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 
 /**
  * 报警消息适配器
@@ -268,14 +267,9 @@ public class EventMsgAdapter extends BaseAdapter {
 			}
 			if (!TextUtils.isEmpty(eventMsg.getCreate_time())) {
 				try {
-					// getDSTSavings is the zone's DST amount whether or not DST is in effect, so
-					// with a one-hour DST zone every time is shown 3,600,000 ms earlier, in summer
-					// and winter alike.
-					int dstSave = TimeZone.getDefault().getDSTSavings();
 					// create_time is parsed as epoch milliseconds; a non-numeric value is caught
-					// and the time text is left as it was.
+					// and the time text is left as it was. The formatter applies the zone.
 					long delt = Long.valueOf(eventMsg.getCreate_time());
-					delt -= dstSave;
 					viewHolder.time.setText(DateFormat.getDateTimeInstance().format(new Date(delt)));
 				} catch (Exception e) {
 					e.printStackTrace();
