@@ -1,11 +1,13 @@
 package com.vallenix.smartcam.adapter;
 
 import android.content.Context;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.vallenix.smartcam.R;
@@ -20,6 +22,7 @@ public class AttentionListAdapter extends BaseAdapter{
     private Context ctx;
     private List<FansItemBean> list = new ArrayList<>();
     private FansItemBean fansItemBean = new FansItemBean();
+    private SparseBooleanArray checkedStates = new SparseBooleanArray();
 
     /**
      * Fills the list with ten entries named attention0 to attention9. Nothing else here changes
@@ -67,6 +70,15 @@ public class AttentionListAdapter extends BaseAdapter{
         // Every row gets the same drawable, so a recycled row never keeps the icon it had before.
         viewHolder.attentionIcon.setImageResource(R.drawable.icon_katong_nor_3x);
         viewHolder.attentionName.setText(list.get(position).getUserName());
+        final int pos = position;
+        viewHolder.attentionCheck.setOnCheckedChangeListener(null);
+        viewHolder.attentionCheck.setChecked(checkedStates.get(pos));
+        viewHolder.attentionCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                checkedStates.put(pos, isChecked);
+            }
+        });
         return convertView;
     }
 
