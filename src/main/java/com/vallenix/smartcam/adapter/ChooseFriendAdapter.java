@@ -244,6 +244,7 @@ public class ChooseFriendAdapter extends BaseExpandableListAdapter {
                 }
             });
         } else {
+            ImageLoader.getInstance().cancelDisplayTask(viewHolder.friendIcon);
             viewHolder.friendIcon.setImageResource(R.drawable.jmui_head_icon);
         }
 

@@ -199,6 +199,7 @@ public class VerificationAdapter extends BaseAdapter {
 		// An empty head image uses the default icon. A failed or cancelled load falls back to the
 		// same icon.
 		if (TextUtils.isEmpty(info.getHeadImg())) {
+			ImageLoader.getInstance().cancelDisplayTask(viewHolder.headIcon);
 			viewHolder.headIcon.setImageResource(R.drawable.jmui_head_icon);
 		} else {
 			ImageLoader.getInstance().displayImage("http://www.avatar-host.example/"+info.getHeadImg(),
