@@ -117,6 +117,26 @@ public class AlbumTest {
 		assertFalse(h264.exists());
 		assertEquals(1, dayCount(days));
 		assertEquals(1, grid(days, 0).getAdapter().getCount());
+		album.finish(); // still in edit mode
+		App.closeFinished();
+
+		// Opened again: a long press enters edit mode anew and a tapped snapshot is chosen and deleted.
+		main.findViewById(R.id.picture_ima_linearlayout).performClick();
+		album = (AlbumActivity) App.next(2000);
+		App.idle(1000);
+		days = (ListView) album.findViewById(R.id.album_lv);
+		todayGrid = grid(days, 0);
+		todayGrid.getOnItemLongClickListener().onItemLongClick(todayGrid, todayGrid.getChildAt(0), 0, 0);
+		App.idle(300);
+		assertEquals(View.VISIBLE, album.findViewById(R.id.album_bottom_select).getVisibility());
+		todayGrid = grid(days, 0);
+		todayGrid.performItemClick(todayGrid.getChildAt(0), 0, 0);
+		assertEquals(View.VISIBLE, grid(days, 0).getChildAt(0).findViewById(R.id.grid_image_select).getVisibility());
+		album.findViewById(R.id.album_select_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.complete).performClick();
+		App.idle(1000);
+		assertFalse(shot1.exists());
+		assertEquals(0, dayCount(days));
 		album.finish();
 	}
 

@@ -235,12 +235,30 @@ public class DeviceGroupTest {
 		confirmName(ShadowDialog.getLatestDialog(), renamed);
 		App.idle(1500);
 		assertEquals(renamed, ((TextView) title.findViewById(R.id.title_center)).getText().toString());
+
+		// renamed back to the name it was opened with
+		DeviceListTest.rightImg(title).performClick();
+		confirmName(ShadowDialog.getLatestDialog(), name);
+		App.idle(1500);
+		assertEquals(name, ((TextView) title.findViewById(R.id.title_center)).getText().toString());
+		assertNotNull(groupRow(groups, name));
+		assertEquals(null, groupRow(groups, renamed));
+
+		// a blank name sends nothing: no error, the name stays
+		int toasts = ShadowToast.shownToastCount();
+		DeviceListTest.rightImg(title).performClick();
+		confirmName(ShadowDialog.getLatestDialog(), "   ");
+		App.idle(1500);
+		assertEquals(toasts, ShadowToast.shownToastCount());
+		assertEquals(name, ((TextView) title.findViewById(R.id.title_center)).getText().toString());
+		assertNotNull(groupRow(groups, name));
+
 		list.findViewById(R.id.del_group).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.complete).performClick();
 		App.idle(1500);
 		assertEquals(list.getString(R.string.del_ok), ShadowToast.getTextOfLatestToast());
 		assertTrue(list.isFinishing());
 		App.idle(800);
-		assertEquals(null, groupRow(groups, renamed));
+		assertEquals(null, groupRow(groups, name));
 	}
 }

@@ -222,6 +222,23 @@ public class FriendsTest {
 		assertEquals(1, list2.getAdapter().getCount());
 		// Alice's friend list shows Bob (the cloud knows the friendship from both sides)
 		assertTrue(friendNames(MessagesTest.friendsList(main)).contains("Bob"));
+
+		// Dave declines Alice's request, then asks twice himself: one declined row and one request row
+		StandIn.answerInvitation("dave@example.com", ALICE, false, "");
+		StandIn.sendInvitation("dave@example.com", ALICE, "dave again");
+		StandIn.sendInvitation("dave@example.com", ALICE, "dave once more");
+		App.idle(800);
+		again.finish();
+		Activity third = App.start(tap);
+		App.idle(1000);
+		ListView list3 = (ListView) third.findViewById(R.id.check_list);
+		List<String> texts = new ArrayList<>();
+		for (int i = 0; i < list3.getAdapter().getCount(); i++) {
+			texts.add(MessagesTest.rowText(list3.getAdapter(), list3, i, R.id.check_text));
+		}
+		assertEquals(3, texts.size());
+		assertTrue(texts.toString(), texts.contains(third.getString(R.string.no_request, "")));
+		assertTrue(texts.toString(), texts.contains("dave once more"));
 	}
 
 	// ------------------------------------------------------------------ job 8
@@ -265,6 +282,10 @@ public class FriendsTest {
 		App.idle(800);
 		assertEquals(gm.getString(R.string.edit_group_ok), ShadowToast.getTextOfLatestToast());
 		assertEquals(name + "X", ((TextView) groups.getAdapter().getView(mine, null, groups).findViewById(R.id.group_name)).getText().toString());
+
+		// group 0's row view, reused for the new group, can edit its name
+		View reused = groups.getAdapter().getView(mine, row0, groups);
+		assertTrue(((EditText) reused.findViewById(R.id.group_name)).isEnabled());
 
 		// delete it
 		row(groups, mine).findViewById(R.id.delete).performClick();

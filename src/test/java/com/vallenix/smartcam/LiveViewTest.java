@@ -335,6 +335,22 @@ public class LiveViewTest {
 			// the retry image plays with the new password
 			scview(player).findViewById(R.id.add_video_img).performClick();
 			assertTrue(waitPlaying(player));
+
+			// the password is set back; after Stop the retry asks again, and the user types the
+			// credentials with spaces around them: the retry plays
+			setCameraPassword("cam-4321", "123456");
+			player.findViewById(R.id.vrcoleLin).performClick();
+			App.idle(300);
+			scview(player).findViewById(R.id.add_video_img).performClick();
+			App.idle(1000);
+			dialog = ShadowDialog.getLatestDialog();
+			assertTrue(dialog.isShowing());
+			((EditText) dialog.findViewById(R.id.account)).setText(" admin ");
+			((EditText) dialog.findViewById(R.id.password)).setText(" 123456 ");
+			dialog.findViewById(R.id.complete).performClick();
+			App.idle(1000);
+			scview(player).findViewById(R.id.add_video_img).performClick();
+			assertTrue(waitPlaying(player));
 		} finally {
 			setCameraPassword("cam-4321", "123456");
 		}

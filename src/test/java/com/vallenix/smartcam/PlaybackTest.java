@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -16,6 +17,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.vallenix.smartcam.bean.LocalDevice;
@@ -29,6 +31,7 @@ import com.vallenix.smartcam.view.player.FrameLayoutScreenView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -174,6 +177,27 @@ public class PlaybackTest {
 		run(3000);
 		assertTrue(segments((ScalePanel) offline.findViewById(R.id.scale)).isEmpty());
 		assertTrue(!((FrameLayoutScreenView) offline.findViewById(R.id.player)).isPlayingBest());
+	}
+
+	/**
+	 * The device list still holds an old password: the camera refuses it and the screen asks for the
+	 * device account. The user types it with spaces around it, and the retry plays the day.
+	 */
+	@Test
+	public void deviceLoginPromptTakesTrimmedCredentials() throws Exception {
+		App.launchLoggedIn("alice@example.com", "alice123");
+		final PlaybackActivity pb = playback(cloudDevice("VRCAM000000001", "old-pwd"));
+		final ScalePanel scale = (ScalePanel) pb.findViewById(R.id.scale);
+		final FrameLayoutScreenView scview = (FrameLayoutScreenView) pb.findViewById(R.id.player);
+		run(2000);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog != null && dialog.isShowing());
+		((EditText) dialog.findViewById(R.id.account)).setText(" admin ");
+		((EditText) dialog.findViewById(R.id.password)).setText(" 123456 ");
+		dialog.findViewById(R.id.complete).performClick();
+		run(1000);
+		scview.findViewById(R.id.add_video_img).performClick();
+		waitUntil(() -> segments(scale).size() == 2 && scview.isPlayingBest(), 10000);
 	}
 
 	// ---------------------------------------------------------------- helpers
