@@ -2,6 +2,7 @@ package com.vallenix.smartcam;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,6 +94,21 @@ public class CommunityTest {
 		post(bob, tag + " while logging in", 0);
 		login(main, "alice@example.com", "alice123");
 		assertEquals(tag + " while logging in", rowText(list, 0));
+
+		// a post whose author the page does not name shows no other author's name
+		JSONObject carols = new JSONObject().put("sl_id", "9002").put("uid", "701").put("content", "by carol");
+		JSONObject unnamed = new JSONObject().put("sl_id", "9001").put("uid", "702").put("content", "by someone");
+		JSONArray posts = new JSONArray();
+		for (JSONObject p : new JSONObject[] {carols, unnamed}) {
+			posts.put(p.put("created_time", "1700000000").put("thumb", new JSONArray()).put("pic", new JSONArray()));
+		}
+		JSONArray users = new JSONArray().put(new JSONObject().put("user_id", "701").put("nickname", "Carol").put("user_img", "/c.jpg"));
+		App.cloud().getState().answer(LIST, new JSONObject().put("code", 0).put("data", new JSONObject()
+				.put("usersList", users).put("shareLifeList", posts).put("praiseList", new JSONArray())).toString());
+		pull(list);
+		assertEquals("by someone", rowText(list, 1));
+		assertEquals("Carol", ((TextView) row(list, 0).findViewById(R.id.msg_item_name)).getText().toString());
+		assertNotEquals("Carol", ((TextView) row(list, 1).findViewById(R.id.msg_item_name)).getText().toString());
 	}
 
 	// ---- W7, W8 ----
@@ -148,6 +164,12 @@ public class CommunityTest {
 		assertTrue(agree.getText().toString().endsWith("1"));
 		detail.findViewById(R.id.argee_msg).performClick();
 		assertTrue(until(() -> agree.getText().toString().equals(detail.getString(R.string.msg_item_agree_text)))); // a count of 0 shows the label only
+
+		detail.findViewById(R.id.comment_content).performClick(); // the header's comment area: the editor for this post
+		Activity editor = App.next(2000);
+		assertTrue(editor instanceof EditorForwardCommentActivity);
+		assertEquals(slId, editor.getIntent().getStringExtra("wid_extra"));
+		assertFalse(editor.isFinishing());
 	}
 
 	// ---- job 4: comment, reply, delete; W5 ----
