@@ -109,7 +109,7 @@ public class AccountTest {
 		assertEquals("", app.getPreference("user_info"));
 	}
 
-	/** W2: with the cloud unreachable the launcher still goes on to MainActivity (no dialog left up). */
+	/** with the cloud unreachable the launcher still goes on to MainActivity (no dialog left up). */
 	@Test
 	public void autoLoginWithCloudDownStillReachesMain() {
 		AceApplication app = (AceApplication) App.context();
@@ -138,10 +138,10 @@ public class AccountTest {
 		assertTrue(app.getPreference("user_info"), app.getPreference("user_info").contains("Alice")
 				|| app.getPreference("user_info").contains("alice@example.com"));
 		assertFalse(app.getPreference("userId").isEmpty());
-		// W7: the MainActivity that opened the login screen is reused, not stacked under a second one.
+		// the MainActivity that opened the login screen is reused, not stacked under a second one.
 		Intent started = next.getIntent();
 		assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-		// W5: the native registration runs once islogin is stored.
+		// the native registration runs once islogin is stored.
 		assertTrue(AceApplication.registerJni);
 		boolean broadcast = false;
 		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
@@ -160,7 +160,7 @@ public class AccountTest {
 		assertFalse(Contsts.isLogin);
 	}
 
-	/** W8: the history drop-down offers the stored accounts, never the default "nothing". */
+	/** the history drop-down offers the stored accounts, never the default "nothing". */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void accountHistoryDropDown() throws Exception {
@@ -200,7 +200,7 @@ public class AccountTest {
 		assertTrue(submitLogin(login, email, "carol123") instanceof MainActivity);
 	}
 
-	/** W11: leaving the e-mail field asks the server whether the name is free; a taken one is told. */
+	/** leaving the e-mail field asks the server whether the name is free; a taken one is told. */
 	@Test
 	public void registerWithTakenAddressIsTold() {
 		Activity reg = App.start(new Intent(App.context(), FindPasswordActivity.class).putExtra("type_class", 1));
@@ -263,7 +263,7 @@ public class AccountTest {
 		assertFalse(reset.isFinishing());
 	}
 
-	/** Mine tab → the exit_login row → confirm → logged out, IM and push stopped, W6 registerJni reset. */
+	/** Mine tab → the exit_login row → confirm → logged out, IM and push stopped, registerJni reset. */
 	@Test
 	public void logOutFromMine() {
 		Activity main = logIn("alice@example.com", "alice123");

@@ -81,7 +81,7 @@ public class AddDeviceTest {
 		NativeMediaPlayer.standInReset();
 	}
 
-	// ------------------------------------------------------------------ jobs
+	// ------------------------------------------------------------------ tests
 
 	@Test
 	public void addBySerialTypedIntoScanner() {

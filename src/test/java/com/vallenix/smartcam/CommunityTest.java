@@ -57,7 +57,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-/** Community feed and posts (issue 9): feed, detail, likes, comments, publishing, pictures, follow lists. */
+/** Community feed and posts: feed, detail, likes, comments, publishing, pictures, follow lists. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityTest {
 
@@ -71,7 +71,7 @@ public class CommunityTest {
 		App.idle(200); // no screen update of this test left for the next one
 	}
 
-	// ---- job 1: feed; W4 ----
+	// ---- feed ----
 
 	@Test
 	public void feedLoadsWhenShownPullsNewerAndOlderAndRefreshesOnLogin() throws Exception {
@@ -111,7 +111,7 @@ public class CommunityTest {
 		assertNotEquals("Carol", ((TextView) row(list, 1).findViewById(R.id.msg_item_name)).getText().toString());
 	}
 
-	// ---- W7, W8 ----
+	// ---- failed load-more ----
 
 	@Test
 	public void failedLoadMoreNeitherSticksNorDuplicatesAndCacheKeepsFirstPage() throws Exception {
@@ -136,7 +136,7 @@ public class CommunityTest {
 		assertEquals(tag + " #10", rowText(list, 0));
 	}
 
-	// ---- jobs 2 and 3: detail with comments; like and unlike ----
+	// ---- detail with comments; like and unlike ----
 
 	@Test
 	public void detailShowsCommentsAndLikeTogglesFromFeedAndDetail() throws Exception {
@@ -172,7 +172,7 @@ public class CommunityTest {
 		assertFalse(editor.isFinishing());
 	}
 
-	// ---- job 4: comment, reply, delete; W5 ----
+	// ---- comment, reply, delete ----
 
 	@Test
 	public void commentReplyAndDeleteOwnComment() throws Exception {
@@ -231,7 +231,7 @@ public class CommunityTest {
 		assertFalse(editor.isFinishing());
 	}
 
-	// ---- W12, W13: the detail screen's error paths ----
+	// ---- the detail screen's error paths ----
 
 	@Test
 	public void detailSurvivesAVisitorReplyAndAPostItCannotParse() throws Exception {
@@ -253,7 +253,7 @@ public class CommunityTest {
 		assertFalse(broken.isFinishing());
 	}
 
-	// ---- job 5: publish; W6 ----
+	// ---- publish ----
 
 	@Test
 	public void publishedPostWithPictureShowsInFeed() throws Exception {
@@ -288,7 +288,7 @@ public class CommunityTest {
 		assertFalse(send.isFinishing());
 	}
 
-	// ---- job 6: pictures full screen ----
+	// ---- pictures full screen ----
 
 	@Test
 	public void picturesOpenFullScreenFromFeedAndDetail() throws Exception {
@@ -315,7 +315,7 @@ public class CommunityTest {
 		assertTrue(browse2.getIntent().getStringArrayListExtra("images").get(0).startsWith("http://www.server.example/upload/"));
 	}
 
-	// ---- job 7: following and fans; the follow button ----
+	// ---- following and fans; the follow button ----
 
 	@Test
 	public void followingAndFansListsAndFollowToast() throws Exception {

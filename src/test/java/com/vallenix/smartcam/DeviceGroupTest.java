@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4, jobs 4-6: device groups listed and created, the group menu, the group's device list. */
+/** Device groups listed and created, the group menu, the group's device list. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceGroupTest {
 
@@ -110,7 +110,7 @@ public class DeviceGroupTest {
 		assertNotNull(groupRow(groups, name));
 	}
 
-	/** W16: a failed reload ends the pull-to-refresh header. */
+	/** a failed reload ends the pull-to-refresh header. */
 	@Test
 	public void failedReloadEndsRefreshHeader() {
 		MainActivity main = DeviceListTest.loginAs("alice@example.com", "alice123");

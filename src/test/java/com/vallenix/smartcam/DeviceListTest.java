@@ -41,7 +41,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4, jobs 1-3: my devices by group, search, shake to find LAN cameras. */
+/** My devices by group, search, shake to find LAN cameras. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListTest {
 
@@ -147,7 +147,7 @@ public class DeviceListTest {
 		assertEquals("VRCAM000000001", ((LocalDevice) live.getParcelableExtra("LocalDevice")).getDeviceId());
 	}
 
-	/** W2: a failed list reply ends the refresh, shows the cached lists, and the next pull asks again. */
+	/** a failed list reply ends the refresh, shows the cached lists, and the next pull asks again. */
 	@Test
 	public void failedListReplyEndsRefreshAndCachedListsStay() {
 		MainActivity main = loginAs("alice@example.com", "alice123");
@@ -173,7 +173,7 @@ public class DeviceListTest {
 		assertEquals(2, grid.getAdapter().getCount());
 	}
 
-	/** W3: a device tab made while logged out still takes a pull (and ends it). */
+	/** a device tab made while logged out still takes a pull (and ends it). */
 	@Test
 	public void visitorPullIsTakenAndEnds() {
 		App.cloud();

@@ -52,7 +52,7 @@ import cn.jpush.im.android.api.StandIn;
 import cn.jpush.im.android.api.content.TextContent;
 import cn.jpush.im.android.api.model.Message;
 
-/** Friends (issue 11): friend list, profile, search, requests, groups. */
+/** Friends: friend list, profile, search, requests, groups. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
 
@@ -86,7 +86,7 @@ public class FriendsTest {
 		return (QRActivity) qr;
 	}
 
-	// ------------------------------------------------------------------ job 4
+	// ------------------------------------------------------------------ friend list and profile
 
 	@Test
 	public void friendListProfileAndDeleteFriend() {
@@ -107,7 +107,7 @@ public class FriendsTest {
 		assertFalse(friendNames(friends).contains("Bob")); // the list fetched again
 	}
 
-	// ------------------------------------------------------------------ jobs 5 and 6
+	// ------------------------------------------------------------------ search, friend requests, add by card QR
 
 	@Test
 	public void searchUsersAndSendRequestWithNote() {
@@ -173,7 +173,7 @@ public class FriendsTest {
 		assertEquals(remark.getString(R.string.send_add_friend_ver), ShadowToast.getTextOfLatestToast());
 	}
 
-	// ------------------------------------------------------------------ job 7
+	// ------------------------------------------------------------------ received friend requests
 
 	@Test
 	public void friendRequestsReceivedAcceptAndDelete() {
@@ -241,7 +241,7 @@ public class FriendsTest {
 		assertTrue(texts.toString(), texts.contains("dave once more"));
 	}
 
-	// ------------------------------------------------------------------ job 8
+	// ------------------------------------------------------------------ friend groups
 
 	@Test
 	public void friendGroupsAddRenameDelete() {

@@ -48,7 +48,7 @@ public class GeneralSettingsTest {
 		App.idle(200); // no screen update of this test left for the next one
 	}
 
-	/** Job 7: mobile-data limit chosen and shown; account safety → recent logins and terminal management. */
+	/** Mobile-data limit chosen and shown; account safety → recent logins and terminal management. */
 	@Test
 	public void generalSettingsLimitAndAccountSafety() {
 		App.cloud();
@@ -101,7 +101,7 @@ public class GeneralSettingsTest {
 		terminals.finish();
 	}
 
-	/** Job 8: device group menu → safety → the two safety-mode pages. */
+	/** Device group menu → safety → the two safety-mode pages. */
 	@Test
 	public void safetyModesOfADeviceGroup() {
 		Activity main = App.launchLoggedIn("alice@example.com", "alice123");

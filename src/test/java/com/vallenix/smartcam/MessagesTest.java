@@ -45,7 +45,7 @@ import cn.jpush.im.android.api.StandIn;
 import cn.jpush.im.android.api.content.TextContent;
 import cn.jpush.im.android.api.model.Message;
 
-/** Messages tab (issue 10): conversations, chat, alarm messages. */
+/** Messages tab: conversations, chat, alarm messages. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 
@@ -141,7 +141,7 @@ public class MessagesTest {
 		App.idle(300);
 	}
 
-	// ------------------------------------------------------------------ job 1
+	// ------------------------------------------------------------------ conversation list
 
 	@Test
 	public void conversationsNewestFirstWithNicknames() throws Exception {
@@ -162,7 +162,7 @@ public class MessagesTest {
 		assertEquals("again", rowText(list, 1, R.id.conversation_last_msg));
 	}
 
-	// ------------------------------------------------------------------ job 2
+	// ------------------------------------------------------------------ chat
 
 	@Test
 	public void chatWithFriendSendsTextsDeviceAndCard() {
@@ -256,7 +256,7 @@ public class MessagesTest {
 		App.cloud().getState().dropShares("VRCAM000000001");
 	}
 
-	// ------------------------------------------------------------------ job 3
+	// ------------------------------------------------------------------ alarm messages
 
 	@Test
 	public void alarmMessagesPagesEditDeleteAndDetail() {
@@ -276,7 +276,7 @@ public class MessagesTest {
 		assertEquals(12, rows.getCount());
 		assertEquals(ev.getString(R.string.start_list_more), footerText(list));
 
-		pull(list); // pull to refresh: the first page again, and the indicator ends (W14)
+		pull(list); // pull to refresh: the first page again, and the indicator ends
 		App.idle(1000);
 		assertEquals(10, rows.getCount());
 		assertEquals("", headerText(list));
@@ -303,7 +303,7 @@ public class MessagesTest {
 		App.idle(1500);
 		assertEquals(1, rows.getCount());
 
-		// a failed fetch also ends the refresh indicator (W14)
+		// a failed fetch also ends the refresh indicator
 		App.cloud().getState().answer("/vrp/device/checkDeviceAlarmMessage", "{\"code\":1,\"msg\":\"busy\"}");
 		try {
 			pull(list);

@@ -162,7 +162,7 @@ public class MineTest {
 				shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** W14: the check runs once a day; the download lands in the app's folder and the signature check refuses it. */
+	/** The check runs once a day; the download lands in the app's folder and the signature check refuses it. */
 	@Test
 	public void updateCheckOnceADayAndDownload() {
 		// the manager keeps its preferences for the whole JVM: start as on a day with no check yet

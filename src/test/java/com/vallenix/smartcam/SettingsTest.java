@@ -78,9 +78,9 @@ public class SettingsTest {
 		NativeMediaPlayer.standInReset(); // the format and the firmware update stay on the camera otherwise
 	}
 
-	// ------------------------------------------------------------------ jobs
+	// ------------------------------------------------------------------ tests
 
-	/** Job 1: every row is filled from the camera's answer; pull to refresh reads it again. */
+	/** Every row is filled from the camera's answer; pull to refresh reads it again. */
 	@Test
 	public void readsTheCamerasSettingsAndRefreshes() {
 		Intent intent = settingsIntent();
@@ -108,7 +108,7 @@ public class SettingsTest {
 		s.onBackPressed();
 	}
 
-	/** W12: a row tapped before this screen's answer is refused, though an earlier screen left the gate open. */
+	/** A row tapped before this screen's answer is refused, though an earlier screen left the gate open. */
 	@Test
 	public void rowTappedBeforeTheAnswerIsRefused() {
 		Intent intent = settingsIntent();
@@ -123,7 +123,7 @@ public class SettingsTest {
 		s.onBackPressed();
 	}
 
-	/** Job 2: the choosers and switches are sent to the camera and shown as it answers (W9). */
+	/** The choosers and switches are sent to the camera and shown as it answers. */
 	@Test
 	public void choosersAndSwitchesReachTheCamera() {
 		SettingActivity s = open(settingsIntent());
@@ -165,7 +165,7 @@ public class SettingsTest {
 		s.onBackPressed();
 	}
 
-	/** Job 3: alarm push on/off on the server; a failure flips the switch back. */
+	/** Alarm push on/off on the server; a failure flips the switch back. */
 	@Test
 	public void alarmPushSwitchesOnTheServer() {
 		SettingActivity s = open(settingsIntent());
@@ -192,7 +192,7 @@ public class SettingsTest {
 		assertEquals(before, shadowOf(s).getResultIntent().getIntExtra("jpush_status", -1));
 	}
 
-	/** Job 4: a schedule's windows are added, edited and deleted, then saved to the camera (W13, W14). */
+	/** A schedule's windows are added, edited and deleted, then saved to the camera. */
 	@Test
 	public void scheduleIsEditedAndSavedToTheCamera() {
 		SettingActivity s = open(settingsIntent());
@@ -236,7 +236,7 @@ public class SettingsTest {
 		s.onBackPressed();
 	}
 
-	/** Job 5: rename (server) and password change (server, then the camera), each put back after. */
+	/** Rename (server) and password change (server, then the camera), each put back after. */
 	@Test
 	public void renamesTheCameraAndChangesItsPassword() {
 		Intent intent = settingsIntent();
@@ -260,7 +260,7 @@ public class SettingsTest {
 		waitFor(() -> namesInList().contains(name), 5000);
 	}
 
-	/** Job 6: the firmware is checked against the server's and updated on the camera (W10). */
+	/** The firmware is checked against the server's and updated on the camera. */
 	@Test
 	public void firmwareIsCheckedAndUpdated() {
 		SettingActivity s = open(settingsIntent());

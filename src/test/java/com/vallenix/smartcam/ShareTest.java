@@ -49,7 +49,7 @@ import java.util.List;
 import cn.jpush.im.android.api.StandIn;
 import cn.jpush.im.android.api.model.Message;
 
-/** Issue 12: sharing cameras with a friend and by QR, the shared camera's details, the people it is shared with. */
+/** Sharing cameras with a friend and by QR, the shared camera's details, the people it is shared with. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 
