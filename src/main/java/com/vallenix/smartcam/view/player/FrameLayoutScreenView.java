@@ -47,8 +47,8 @@ public class FrameLayoutScreenView extends FrameLayout implements PlayerScreen.S
 
     public static final String RECONNECT_ACTION = "jni_reconnect_action_tag";
 
-    private static final int mContstsDown = 1;
-    private static final int mContstsPointerDown = 2;
+    private static final int TOUCH_DOWN = 1;
+    private static final int TOUCH_POINTER_DOWN = 2;
 
     public static final String playerFaild = "longse.screenview.playerfaild";
 
@@ -229,10 +229,10 @@ public class FrameLayoutScreenView extends FrameLayout implements PlayerScreen.S
     private int moveY = 0;//本次MOVE的位置
 
     /**
-     * Touch state of the current gesture: mContstsDown after the first finger, mContstsPointerDown
+     * Touch state of the current gesture: TOUCH_DOWN after the first finger, TOUCH_POINTER_DOWN
      * once a second finger lands. Reset on ACTION_DOWN.
      */
-    private int mContsts = 0;
+    private int touchState = 0;
 
     private int sumXS = 0;//x移动总距离，用于单画面的时候 xy可移动
     private int sumYS = 0;//y移动总距离，用于单画面的时候 xy可移动
@@ -2273,8 +2273,8 @@ public class FrameLayoutScreenView extends FrameLayout implements PlayerScreen.S
             iscanPage = f.requestSwitchPage();
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                mContsts = 0;
-                mContsts |= mContstsDown;
+                touchState = 0;
+                touchState |= TOUCH_DOWN;
                 lastX = lastY = moveX = moveY = sumX = sumY = 0;
 
                 lastX = (int) event.getX();
@@ -2284,7 +2284,7 @@ public class FrameLayoutScreenView extends FrameLayout implements PlayerScreen.S
                 break;
             // Marks a second finger. Once set, this gesture can neither swipe pages nor pan.
             case MotionEvent.ACTION_POINTER_2_DOWN:
-                mContsts |= mContstsPointerDown;
+                touchState |= TOUCH_POINTER_DOWN;
                 break;
             case MotionEvent.ACTION_MOVE:
                 // A second finger cancels the swipe distance built up so far, so a pinch never
@@ -2309,7 +2309,7 @@ public class FrameLayoutScreenView extends FrameLayout implements PlayerScreen.S
                     LogUtil.debugLog("FrameLayoutScreenView## sumX = " + sumX + " sumY = " + sumY);
                     LogUtil.debugLog("FrameLayoutScreenView##" + "iscanPage = " + iscanPage + "#getChildCount = " + f.getChildCount() + "#getPointerCount() = " + event.getPointerCount());
                     // the enlarged single screen moves the picture instead of switching pages
-                    if (!iscanPage && f != null && f.getChildCount() >0 && event.getPointerCount() == 1 && (mContsts & mContstsPointerDown) == 0) {
+                    if (!iscanPage && f != null && f.getChildCount() >0 && event.getPointerCount() == 1 && (touchState & TOUCH_POINTER_DOWN) == 0) {
                         LogUtil.debugLog("FrameLayoutScreenView##scroll start");
                         int scrollX = moveX - lastX;
                         int scrollY = moveY - lastY;
@@ -2349,7 +2349,7 @@ public class FrameLayoutScreenView extends FrameLayout implements PlayerScreen.S
                 // swipe (moveX < lastX) goes to the next page.
                 if (iscanPage) {
                     if (Math.abs(sumX) >= Math.abs(sumY)) {
-                        if ((mContsts & mContstsPointerDown) == 0) {
+                        if ((touchState & TOUCH_POINTER_DOWN) == 0) {
                             if (Math.abs(sumX) > 350) {
                                 LogUtil.debugLog("FrameLayoutScreenView## up sumX = " + sumX + " move = " + moveX + " lastX = " + lastX);
                                 if (moveX < lastX) {
