@@ -49,12 +49,9 @@ public class GroupDeviceListActivity extends BaseActivity {
     private String pendingGroupName = "";
     private CateItem cateItem;
 
-    /**
-     * The "groupId" extra carries the whole CateItem, not an id string.
-     */
-    public static void start(Context context, CateItem groupId) {
+    public static void start(Context context, CateItem group) {
         Intent starter = new Intent(context, GroupDeviceListActivity.class);
-        starter.putExtra("groupId", groupId);
+        starter.putExtra("groupId", group);
         context.startActivity(starter);
     }
 
