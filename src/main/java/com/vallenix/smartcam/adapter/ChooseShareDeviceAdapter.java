@@ -176,13 +176,13 @@ public class ChooseShareDeviceAdapter extends BaseExpandableListAdapter {
     @Override
     public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         DeviceViewHolder viewHolder = null;
-        List<DeviceItem> friends = datas.get(keys.get(groupPosition));
-        final DeviceItem chatUserInfo = friends.get(childPosition);
+        List<DeviceItem> devices = datas.get(keys.get(groupPosition));
+        final DeviceItem device = devices.get(childPosition);
         if (null == convertView) {
             viewHolder = new DeviceViewHolder();
             convertView = View.inflate(ctx, R.layout.choose_friend_item, null);
             viewHolder.chooseimg = (ImageView) convertView.findViewById(R.id.choose);
-            viewHolder.friendIcon = (CircleImageView) convertView.findViewById(R.id.friend_icon);
+            viewHolder.deviceIcon = (CircleImageView) convertView.findViewById(R.id.friend_icon);
             viewHolder.deviceName = (TextView) convertView.findViewById(R.id.friend_name);
             viewHolder.deviceType = (TextView) convertView.findViewById(R.id.friend_last_msg);
 
@@ -208,7 +208,7 @@ public class ChooseShareDeviceAdapter extends BaseExpandableListAdapter {
         } else {
             viewHolder = (DeviceViewHolder) convertView.getTag();
         }
-        LogUtil.debugLog("friendchat = %s", chatUserInfo.toString());
+        LogUtil.debugLog("friendchat = %s", device.toString());
         // the click listener reads the current positions back from these tags
         viewHolder.deviceName.setTag(groupPosition);
         viewHolder.chooseimg.setTag(childPosition);
@@ -218,17 +218,17 @@ public class ChooseShareDeviceAdapter extends BaseExpandableListAdapter {
         } else {
             viewHolder.chooseimg.setImageResource(R.drawable.icon_choice_shebeifenzu_off_3x);
         }
-        viewHolder.deviceName.setText(chatUserInfo.getDevice_name());
-        viewHolder.deviceType.setText(chatUserInfo.getDeviceTypeShortString());
+        viewHolder.deviceName.setText(device.getDevice_name());
+        viewHolder.deviceType.setText(device.getDeviceTypeShortString());
         // The thumbnail is expected as "<device id>.jpeg" in this local directory. When it is
         // absent the camera outline is shown, which also clears any picture left on a recycled
         // row.
         String path = LocaleFileManager.getInstance().getPath(4);
-        File img = new File( path, chatUserInfo.getDevice_id() + ".jpeg");
+        File img = new File( path, device.getDevice_id() + ".jpeg");
         if (img != null && img.exists()) {
-            ImageLoader.getInstance().displayImage( Uri.fromFile(img).toString(), viewHolder.friendIcon);
+            ImageLoader.getInstance().displayImage( Uri.fromFile(img).toString(), viewHolder.deviceIcon);
         } else {
-            viewHolder.friendIcon.setImageResource(R.drawable.mine_camera_outline);
+            viewHolder.deviceIcon.setImageResource(R.drawable.mine_camera_outline);
         }
         return convertView;
     }
@@ -246,7 +246,7 @@ public class ChooseShareDeviceAdapter extends BaseExpandableListAdapter {
 
     class DeviceViewHolder {
         ImageView chooseimg;
-        CircleImageView friendIcon;
+        CircleImageView deviceIcon;
         TextView deviceName;
         TextView deviceType;
     }
