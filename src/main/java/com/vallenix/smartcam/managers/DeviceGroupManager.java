@@ -95,10 +95,10 @@ public class DeviceGroupManager implements ImlManager {
                 if (responseCode == 0) {
                     JSONArray array = jobject.getJSONArray("data");
                     for (int i = 0; i < array.length(); ++i) {
-                        JSONObject arr = array.getJSONObject(i);
-                        CateItem deviceItem = CateItem.parse(arr);
-                        if (deviceItem != null) {
-                            data.add(deviceItem);
+                        JSONObject json = array.getJSONObject(i);
+                        CateItem group = CateItem.parse(json);
+                        if (group != null) {
+                            data.add(group);
                         }
                     }
                 }
@@ -133,10 +133,10 @@ public class DeviceGroupManager implements ImlManager {
                         JSONArray array = jobject.getJSONArray("data");
                         List<CateItem> data = new ArrayList<>();
                         for (int i = 0; i < array.length(); ++i) {
-                            JSONObject arr = array.getJSONObject(i);
-                            CateItem deviceItem = CateItem.parse(arr);
-                            if (deviceItem != null) {
-                                data.add(deviceItem);
+                            JSONObject json = array.getJSONObject(i);
+                            CateItem group = CateItem.parse(json);
+                            if (group != null) {
+                                data.add(group);
                             }
                         }
                         Bundle b = new Bundle();
@@ -165,9 +165,9 @@ public class DeviceGroupManager implements ImlManager {
                 if (responseCode == 0) {
                     JSONArray array = object.getJSONArray("data");
                     for (int i = 0 ; i < array.length(); ++i) {
-                        JSONObject arr = array.getJSONObject(i);
-                        if(arr != null) {
-                            DeviceItem e = DeviceItem.parse(arr);
+                        JSONObject json = array.getJSONObject(i);
+                        if(json != null) {
+                            DeviceItem e = DeviceItem.parse(json);
                             if (e != null) {
                                 if (maps.containsKey(String.valueOf(e.getCate_id()))) {
                                     maps.get(String.valueOf(e.getCate_id())).add(e);
@@ -218,9 +218,9 @@ public class DeviceGroupManager implements ImlManager {
                         JSONArray array = object.getJSONArray("data");
                         Map<String, List<DeviceItem>> maps = new HashMap<>();
                         for (int i = 0 ; i < array.length(); ++i) {
-                            JSONObject arr = array.getJSONObject(i);
-                            if (arr != null) {
-                                DeviceItem e = DeviceItem.parse(arr);
+                            JSONObject json = array.getJSONObject(i);
+                            if (json != null) {
+                                DeviceItem e = DeviceItem.parse(json);
                                 if (e != null) {
                                     if (maps.containsKey(String.valueOf(e.getCate_id()))) {
                                         maps.get(String.valueOf(e.getCate_id())).add(e);
