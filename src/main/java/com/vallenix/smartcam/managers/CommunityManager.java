@@ -412,8 +412,8 @@ public class CommunityManager implements ImlManager {
 						}
 
 						try {
-							int example = new JSONObject(response).optInt("code");
-							if (example == 0) {
+							int code = new JSONObject(response).optInt("code");
+							if (code == 0) {
 								String result = JsonProcessUtil
 										.jsonComments(response);
 								// If the processed comments are null, the broadcast still has code
@@ -427,7 +427,7 @@ public class CommunityManager implements ImlManager {
 													"");
 									Contsts.actionBroadcast(
 											ctx,
-											example,
+											code,
 											"com.longse.acesmart.getcommentlist",
 											reponseData);
 
@@ -465,13 +465,13 @@ public class CommunityManager implements ImlManager {
 								responseDatas.putSerializable(
 										"responseDatakey",
 										(Serializable) listItems);
-								Contsts.actionBroadcast(ctx, example,
+								Contsts.actionBroadcast(ctx, code,
 										"com.longse.acesmart.getcommentlist",
 										responseDatas);
 
 								return;
-							} else if (example > 0) {
-								Contsts.actionBroadcast(ctx, example,
+							} else if (code > 0) {
+								Contsts.actionBroadcast(ctx, code,
 										"com.longse.acesmart.getcommentlist");
 								return;
 							}
