@@ -149,16 +149,16 @@ public class ChatManager implements ImlManager {
 							Map<FriendGroup, List<ChatUserInfo>> resultData = new LinkedHashMap<FriendGroup, List<ChatUserInfo>>();
 							List<FriendGroup> friendGroups = new ArrayList<FriendGroup>();
 							List<ChatUserInfo> userInfos = new ArrayList<ChatUserInfo>();
-							JSONObject daa = json.optJSONObject("data");
-							if(daa != null){
-								JSONArray groups = daa.optJSONArray("groups");
+							JSONObject data = json.optJSONObject("data");
+							if(data != null){
+								JSONArray groups = data.optJSONArray("groups");
 								for(int i = 0 ; groups != null && i < groups.length() ; i++){
 									FriendGroup group = FriendGroup.parse(groups.optJSONObject(i));
 									if(group != null){
 										friendGroups.add(group);
 									}
 								}
-								JSONArray friends = daa.optJSONArray("friends");
+								JSONArray friends = data.optJSONArray("friends");
 								for(int j = 0 ; friends != null && j < friends.length() ; j++){
 									ChatUserInfo info = ChatUserInfo.parse(friends.optJSONObject(j));
 									if(info != null){
