@@ -832,12 +832,12 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
         // lenient Calendar, out-of-range days roll over: day 1 minus one becomes day 0, the last
         // day of the previous month, and day 31 plus one becomes day 1 of the next month.
         final Calendar tc = cn;
-        final int cdada = tc.get(Calendar.DAY_OF_MONTH);
+        final int dayOfMonth = tc.get(Calendar.DAY_OF_MONTH);
         int newDay;
         if (day == 0) {
-            newDay = cdada - 1;
+            newDay = dayOfMonth - 1;
         } else {
-            newDay = cdada + 1;
+            newDay = dayOfMonth + 1;
         }
         cn.set(Calendar.DAY_OF_MONTH, newDay);
         // The scale, the player and the date label are all moved with the same cn instance.
