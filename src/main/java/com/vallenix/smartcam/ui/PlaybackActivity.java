@@ -828,11 +828,9 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
      *
      */
     private void changPlayBackDay(int day) {
-        // tc is the same object as cn, so the day is read and written on one Calendar. With a
-        // lenient Calendar, out-of-range days roll over: day 1 minus one becomes day 0, the last
-        // day of the previous month, and day 31 plus one becomes day 1 of the next month.
-        final Calendar tc = cn;
-        final int dayOfMonth = tc.get(Calendar.DAY_OF_MONTH);
+        // With a lenient Calendar, out-of-range days roll over: day 1 minus one becomes day 0,
+        // the last day of the previous month, and day 31 plus one becomes day 1 of the next month.
+        final int dayOfMonth = cn.get(Calendar.DAY_OF_MONTH);
         int newDay;
         if (day == 0) {
             newDay = dayOfMonth - 1;
