@@ -126,10 +126,10 @@ public class SearchResultAdapter extends BaseAdapter {
 		// The thumbnail is looked up as <device_id>.jpeg under getPath(4) and loaded only if that
 		// file exists.
 		String basePath = LocaleFileManager.getInstance().getPath(4);
-		File canshu = new File(basePath, dataList.get(position).getDevice_id()
+		File thumbnail = new File(basePath, dataList.get(position).getDevice_id()
 				+ ".jpeg");
-		if (canshu != null && canshu.exists()) {
-			ImageLoader.getInstance().displayImage(Uri.fromFile(canshu).toString(), holder.image);
+		if (thumbnail != null && thumbnail.exists()) {
+			ImageLoader.getInstance().displayImage(Uri.fromFile(thumbnail).toString(), holder.image);
 		}
 
 		holder.deviceName.setText(dataList.get(position).getDevice_name());
