@@ -91,8 +91,8 @@ public class GeneralDeviceActivity extends BaseActivity implements View.OnClickL
                 // A missing or empty itemData leaves the label unchanged.
                 if (!TextUtils.isEmpty(data.getStringExtra("itemData"))) {
                     DebugUtil.e("cs=======GeneralDeviceActivity", data.getStringExtra("itemData"));
-                    String sex = data.getStringExtra("itemData");
-                    mobileData.setText(sex);
+                    String limit = data.getStringExtra("itemData");
+                    mobileData.setText(limit);
                 }
             }
         }
