@@ -77,7 +77,7 @@ public class MainActivity extends BaseActivity implements
 
     private List<ChangeColorIconWithTextView> mTabIndicator = new ArrayList<ChangeColorIconWithTextView>();
     private DeviceFragment deviceFragment;
-    private CommunityFragment shopFragment;
+    private CommunityFragment communityFragment;
     private ConversationListFragment messFragment;
     private UsercenterFragment userFragment;
     private static final int GETUSERINFOERROR = 300;
@@ -241,11 +241,11 @@ public class MainActivity extends BaseActivity implements
     private void initDatas() {
 
         deviceFragment = new DeviceFragment();
-        shopFragment = new CommunityFragment();
+        communityFragment = new CommunityFragment();
         messFragment = new ConversationListFragment();
         userFragment = new UsercenterFragment();
         mTabs.add(deviceFragment);
-        mTabs.add(shopFragment);
+        mTabs.add(communityFragment);
         mTabs.add(messFragment);
         mTabs.add(userFragment);
         mAdapter = new PostFragmentPagerAdapter(getSupportFragmentManager());
