@@ -62,7 +62,7 @@ public class SearchDeviceActivity extends BaseActivity {
     private String serialNumber;
     private boolean isSearch = true;
     private ImageView whiteCircle;
-    private AnimationSet aa;
+    private AnimationSet searchAnimation;
     private int searchTimes = 0;
 
     @Override
@@ -92,13 +92,13 @@ public class SearchDeviceActivity extends BaseActivity {
         AlphaAnimation alphaAnimation = new AlphaAnimation(1, 0);
         alphaAnimation.setRepeatCount(Animation.INFINITE);
         alphaAnimation.setDuration(1000);
-        aa = new AnimationSet(true);
-        aa.addAnimation(myAnimation_scale);
-        aa.addAnimation(alphaAnimation);
+        searchAnimation = new AnimationSet(true);
+        searchAnimation.addAnimation(myAnimation_scale);
+        searchAnimation.addAnimation(alphaAnimation);
         // Set on the AnimationSet, the duration applies to both child animations.
-        aa.setDuration(1000);
-        whiteCircle.startAnimation(aa);
-        aa.start();
+        searchAnimation.setDuration(1000);
+        whiteCircle.startAnimation(searchAnimation);
+        searchAnimation.start();
 
         // Created on the thread running onCreate, so messages from the search thread and the HTTP
         // callbacks are handled on the UI thread.
@@ -119,7 +119,7 @@ public class SearchDeviceActivity extends BaseActivity {
         super.onDestroy();
         // Clearing isSearch ends the polling loop at its next check, and the Wi-Fi link is then
         // stopped and closed.
-        aa.cancel();
+        searchAnimation.cancel();
         isSearch = false;
         NativeMediaPlayer.JniWifiLinkSendStop();
         NativeMediaPlayer.JniWifiLinkSendClose();
