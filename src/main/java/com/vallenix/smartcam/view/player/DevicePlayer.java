@@ -1337,9 +1337,9 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
 												// does not allow on the main thread, so it runs
 												// inside the queued work. The resolved address then
 												// replaces the host name in the config.
-												InetAddress returnStr1 = InetAddress.getByName(config.getPrivateServer());
-												String IPAdress = returnStr1.getHostAddress();
-												config.setPrivateServer(IPAdress);
+												InetAddress serverAddress = InetAddress.getByName(config.getPrivateServer());
+												String ip = serverAddress.getHostAddress();
+												config.setPrivateServer(ip);
 												// Type "2" or "DVR" uses mode 3 with the private
 												// server credentials and then asks for the private
 												// data. Other direct sources play getUrl with the
