@@ -145,13 +145,13 @@ public class AceApplication extends  Application {
 		JPushHelper.getInstance().init(this);
 	}
 	
-	public int getLocalZoom(){
+	public int getTimeZoneOffsetSeconds(){
 		int temp = 0;
-		temp = getZoom();
+		temp = zoneOffsetSeconds();
 		return temp;
 	}
 	
-	private int getZoom(){
+	private int zoneOffsetSeconds(){
 		Calendar cal = new GregorianCalendar();
 		int zone = cal.get(Calendar.ZONE_OFFSET);
 		System.out.print("时区："+cal.getTimeZone().getID()+"  偏移量::"+zone);

@@ -702,7 +702,7 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
 									param.put("device_id", deviceId);
 									param.put("channel_id", channel);
 									param.put("time_zone",
-											((AceApplication) ctx.getApplicationContext()).getLocalZoom());
+											((AceApplication) ctx.getApplicationContext()).getTimeZoneOffsetSeconds());
 									// getDSTSavings is the zone's DST amount, such as 3600000 ms,
 									// whether or not DST is in effect now, and 0 in zones without
 									// DST. The start and end sent here are shifted by that amount,
@@ -919,7 +919,7 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
 													// channel_id is taken from gettMode here, while live
 													// requests use getChannel.
 													params.put("channel_id", config1.gettMode());
-													params.put("time_zone", ((AceApplication) ctx.getApplicationContext()).getLocalZoom());
+													params.put("time_zone", ((AceApplication) ctx.getApplicationContext()).getTimeZoneOffsetSeconds());
 													params.put("start_time", config1.getStartTime() + TimeZone.getDefault().getDSTSavings());
 													params.put("end_time", config1.getEndTime() + TimeZone.getDefault().getDSTSavings());
 													params.put("duration", 10);
@@ -987,7 +987,7 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
 			params.put("device_id", config.getDeviceId());
 			params.put("channel_id", config.gettMode());
 			params.put("file_type", fileType);
-			params.put("time_zone", ((AceApplication) ctx.getApplicationContext()).getLocalZoom());
+			params.put("time_zone", ((AceApplication) ctx.getApplicationContext()).getTimeZoneOffsetSeconds());
 			// Both bounds are shifted by the zone's DST amount, as in the play and skip requests.
 			params.put("start_time", TimeZone.getDefault().getDSTSavings() + startTime);
 			params.put("dev_username", config.getLocalName());
@@ -1168,7 +1168,7 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
 							param.put("cmd", "cmd_skip_record_stream");
 							param.put("device_id", config.getDeviceId());
 							param.put("channel_id", config.gettMode());
-							param.put("time_zone", ((AceApplication) ctx.getApplicationContext()).getLocalZoom());
+							param.put("time_zone", ((AceApplication) ctx.getApplicationContext()).getTimeZoneOffsetSeconds());
 							param.put("start_time", mCalendar.getTimeInMillis() + TimeZone.getDefault().getDSTSavings());
 							param.put("end_time", times.get(i).getEndTime() + TimeZone.getDefault().getDSTSavings());
 							param.put("duration", 10);
@@ -1196,7 +1196,7 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
 							param.put("cmd", "cmd_skip_record_stream");
 							param.put("device_id", config.getDeviceId());
 							param.put("channel_id", config.gettMode());
-							param.put("time_zone", ((AceApplication) ctx.getApplicationContext()).getLocalZoom());
+							param.put("time_zone", ((AceApplication) ctx.getApplicationContext()).getTimeZoneOffsetSeconds());
 							param.put("start_time", times.get(i).getStartTime() + TimeZone.getDefault().getDSTSavings());
 							param.put("end_time", times.get(i).getEndTime() + TimeZone.getDefault().getDSTSavings());
 							param.put("duration", 10);
