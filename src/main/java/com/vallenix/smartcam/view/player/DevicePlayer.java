@@ -722,7 +722,7 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
 											JniRequestUtils.getRequestToJni(param));
 									if (conf.isLocalePlayer()) {
 										param.put("dev_local_ip", conf.getLocaleDeviceIp());
-										param.put("dev_local_port", conf.getLocaleDevicePost());
+										param.put("dev_local_port", conf.getLocaleDevicePort());
 										NativeMediaPlayer.JniSkipLocalRecordStream(playID, JniRequestUtils.getRequestToJni(param));
 									} else {
 										NativeMediaPlayer.JniSkipRecordStream(
@@ -926,7 +926,7 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
 													params.put("file_type", tVideoFiles.get(0).getFileType());
 													if (config1.isLocalePlayer()) {
 														params.put("dev_local_ip", config1.getLocaleDeviceIp());
-														params.put("dev_local_port", config1.getLocaleDevicePost());
+														params.put("dev_local_port", config1.getLocaleDevicePort());
 														NativeMediaPlayer.JniLocalPlayRecordStream(computePlayerId(ID), JniRequestUtils.getRequestToJni(params));
 													} else {
 														NativeMediaPlayer.JniPlayRecordStream(computePlayerId(ID), JniRequestUtils.getRequestToJni(params));
@@ -997,7 +997,7 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
 			if (config.isLocalePlayer()) {
 				LogUtil.debugLog("getRecordInfo locale");
 				params.put("dev_local_ip", config.getLocaleDeviceIp());
-				params.put("dev_local_port", config.getLocaleDevicePost());
+				params.put("dev_local_port", config.getLocaleDevicePort());
 				NativeMediaPlayer.JniGetLocalRecordSearchReq(config.getDeviceId(), JniRequestUtils.getRequestToJni(params));
 			} else {
 				LogUtil.debugLog("getRecordInfo locale no");
@@ -1176,7 +1176,7 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
 							LogUtil.debugLog("skipTime##tagDevicePlayer##skipBackplay params = %s", JniRequestUtils.getRequestToJni(param));
 							if (conf.isLocalePlayer()) {
 								param.put("dev_local_ip", conf.getLocaleDeviceIp());
-								param.put("dev_local_port", conf.getLocaleDevicePost());
+								param.put("dev_local_port", conf.getLocaleDevicePort());
 								NativeMediaPlayer.JniSkipLocalRecordStream(playID, JniRequestUtils.getRequestToJni(param));
 							} else {
 								NativeMediaPlayer.JniSkipRecordStream(playID, JniRequestUtils.getRequestToJni(param));
@@ -1204,7 +1204,7 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
 							LogUtil.debugLog("skipTime##tagDevicePlayer##skipBackplay params = %s", JniRequestUtils.getRequestToJni(param));
 							if (conf.isLocalePlayer()) {
 								param.put("dev_local_ip", conf.getLocaleDeviceIp());
-								param.put("dev_local_port", conf.getLocaleDevicePost());
+								param.put("dev_local_port", conf.getLocaleDevicePort());
 								NativeMediaPlayer.JniSkipLocalRecordStream(playID, JniRequestUtils.getRequestToJni(param));
 							} else {
 								NativeMediaPlayer.JniSkipRecordStream(playID, JniRequestUtils.getRequestToJni(param));
@@ -1640,7 +1640,7 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
 													LogUtil.debugLog(TAG + "run workContent JniDeleteDevLocalSession");
 												}
 												param.put("dev_local_ip", config.getLocaleDeviceIp());
-												param.put("dev_local_port", config.getLocaleDevicePost());
+												param.put("dev_local_port", config.getLocaleDevicePort());
 												System.out
 														.println("jni method JniGetDeviceStreamStates::::::::::::::::param is ::"
 																+ JniRequestUtils
@@ -1763,7 +1763,7 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
 											LogUtil.debugLog(TAG + "run workContent videoplayer=========== = " + config.getDeviceId());
 											if (config.isLocalePlayer()) {
 												params.put("dev_local_ip", config.getLocaleDeviceIp());
-												params.put("dev_local_port", config.getLocaleDevicePost());
+												params.put("dev_local_port", config.getLocaleDevicePort());
 												NativeMediaPlayer.JniLocalVideoPlay(computePlayerId(ID), JniRequestUtils.getRequestToJni(params));
 											} else {
 												NativeMediaPlayer.JniVideoPlay(computePlayerId(ID), JniRequestUtils.getRequestToJni(params));
@@ -2008,7 +2008,7 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
 							params.put("channel_id", config.getChannel());
 							if (config.isLocalePlayer()) {
 								params.put("dev_local_ip", config.getLocaleDeviceIp());
-								params.put("dev_local_port", config.getLocaleDevicePost());
+								params.put("dev_local_port", config.getLocaleDevicePort());
 							}
 							Map<String, Object> openJson = new HashMap<String, Object>();
 							openJson.put("cmd", "cmd_play_live_video");
@@ -2020,7 +2020,7 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
 							int ret;
 							if (config.isLocalePlayer()) {
 								openJson.put("dev_local_ip", config.getLocaleDeviceIp());
-								openJson.put("dev_local_port", config.getLocaleDevicePost());
+								openJson.put("dev_local_port", config.getLocaleDevicePort());
 								ret = NativeMediaPlayer.JniLocalVideoStreamExchange(
 										computePlayerId(ID),
 										JniRequestUtils.getRequestToJni(params),
@@ -2276,7 +2276,7 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
 							} else {
 								if (config.isLocalePlayer()) {
 									params.put("dev_local_ip", config.getLocaleDeviceIp());
-									params.put("dev_local_port", config.getLocaleDevicePost());
+									params.put("dev_local_port", config.getLocaleDevicePort());
 									res = NativeMediaPlayer.JniCloseLocalVideoPlayer(
 											computePlayerId(ID),
 											JniRequestUtils.getRequestToJni(params));
@@ -2317,7 +2317,7 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
 							} else {
 								if (config.isLocalePlayer()) {
 									params.put("dev_local_ip", config.getLocaleDeviceIp());
-									params.put("dev_local_port", config.getLocaleDevicePost());
+									params.put("dev_local_port", config.getLocaleDevicePort());
 									res = NativeMediaPlayer.JniCloseLocalVideoPlayer(
 											computePlayerId(ID),
 											JniRequestUtils.getRequestToJni(params));
@@ -2478,7 +2478,7 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
 								param.put("stream_id", pc.getStream());
 								if (pc.isLocalePlayer()) {
 									param.put("dev_local_ip", pc.getLocaleDeviceIp());
-									param.put("dev_local_port", pc.getLocaleDevicePost());
+									param.put("dev_local_port", pc.getLocaleDevicePort());
 									NativeMediaPlayer.JniLocalOpenAudio(computePlayerId(ID), JniRequestUtils.getRequestToJni(param));
 								} else {
 									NativeMediaPlayer.JniOpenAudio(computePlayerId(ID), JniRequestUtils.getRequestToJni(param));
@@ -2520,7 +2520,7 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
 							params.put("stream_id", config.getStream());
 							if (config.isLocalePlayer()) {
 								params.put("dev_local_ip", config.getLocaleDeviceIp());
-								params.put("dev_local_port", config.getLocaleDevicePost());
+								params.put("dev_local_port", config.getLocaleDevicePort());
 							}
 							NativeMediaPlayer.JniCloseAudio(computePlayerId(ID), JniRequestUtils.getRequestToJni(params));
 							LogUtil.debugLog("deviceplayer##closeVoice");
@@ -2566,7 +2566,7 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
 								jsonClose.put("stream_id", pc.getStream());
 								if (pc.isLocalePlayer()) {
 									jsonClose.put("dev_local_ip", pc.getLocaleDeviceIp());
-									jsonClose.put("dev_local_port", pc.getLocaleDevicePost());
+									jsonClose.put("dev_local_port", pc.getLocaleDevicePort());
 								}
 								Map<String, Object> jsonOpen = new HashMap<String, Object>();
 								jsonOpen.put("cmd", "cmd_play_live_video");
@@ -2578,7 +2578,7 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
 								int ret;
 								if (pc.isLocalePlayer()) {
 									jsonOpen.put("dev_local_ip", pc.getLocaleDeviceIp());
-									jsonOpen.put("dev_local_port", pc.getLocaleDevicePost());
+									jsonOpen.put("dev_local_port", pc.getLocaleDevicePort());
 									ret = NativeMediaPlayer.JniLocalVideoStreamExchange(computePlayerId(ID),
 											JniRequestUtils.getRequestToJni(jsonClose), JniRequestUtils.getRequestToJni(jsonOpen));
 								} else {
@@ -2721,7 +2721,7 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
 								params.put("ptz_cmd", cmd);
 								if (config.isLocalePlayer()) {
 									params.put("dev_local_ip", config.getLocaleDeviceIp());
-									params.put("dev_local_port", config.getLocaleDevicePost());
+									params.put("dev_local_port", config.getLocaleDevicePort());
 								}
 								NativeMediaPlayer.JniPTZCmdControl(
 										config.getDeviceId(),

@@ -2039,7 +2039,7 @@ public class FrameLayoutScreenView extends FrameLayout implements PlayerScreen.S
             }
             config.setLocalePlayer(c.getInfo().isLocalePlayer());
             config.setLocaleDeviceIp(c.getInfo().getLocaleDeviceIp());
-            config.setLocaleDevicePost(c.getInfo().getLocaleDevicePort());
+            config.setLocaleDevicePort(c.getInfo().getLocaleDevicePort());
             if (resourceType == DIRECT) {
                 config.setTypeString(c.getInfo().getDeviceType());
                 config.setDirect(true);

@@ -80,7 +80,7 @@ public class PlayerConfig implements Serializable {
 	private long currentBuffStream = 0;
 	private boolean isLocalePlayer = false;
 	private String localeDeviceIp;
-	private int localeDevicePost;
+	private int localeDevicePort;
 
 	public boolean isVR() {
 		return isVR;
@@ -152,12 +152,12 @@ public class PlayerConfig implements Serializable {
 		this.localeDeviceIp = localeDeviceIp;
 	}
 
-	public int getLocaleDevicePost() {
-		return localeDevicePost;
+	public int getLocaleDevicePort() {
+		return localeDevicePort;
 	}
 
-	public void setLocaleDevicePost(int localeDevicePost) {
-		this.localeDevicePost = localeDevicePost;
+	public void setLocaleDevicePort(int localeDevicePort) {
+		this.localeDevicePort = localeDevicePort;
 	}
 
 	public boolean isLocalePlayer() {
@@ -529,6 +529,6 @@ public class PlayerConfig implements Serializable {
 				+ ", isDirect=" + isDirect + ", typeString='" + typeString + '\'' + ", isPlayback=" + isPlayback
 				+ ", startTime=" + startTime + ", endTime=" + endTime + ", isVR=" + isVR + ", currentBuffStream="
 				+ currentBuffStream + ", isLocalePlayer=" + isLocalePlayer + ", localeDeviceIp='" + localeDeviceIp
-				+ '\'' + ", localeDevicePost=" + localeDevicePost + '}';
+				+ '\'' + ", localeDevicePort=" + localeDevicePort + '}';
 	}
 }
