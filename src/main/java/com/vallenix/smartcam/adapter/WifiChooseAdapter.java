@@ -56,7 +56,7 @@ public class WifiChooseAdapter extends BaseAdapter {
 		if(startMode==1){
 			isLock.setVisibility(View.GONE);
 		}else{
-			if(isLock(data.get(position).capabilities).equals("OPEN")){
+			if(securityType(data.get(position).capabilities).equals("OPEN")){
 				isLock.setVisibility(View.GONE);
 			}else{
 				isLock.setVisibility(View.VISIBLE);
@@ -76,7 +76,7 @@ public class WifiChooseAdapter extends BaseAdapter {
 		}
 	}
 	
-	private String isLock(String str){
+	private String securityType(String str){
 		String lock = "";
 		if(str.contains("WPA2")){
 			lock = "WPA2-PSK";

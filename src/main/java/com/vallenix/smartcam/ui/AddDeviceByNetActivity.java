@@ -156,7 +156,7 @@ public class AddDeviceByNetActivity extends BaseActivity implements DynamicListV
 							
 							// Uses the same label set as getSecurity, so "next" sends one format
 							// whether the network came from the current connection or from a scan.
-							currWifiType = isLock(scanResult.capabilities);
+							currWifiType = securityType(scanResult.capabilities);
 						}
 					}
 				});
@@ -196,7 +196,7 @@ public class AddDeviceByNetActivity extends BaseActivity implements DynamicListV
 	 * WPA2 must be tested before WPA, because "WPA" is a substring of "WPA2". "[WPA2-PSK-CCMP]"
 	 * would otherwise be labelled WPA-PSK.
 	 */
-	private String isLock(String capabilities) {
+	private String securityType(String capabilities) {
 		
 		String security;
 		if (capabilities.contains(WPA2)) {

@@ -85,7 +85,7 @@ public class DeviceSettingWifiActivity extends BaseActivity implements
                     return; // the list's header row
                 }
                 selectSSID = data.get(position - 1).SSID;
-                selectWifiType = isLock(data.get(position - 1).capabilities);
+                selectWifiType = securityType(data.get(position - 1).capabilities);
                 selectWifi.setText(selectSSID);
                 if (selectWifiType.equals("OPEN")) {
                     selecdpwdLin.setVisibility(View.GONE);
@@ -181,7 +181,7 @@ public class DeviceSettingWifiActivity extends BaseActivity implements
         });
     }
 
-    private String isLock(String capabilities) {
+    private String securityType(String capabilities) {
         String _lock = "";
         if (capabilities.contains("WPA2")) {
             _lock = "WPA2-PSK";

@@ -47,7 +47,7 @@ public class SearchLocalDeviceActivity extends BaseActivity implements DynamicLi
 					long id) {
 				// List positions are one ahead of data indexes, so position 1 maps to data.get(0);
 				// position 0 is never a scan result.
-				InputWifiPwdActivity.startInputWifiAvtivity(SearchLocalDeviceActivity.this, data.get(position - 1).SSID, isLock(data.get(position - 1).capabilities), startMode, "");
+				InputWifiPwdActivity.startInputWifiAvtivity(SearchLocalDeviceActivity.this, data.get(position - 1).SSID, securityType(data.get(position - 1).capabilities), startMode, "");
 				finish();
 			}
 		});
@@ -58,7 +58,7 @@ public class SearchLocalDeviceActivity extends BaseActivity implements DynamicLi
 	 * because "WPA2" also contains "WPA". For example, "[WPA2-PSK-CCMP][ESS]" gives "WPA2-PSK" and
 	 * "[ESS]" gives "OPEN".
 	 */
-	private String isLock(String wifiType) {
+	private String securityType(String wifiType) {
 		String type;
 		if (wifiType.contains("WPA2")) {
 			type = "WPA2-PSK";

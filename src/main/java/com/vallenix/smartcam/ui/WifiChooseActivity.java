@@ -91,10 +91,10 @@ public class WifiChooseActivity extends BaseActivity implements DynamicListView.
 				if (position < 1 || position > data.size()) {
 					return;
 				}
-				LogUtil.e("wifiTypeISOPEN==",isLock(data.get(position-1).capabilities));
+				LogUtil.e("wifiTypeISOPEN==",securityType(data.get(position-1).capabilities));
 				// In shake-search mode every network is joined with an empty password, whatever
 				// its security.
-				if(isLock(data.get(position-1).capabilities).contains("OPEN")||startMode==WifiChooseActivity.SHAKE_SEARCH_MODE){
+				if(securityType(data.get(position-1).capabilities).contains("OPEN")||startMode==WifiChooseActivity.SHAKE_SEARCH_MODE){
 					LogUtil.e("wifiTypeISOPEN==","OPENOPEN");
 					// Once set, later scan results no longer close the progress dialog, so it
 					// stays up until the connection broadcast arrives.
@@ -104,7 +104,7 @@ public class WifiChooseActivity extends BaseActivity implements DynamicListView.
 				}else{
 					LogUtil.e("wifiTypewifiType==",data.get(position-1).capabilities);
 					InputWifiPwdActivity.startInputWifiAvtivity(WifiChooseActivity.this, data.get(position-1).SSID,
-							isLock(data.get(position - 1).capabilities), startMode, serialNumber);
+							securityType(data.get(position - 1).capabilities), startMode, serialNumber);
 					finish();
 				}
 			}
@@ -115,7 +115,7 @@ public class WifiChooseActivity extends BaseActivity implements DynamicListView.
 	 * WPA2 must be tested before WPA because every "WPA2" capability string also contains "WPA".
 	 * Anything with none of the three markers counts as OPEN and is joined without a password.
 	 */
-	private String isLock(String wifiType){
+	private String securityType(String wifiType){
 		String type="";
 		if (wifiType.contains("WPA2")) {
 			type = "WPA2-PSK";
