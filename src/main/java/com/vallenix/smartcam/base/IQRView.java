@@ -25,10 +25,10 @@ public interface IQRView{
 	public SurfaceView getSurfaceView(Activity context);
 	
 	/**
-	 * This overload receives decoded text and a request code; the other receives a zxing Result
-	 * and a bitmap.
+	 * This overload receives decoded text and hasCode (1 when binding needs a verify code, else 0);
+	 * the other receives a zxing Result and a bitmap.
 	 */
-	public void scanOK(Activity context,String data,int REQUEST_CODE);
+	public void scanOK(Activity context,String data,int hasCode);
 	
 	public void clear();
 	
