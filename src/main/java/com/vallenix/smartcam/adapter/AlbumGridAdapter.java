@@ -101,13 +101,13 @@ public class AlbumGridAdapter extends BaseAdapter {
     }
 
     /**
-     * Builds the browse list from non-"thum" files only. temp counts the thumbnails that sit
-     * before position, so the index is shifted. For example, [a, thum_b, c] at position 2 gives
+     * Builds the browse list from non-"thum" files only. thumbsBefore counts the thumbnails that
+     * sit before position, so the index is shifted. For example, [a, thum_b, c] at position 2 gives
      * images [a, c] and index 1.
      */
-    public void setAeeaylist(int position) {
+    public void openImageBrowser(int position) {
         images.clear();
-        int temp = 0;
+        int thumbsBefore = 0;
         for (int i = 0; i < list.size(); i++) {
             if (!list.get(i).getPath().substring(list.get(i).getPath().lastIndexOf("/") + 1,
                     list.get(i).getPath().length()).startsWith("thum")) {
@@ -115,12 +115,12 @@ public class AlbumGridAdapter extends BaseAdapter {
 
             } else {
                 if (i < position) {
-                    temp = temp + 1;
+                    thumbsBefore = thumbsBefore + 1;
                 }
             }
         }
         // Requires that the adapter was created with an Activity, because of this cast.
-        Contsts.startImageBrowseActivity((Activity) context, images, position - temp, 1);
+        Contsts.startImageBrowseActivity((Activity) context, images, position - thumbsBefore, 1);
 
     }
 

@@ -306,7 +306,7 @@ public class AlbumListAdapter extends BaseAdapter {
                         if (ad.getFileName(position).startsWith("thum_")) {
                             ad.playVideo(position);
                         } else {
-                            ad.setAeeaylist(position);
+                            ad.openImageBrowser(position);
                         }
                     }
                 }
