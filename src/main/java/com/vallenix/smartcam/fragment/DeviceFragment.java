@@ -867,7 +867,7 @@ public class DeviceFragment extends BaseFragment implements SensorEventListener,
             JSONArray array = json.getJSONArray("devices");
             for (int i = 0; i < array.length(); i++) {
                 LocalDevice s = new LocalDevice();
-                JSONObject jo = (JSONObject) array.getJSONObject(i);
+                JSONObject jo = array.getJSONObject(i);
                 s.setDeviceId(jo.optString("device_id"));
                 s.setDeviceIp(jo.optString("dev_local_ip"));
                 s.setDevicePort(jo.optInt("dev_local_port"));
