@@ -45,7 +45,7 @@ public class SearchResultAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return dataList == null ? null : (DeviceItem) dataList.get(position);
+		return dataList == null ? null : dataList.get(position);
 	}
 
 	@Override
@@ -100,7 +100,7 @@ public class SearchResultAdapter extends BaseAdapter {
 						if (d.getDevice_status() == 0) {
 							Toast.makeText(context, R.string.device_offline, Toast.LENGTH_SHORT).show();
 						}else{
-							CommonPlayerActivity.starter(context,((DeviceItem)dataList.get(p)).device2LocalDevice(),dataList.get(p).getDevice_name());
+							CommonPlayerActivity.starter(context,dataList.get(p).device2LocalDevice(),dataList.get(p).getDevice_name());
 							// The search screen is finished only when the context is an Activity;
 							// any other Context leaves it open.
 							if(context instanceof Activity){
