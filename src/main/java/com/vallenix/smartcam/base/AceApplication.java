@@ -146,9 +146,7 @@ public class AceApplication extends  Application {
 	}
 	
 	public int getTimeZoneOffsetSeconds(){
-		int temp = 0;
-		temp = zoneOffsetSeconds();
-		return temp;
+		return zoneOffsetSeconds();
 	}
 	
 	private int zoneOffsetSeconds(){
