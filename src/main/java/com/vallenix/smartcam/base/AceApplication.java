@@ -186,8 +186,7 @@ public class AceApplication extends  Application {
 	}
 
 	public Object getBusinessDate(String key) {
-		Object object = businessData.get(key);
-		return object;
+		return businessData.get(key);
 	}
 
 	public void removeBusinessDate(String key) {
