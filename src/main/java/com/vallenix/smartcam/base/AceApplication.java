@@ -199,8 +199,7 @@ public class AceApplication extends  Application {
 	}
 
 	public String getPreference(String key) {
-		String value = sp.getString(key, "");
-		return value;
+		return sp.getString(key, "");
 	}
 
 	public boolean getBooleanPreference(String key) {
