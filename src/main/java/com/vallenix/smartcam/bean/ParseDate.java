@@ -39,8 +39,7 @@ public class ParseDate {
 		int month = c.get(Calendar.MONTH);
 		int day = c.get(Calendar.DAY_OF_MONTH);
 
-		ParseDate date = new ParseDate(year, month, day);
-		return date;
+		return new ParseDate(year, month, day);
 	}
 
 	public static ParseDate parse(String data) {
