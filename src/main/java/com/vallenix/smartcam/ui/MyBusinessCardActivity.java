@@ -103,7 +103,7 @@ public class MyBusinessCardActivity extends BaseActivity implements View.OnClick
      */
     public DisplayImageOptions getDefDsiImgOpt()
     {
-        DisplayImageOptions imgOpt = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                 .showStubImage(R.drawable.pic_nor)
                         .showImageForEmptyUri(R.drawable.pic_nor)
                         .showImageOnFail(R.drawable.pic_nor)
@@ -112,7 +112,6 @@ public class MyBusinessCardActivity extends BaseActivity implements View.OnClick
                         .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
                         .cacheOnDisc(true)
                         .build();
-        return imgOpt;
     }
     @Override
     public void onClick(View v) {
