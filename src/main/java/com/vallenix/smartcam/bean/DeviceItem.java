@@ -204,8 +204,7 @@ public class DeviceItem implements Serializable {
             // indexOf > 0 needs text before the first "_". So "_720P" is returned unchanged, and
             // "A_B_C" gives "A".
             if (device_model.indexOf("_") > 0) {
-                String temp = device_model;
-                type = temp.split("_")[0];
+                type = device_model.split("_")[0];
             } else {
                 type = device_model;
             }
