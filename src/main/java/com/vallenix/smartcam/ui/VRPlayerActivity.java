@@ -1017,8 +1017,7 @@ public class VRPlayerActivity extends BaseActivity implements View.OnClickListen
         Calendar c = Calendar.getInstance();
         // Gives year, month, day, "_", hour, minute, second, with every field after the year
         // padded to two digits. Calendar.MONTH is zero-based, hence the +1.
-        String time = c.get(Calendar.YEAR) + formatTime((c.get(Calendar.MONTH) + 1)) + formatTime(c.get(Calendar.DATE)) + "_" + formatTime(c.get(Calendar.HOUR_OF_DAY)) + formatTime(c.get(Calendar.MINUTE)) + formatTime(c.get(Calendar.SECOND));
-        return time;
+        return c.get(Calendar.YEAR) + formatTime((c.get(Calendar.MONTH) + 1)) + formatTime(c.get(Calendar.DATE)) + "_" + formatTime(c.get(Calendar.HOUR_OF_DAY)) + formatTime(c.get(Calendar.MINUTE)) + formatTime(c.get(Calendar.SECOND));
     }
 
     private String formatTime(int t) {

@@ -2866,9 +2866,8 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
 	 */
 	public String getCurrentTime() {
 		Calendar c = Calendar.getInstance();
-		String time = c.get(Calendar.YEAR) + "-" + formatTime(c.get(Calendar.MONTH) + 1) + "-" + formatTime(c.get(Calendar.DAY_OF_MONTH)) + "!"
+		return c.get(Calendar.YEAR) + "-" + formatTime(c.get(Calendar.MONTH) + 1) + "-" + formatTime(c.get(Calendar.DAY_OF_MONTH)) + "!"
 				+ formatTime(c.get(Calendar.HOUR_OF_DAY)) + "," + formatTime(c.get(Calendar.MINUTE)) + "," + formatTime(c.get(Calendar.SECOND));
-		return time;
 	}
 
 	/**
