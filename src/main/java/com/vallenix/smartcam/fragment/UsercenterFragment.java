@@ -671,7 +671,7 @@ public class UsercenterFragment extends BaseFragment implements View.OnClickList
 				dismissProgressDialog();
 				Toast.makeText(getActivity(), massage, Toast.LENGTH_SHORT).show();
 				break;
-			case 1004:
+			case SETIMGSUCCESS:
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
