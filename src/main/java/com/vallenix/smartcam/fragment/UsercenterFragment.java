@@ -515,7 +515,7 @@ public class UsercenterFragment extends BaseFragment implements View.OnClickList
 		intent.putExtra("outputX", 130);
 		intent.putExtra("outputY", 110);
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, PHOTO_REQUEST_CUT);
 	}
 	
 	private void setPicToView(android.content.Intent picdata) {
