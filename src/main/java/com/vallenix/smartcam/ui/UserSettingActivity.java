@@ -115,7 +115,7 @@ public class UserSettingActivity extends BaseActivity {
       @Override
       public void onClick(View v) {
         contentEt = edtView.getText().toString();
-        if (TYPE_CLASS == 3) {
+        if (TYPE_CLASS == USER_PASSWORD_SETTING_PAGE_TAG) {
           checkInput();// 检查合法性
         } else {
           showProgressDialog();
@@ -124,7 +124,7 @@ public class UserSettingActivity extends BaseActivity {
       }
     });
 
-    if (TYPE_CLASS == 3) {
+    if (TYPE_CLASS == USER_PASSWORD_SETTING_PAGE_TAG) {
       edtView.setHint(String.format(getString(R.string.input_user_setting_hint),
           getString(R.string.input_old_password_hint)));
     } else {
