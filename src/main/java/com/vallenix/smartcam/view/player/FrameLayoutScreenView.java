@@ -748,20 +748,20 @@ public class FrameLayoutScreenView extends FrameLayout implements PlayerScreen.S
         mScreenNum = screenNumber;
         isSingScreen = false;
         switch (screenNumber) {
-            case 16:
+            case SIXTEEN_SCREEN_MODE:
                 mPage = 1;
                 break;
-            case 9:
+            case NINE_SCREEN_MODE:
                 if (sixteenPosition <= 8) {
                     mPage = 1;
                 } else {
                     mPage = 2;
                 }
                 break;
-            case 4:
+            case FOUR_SCREEN_MODE:
                 mPage = (sixteenPosition / 4) + 1;
                 break;
-            case 1:
+            case ONE_SCREEN_MODE:
                 mPage = sixteenPosition + 1;
                 isSingScreen = true;
                 break;
@@ -1112,17 +1112,17 @@ public class FrameLayoutScreenView extends FrameLayout implements PlayerScreen.S
      */
     private boolean isSureValue(int ID) {
         switch (mScreenNum) {
-            case 1:
+            case ONE_SCREEN_MODE:
                 if (ID != mScreenList[mPage - 1]) {
                     return false;
                 }
                 break;
-            case 4:
+            case FOUR_SCREEN_MODE:
                 if (ID < mScreenList[(mPage - 1) * mScreenNum] || ID > mScreenList[mPage * mScreenNum - 1]) {
                     return false;
                 }
                 break;
-            case 9:
+            case NINE_SCREEN_MODE:
                 if (mPage == 1) {
                     if (ID < mScreenList[0] || ID > mScreenList[8]) {
                         return false;
@@ -1135,7 +1135,7 @@ public class FrameLayoutScreenView extends FrameLayout implements PlayerScreen.S
                     return false;
                 }
                 break;
-            case 16:
+            case SIXTEEN_SCREEN_MODE:
                 if (ID < mScreenList[0] || ID > mScreenList[15]) {
                     return false;
                 }
