@@ -476,7 +476,7 @@ public class FrameLayoutScreenView extends FrameLayout implements PlayerScreen.S
                 PlayerScreen ps = mScreenCache.get(psc);
                 devicePlayer.closePlayer(ID);
                 boolean isReset = true;
-                if (mScreenNum == 1) {
+                if (mScreenNum == ONE_SCREEN_MODE) {
                     if (ID != mScreenList[mPage - 1]) {
                         isReset = false;
                     }
@@ -524,7 +524,7 @@ public class FrameLayoutScreenView extends FrameLayout implements PlayerScreen.S
 
                 LogUtil.debugLog("FrameLayoutScreenView##onReceive p = %d computescreenP = %d", p, psc);
                 // only handle players shown on the current page
-                if (mScreenNum == 1) {
+                if (mScreenNum == ONE_SCREEN_MODE) {
                     if (p != mScreenList[mPage - 1]) {
                         return;
                     }
@@ -667,7 +667,7 @@ public class FrameLayoutScreenView extends FrameLayout implements PlayerScreen.S
                         }
                     }
                 } else {
-                    switchScreen(1);
+                    switchScreen(ONE_SCREEN_MODE);
                     ChooseItem c = new ChooseItem();
                     c.setInfo(this.info);
                     c.setLocalePlayer(this.info.isLocalePlayer());
@@ -676,7 +676,7 @@ public class FrameLayoutScreenView extends FrameLayout implements PlayerScreen.S
                 }
                 LogUtil.debugLog("framelayoutscreen##snmode list = %s", list.toString());
                 if (list != null && list.size() != 0) {
-                    if(mScreenNum != 1) {
+                    if(mScreenNum != ONE_SCREEN_MODE) {
                         mPlayerConfigsBackup.clear();
                         mPlayerConfigsBackup.putAll(mPlayerConfigs);
                         isShouldIntercept = true;
@@ -774,7 +774,7 @@ public class FrameLayoutScreenView extends FrameLayout implements PlayerScreen.S
         // Players are requested only when the user is logged in, a device is bound, or the view is
         // in direct mode. Otherwise only the empty tiles are shown.
         if (Contsts.aceApplication.getBooleanPreference("islogin") || info != null || resourceType == DIRECT) {
-            if (mScreenNum == 1) {
+            if (mScreenNum == ONE_SCREEN_MODE) {
                 requestSingPagePlayer();
             } else {
                 requestNowPagePlayer();
@@ -1060,7 +1060,7 @@ public class FrameLayoutScreenView extends FrameLayout implements PlayerScreen.S
                         boolean showbar = devicePlayer.requestPlayer(ID_f, width, height);
                         // In single screen, outside direct mode, the player is still requested but
                         // the tile is not updated when the slot is not the one shown.
-                        if (mScreenNum == 1 && resourceType != DIRECT && ID != mChooseScreen.getID()) {
+                        if (mScreenNum == ONE_SCREEN_MODE && resourceType != DIRECT && ID != mChooseScreen.getID()) {
                             return;
                         }
                         final GLSurfaceView gl_f = devicePlayer.getPlayerView(ID_f);
@@ -1355,7 +1355,7 @@ public class FrameLayoutScreenView extends FrameLayout implements PlayerScreen.S
                 }
             }
             mChooseScreen = screen;
-            if (mScreenNum != 1)
+            if (mScreenNum != ONE_SCREEN_MODE)
                 mScreenPosition = screen.getId();
             if (listener != null)
                 listener.chooseScreenChanged(devicePlayer.getStream(mScreenList[computeSixteenPosition(mScreenPosition)]));
@@ -1398,7 +1398,7 @@ public class FrameLayoutScreenView extends FrameLayout implements PlayerScreen.S
             mChooseScreen = screen;
             mScreenPosition = screen.getId();
             if (!isSingScreen) {
-                switchScreen(1);
+                switchScreen(ONE_SCREEN_MODE);
             } else {
                 if (mChooseScreen != null)
                     mChooseScreen.getVideoLayout().clearScroll();
@@ -1509,7 +1509,7 @@ public class FrameLayoutScreenView extends FrameLayout implements PlayerScreen.S
      */
     public void setContentDataAndPlay(List<ChooseItem> list) {
         if (list != null && list.size() != 0) {
-            if(mScreenNum != 1) {
+            if(mScreenNum != ONE_SCREEN_MODE) {
                 mPlayerConfigsBackup.clear();
                 mPlayerConfigsBackup.putAll(mPlayerConfigs);
                 isShouldIntercept = true;
@@ -1669,7 +1669,7 @@ public class FrameLayoutScreenView extends FrameLayout implements PlayerScreen.S
     }
 
     public boolean isSingScreen() {
-        return mScreenNum == 1;
+        return mScreenNum == ONE_SCREEN_MODE;
     }
 
     public boolean isOpeningVoice() {
@@ -1685,7 +1685,7 @@ public class FrameLayoutScreenView extends FrameLayout implements PlayerScreen.S
             @Override
             public void run() {
                 if (isCanconn()) {
-                    if (mScreenNum == 1) {
+                    if (mScreenNum == ONE_SCREEN_MODE) {
                         requestSingPagePlayer();
                     } else {
                         requestNowPagePlayer();
@@ -1730,7 +1730,7 @@ public class FrameLayoutScreenView extends FrameLayout implements PlayerScreen.S
         LogUtil.debugLog(TAG + "##startPlay config size = %d", mPlayerConfigs.size());
         if (isCanconn()) {
             devicePlayer.setConfigs(mPlayerConfigs);
-            if (mScreenNum == 1) {
+            if (mScreenNum == ONE_SCREEN_MODE) {
                 requestSingPagePlayer();
             } else {
                 requestNowPagePlayer();
@@ -2089,7 +2089,7 @@ public class FrameLayoutScreenView extends FrameLayout implements PlayerScreen.S
      */
     private boolean isCanReConnect() {
         boolean connected = true;
-        if (mScreenNum == 1) {
+        if (mScreenNum == ONE_SCREEN_MODE) {
             connected = mPlayerConfigs.containsKey(mScreenList[computeSixteenPosition(0)]);
         } else {
             int nStart = computeSixteenPosition(0);
@@ -2144,7 +2144,7 @@ public class FrameLayoutScreenView extends FrameLayout implements PlayerScreen.S
      * multi-screen layouts the selection goes back to tile 0 and the new page is requested.
      */
     private void scrollUpPage() {
-        if (((playContstsMode & SCREEN_SCROLL_SWITCH_TAG) != 0) || mScreenNum == 1) {
+        if (((playContstsMode & SCREEN_SCROLL_SWITCH_TAG) != 0) || mScreenNum == ONE_SCREEN_MODE) {
             if (mPage > 1) {
                 mPage--;
                 switch (mScreenNum) {
@@ -2204,7 +2204,7 @@ public class FrameLayoutScreenView extends FrameLayout implements PlayerScreen.S
      */
     private void scrollDownPage() {
 
-        if ((playContstsMode & SCREEN_SCROLL_SWITCH_TAG) != 0 || mScreenNum == 1) {
+        if ((playContstsMode & SCREEN_SCROLL_SWITCH_TAG) != 0 || mScreenNum == ONE_SCREEN_MODE) {
             if (mPage < maxPage()) {
                 mPage++;
                 switch (mScreenNum) {
