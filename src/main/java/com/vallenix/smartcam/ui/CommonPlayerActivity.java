@@ -1519,7 +1519,7 @@ public class CommonPlayerActivity extends BaseActivity implements View.OnClickLi
 
                 // Action 4 with result 0 reports a stream change. A missing stream id (-1) matches
                 // no case and leaves the label as it is.
-                if (action == 4 && result == 0) {
+                if (action == FrameLayoutScreenView.CHANGED_STREAM_MODE && result == 0) {
                     int stream = intent.getIntExtra("longse.frame.screenview.streamidkey", -1);
                     LogUtil.debugLog("prewvideo deviceplayer##changedstr 000 stream = %d", stream);
                     stream2SetText(stream);

@@ -1182,7 +1182,7 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
                 int type = intent.getIntExtra(
                         "deviceplayeraction", -1);
                 // Preview type 4 only logs the stream id.
-                if (type == 4) {
+                if (type == FrameLayoutScreenView.CHANGED_STREAM_MODE) {
                     if (result == 0) {
                         int stream = intent.getIntExtra(
                                 "longse.frame.screenview.streamidkey", -1);

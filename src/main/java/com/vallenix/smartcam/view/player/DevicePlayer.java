@@ -783,7 +783,7 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
 				Intent cs = new Intent("longse.action.PreviewActivity");
 				cs.putExtra("longse.screenview.playerStatusBroadcastReceiverIntentResult",
 						0);
-				cs.putExtra("deviceplayeraction", 4);
+				cs.putExtra("deviceplayeraction", FrameLayoutScreenView.CHANGED_STREAM_MODE);
 				cs.putExtra(
 						"longse.screenview.PlayerStatusBroadcastReceiverIntentScreenPosition",
 						playID);
@@ -807,7 +807,7 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
 					Intent c = new Intent("longse.action.PreviewActivity");
 					c.putExtra("longse.screenview.playerStatusBroadcastReceiverIntentResult",
 							0);
-					c.putExtra("deviceplayeraction", 4);
+					c.putExtra("deviceplayeraction", FrameLayoutScreenView.CHANGED_STREAM_MODE);
 					c.putExtra(
 							"longse.screenview.PlayerStatusBroadcastReceiverIntentScreenPosition",
 							playID);

@@ -534,9 +534,8 @@ public class FrameLayoutScreenView extends FrameLayout implements PlayerScreen.S
                     }
                 }
 
-                // Type 4 matches CHANGED_STREAM_MODE: on success, the tile's stream label is
-                // updated.
-                if (actionType == 4) {
+                // On success, the tile's stream label is updated.
+                if (actionType == CHANGED_STREAM_MODE) {
                     if (result == 0) {
                         int stream = intent.getIntExtra(streamIDKey, -1);
                         setScreenStream(p, stream);
