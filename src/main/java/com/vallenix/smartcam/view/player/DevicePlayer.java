@@ -349,7 +349,7 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
 			LogUtil.debugLog(TAG + "##handler msg = " + msg.toString());
 			int playID = -1;
 			switch (msg.what) {
-			case 4040:
+			case RECONNECT_JNI_MSG_TAG:
 				// Ignored during closeAll. The window is marked stopped, and a reconnect is
 				// requested only if its view is still registered, so a closed window stays closed.
 				if (!closeAllStatus) {
