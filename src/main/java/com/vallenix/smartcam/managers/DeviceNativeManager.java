@@ -46,9 +46,9 @@ public class DeviceNativeManager implements ImlManager {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Only messages whose what is 7827 and that carry a JniResponseBean are handled; all
-            // others are ignored.
-            if (msg.what == 7827 && msg.obj != null && msg.obj instanceof JniResponseBean) {
+            // Only messages whose what is JNIRESPONSECODE and that carry a JniResponseBean are
+            // handled; all others are ignored.
+            if (msg.what == Contsts.JNIRESPONSECODE && msg.obj != null && msg.obj instanceof JniResponseBean) {
                 JniResponseBean bean = (JniResponseBean) msg.obj;
                 LogUtil.e("DeviceNativeManagerDeviceNativeManager");
                 // A reply with no type is reported as a failed get on getnadevpa, and the pending

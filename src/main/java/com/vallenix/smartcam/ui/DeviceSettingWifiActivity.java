@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.vallenix.smartcam.R;
 import com.vallenix.smartcam.adapter.WifiChooseAdapter;
 import com.vallenix.smartcam.base.BaseActivity;
+import com.vallenix.smartcam.base.Contsts;
 import com.vallenix.smartcam.bean.JniResponseBean;
 import com.vallenix.smartcam.managers.WiFiHelper;
 import com.vallenix.smartcam.utils.HTTPClient;
@@ -257,7 +258,7 @@ public class DeviceSettingWifiActivity extends BaseActivity implements
             super.handleMessage(msg);
             LogUtil.e("DeviceSettingWifiActivity==msg.what", String.valueOf(msg.what));
             switch (msg.what) {
-                case 7827:
+                case Contsts.JNIRESPONSECODE:
                     JniResponseBean response = (JniResponseBean) msg.obj;
                     if (response.getType().equals("session_status")) {
                         if (response.getResponseCode() == 0) {

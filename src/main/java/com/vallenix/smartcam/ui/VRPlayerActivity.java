@@ -221,7 +221,7 @@ public class VRPlayerActivity extends BaseActivity implements View.OnClickListen
                 case STARTPLAY:
                     startgetStreamInfo(selectdevice);
                     break;
-                case 7826://视频帧尺寸
+                case Contsts.POSTFRAMESIZE://视频帧尺寸
                     FrameSize frameSize = (FrameSize) msg.obj;
                     // Stores the device account and password as JSON under the device id once a
                     // frame size proves the connection works.
@@ -240,10 +240,10 @@ public class VRPlayerActivity extends BaseActivity implements View.OnClickListen
                     Contsts.aceApplication.saveBusinessDate("CutHeight", mHeight);
                     Contsts.aceApplication.saveBusinessDate("deviceName", selectdevice.getDeviceId());
                     break;
-                case 7651:
+                case Contsts.CONNFILURE:
                     closeVideoPlay(selectdevice);
                     break;
-                case 7827://JNI响应
+                case Contsts.JNIRESPONSECODE://JNI响应
                     JniResponseBean jnibean = (JniResponseBean) msg.obj;
                     System.out.println("JNIRESPONSECODE............................." + jnibean.getType());
                     // For either response type, code 200 closes playback. Any other code moves on
@@ -264,14 +264,14 @@ public class VRPlayerActivity extends BaseActivity implements View.OnClickListen
                         }
                     }
                     break;
-                case 7524://截图成功
+                case Contsts.CUTSUCCESS://截图成功
                     // The camera icon was switched to its "on" image in onClick; both capture
                     // results put it back.
                     leshiCamera.setImageResource(R.drawable.ico_connect_camera_nor_muilt);
                     ToastUtils.showToast(VRPlayerActivity.this, getResources().getString(R.string.cutSucc), Toast.LENGTH_SHORT);
                     System.out.println("cut success.......................");
                     break;
-                case 20170326://截图失败
+                case Contsts.CUTFAILURE://截图失败
                     leshiCamera.setImageResource(R.drawable.ico_connect_camera_nor_muilt);
                     ToastUtils.showToast(VRPlayerActivity.this, getResources().getString(R.string.cutFailure), Toast.LENGTH_SHORT);
                     System.out.println("cut success.......................");

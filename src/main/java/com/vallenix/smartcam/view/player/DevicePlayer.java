@@ -371,7 +371,7 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
 					}
 				}
 				break;
-			case 7650:
+			case Contsts.DECODESUCC:
 				playID = (Integer) msg.obj;
 				// Video is drawing. Marking the window playing makes record, voice, talk, photo
 				// and stream calls accept it.
@@ -424,7 +424,7 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
 				}
 				break;
 
-			case 7651:
+			case Contsts.CONNFILURE:
 				playID = (Integer) msg.obj;
 				System.out.println("CONNFILURE.........................."
 						+ "playerId ==" + playID);
@@ -452,7 +452,7 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
 					listener.action(x);
 				}
 				break;
-			case 7524:
+			case Contsts.CUTSUCCESS:
 				// Snapshot done. The device name from the window config is attached to the
 				// ImageInfo before the listener sees it.
 				ImageInfo imageInfo = (ImageInfo) msg.obj;
@@ -481,7 +481,7 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
 							.show();
 				}
 				break;
-			case 7826:
+			case Contsts.POSTFRAMESIZE:
 				LogUtil.debugLog("deviceplayer##postfreamsize ok");
 				if (msg.obj != null && msg.obj instanceof FrameSize) {
 					FrameSize frameSize = (FrameSize) msg.obj;
@@ -544,7 +544,7 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
 					}
 				}
 				break;
-			case 7827:
+			case Contsts.JNIRESPONSECODE:
 				final JniResponseBean response = (JniResponseBean) msg.obj;
 				// The response goes to the pool before the shutdown check, so queued work still
 				// receives session and stream replies while players are closing.
@@ -735,7 +735,7 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
 					}
 				}
 				break;
-			case 4615:
+			case Contsts.GETCURRTIME:
 				PostCurrTime currentTime = (PostCurrTime) msg.obj;
 				// Position report during playback. The time string is read as milliseconds since
 				// the epoch.
@@ -796,7 +796,7 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
 				}
 				LogUtil.debugLog(TAG + "##changedStream changed stream ok send broadcast stream = %d", streams);
 				break;
-			case 1922:
+			case Contsts.CHANGESTREAMSUCC:
 				ChangeStreamBean streamBean = (ChangeStreamBean) msg.obj;
 				if (null != streamBean) {
 					playID = streamBean.getPlayerId();
@@ -821,7 +821,7 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
 				break;
 			// Record search result, posted by the playback work once a record_search response
 			// returns segments.
-			case 2759: // 搜索录像文件
+			case Contsts.GETRECORDTIME: // 搜索录像文件
 				System.out.println("GETRECORDTIME..................................");
 				if ((msg.obj != null) && !("" + msg.obj).equals("")) { // 判断是否有回放信息
 					SearchTimeResult result = (SearchTimeResult) msg.obj;
@@ -1356,7 +1356,7 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
 												e.printStackTrace();
 												if (handler != null) {
 													Message msg_play = Message.obtain();
-													msg_play.what = 7651;
+													msg_play.what = Contsts.CONNFILURE;
 													msg_play.obj = computePlayerId(ID);
 													handler.sendMessage(msg_play);
 												}
@@ -1470,7 +1470,7 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
 																		return false;
 																	}
 																	Message m = Message.obtain();
-																	m.what = 2759;
+																	m.what = Contsts.GETRECORDTIME;
 																	m.obj = resultTime;
 																	handler.sendMessage(m);
 																} else {
@@ -1590,7 +1590,7 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
 													super.error();
 													if (handler != null) {
 														Message msg_play = Message.obtain();
-														msg_play.what = 7651;
+														msg_play.what = Contsts.CONNFILURE;
 														msg_play.obj = computePlayerId(ID);
 														handler.sendMessage(msg_play);
 													}
@@ -1776,7 +1776,7 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
 											super.error();
 											if (handler != null) {
 												Message msg_play = Message.obtain();
-												msg_play.what = 7651;
+												msg_play.what = Contsts.CONNFILURE;
 												msg_play.obj = computePlayerId(ID);
 												handler.sendMessage(msg_play);
 											}
