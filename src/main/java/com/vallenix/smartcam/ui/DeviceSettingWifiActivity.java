@@ -435,13 +435,13 @@ public class DeviceSettingWifiActivity extends BaseActivity implements
                 dismissProgressDialog();
                 LogUtil.debugLog("WifiChooseActivity##action =3333333333 %s", action);
                 switch (code) {
-                    case 210:
+                    case Contsts.wifiConnectFaild:
                         Toast.makeText(this, R.string.connect_error, Toast.LENGTH_SHORT).show();
                         break;
-                    case 209:
+                    case Contsts.wifiEnableFalseERROR:
                         Toast.makeText(this, R.string.wifi_closed, Toast.LENGTH_SHORT).show();
                         break;
-                    case 211:
+                    case Contsts.wifiNoDeviceWiFi:
                         Toast.makeText(this, R.string.no_wifi, Toast.LENGTH_SHORT).show();
                         break;
                 }

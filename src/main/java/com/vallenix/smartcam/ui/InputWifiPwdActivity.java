@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.vallenix.smartcam.R;
 import com.vallenix.smartcam.base.BaseActivity;
+import com.vallenix.smartcam.base.Contsts;
 import com.vallenix.smartcam.bean.LocalDevice;
 import com.vallenix.smartcam.managers.WiFiHelper;
 import com.vallenix.smartcam.utils.HTTPClient;
@@ -375,13 +376,13 @@ public class InputWifiPwdActivity extends BaseActivity {
             } else {
                 dismissProgressDialog();
                 switch (code){
-                    case 211:
+                    case Contsts.wifiNoDeviceWiFi:
                         Toast.makeText(this, R.string.no_wifi, Toast.LENGTH_SHORT).show();
                         break;
-                    case 209:
+                    case Contsts.wifiEnableFalseERROR:
                         Toast.makeText(this, R.string.wifi_closed, Toast.LENGTH_SHORT).show();
                         break;
-                    case 210:
+                    case Contsts.wifiConnectFaild:
                         Toast.makeText(this, R.string.connect_error, Toast.LENGTH_SHORT).show();
                         break;
                 }

@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.vallenix.smartcam.R;
 import com.vallenix.smartcam.adapter.WifiChooseAdapter;
 import com.vallenix.smartcam.base.BaseActivity;
+import com.vallenix.smartcam.base.Contsts;
 import com.vallenix.smartcam.bean.LocalDevice;
 import com.vallenix.smartcam.managers.WiFiHelper;
 import com.vallenix.smartcam.utils.LogUtil;
@@ -321,13 +322,13 @@ public class WifiChooseActivity extends BaseActivity implements DynamicListView.
 				// 209, 210 and 211 each show their own message. Other codes close the dialog
 				// silently.
 				switch (code) {
-					case 209:
+					case Contsts.wifiEnableFalseERROR:
 						Toast.makeText(this, R.string.wifi_closed, Toast.LENGTH_SHORT).show();
 						break;
-					case 210:
+					case Contsts.wifiConnectFaild:
 						Toast.makeText(this, R.string.connect_error, Toast.LENGTH_SHORT).show();
 						break;
-					case 211:
+					case Contsts.wifiNoDeviceWiFi:
 						Toast.makeText(this, R.string.no_wifi, Toast.LENGTH_SHORT).show();
 						break;
 					default:
