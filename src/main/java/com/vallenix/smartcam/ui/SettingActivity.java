@@ -64,7 +64,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private String devicename;
     /**
      * Request code for every ListChooseActivity launch. onActivityResult then tells the choosers
-     * apart by result code (1099 to 1102), not by this value.
+     * apart by result code (the ListChooseActivity.DEVICE_*_TAG values), not by this value.
      */
     private final int request = 0x02CE;
     private View alarm_switch_layout;
@@ -300,27 +300,27 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 // chooser.
                 switch (deviceData.getPromptLang()) {
                     case "zh":
-                        startChooseActivity(1100, 0);
+                        startChooseActivity(ListChooseActivity.DEVICE_LANGUAGE_TAG, 0);
                         break;
                     case "eng":
-                        startChooseActivity(1100, 1);
+                        startChooseActivity(ListChooseActivity.DEVICE_LANGUAGE_TAG, 1);
                         break;
                 }
                 break;
             // 设置门模式
             case R.id.choose_mode:
-                // Device scene mode to list position: 0 maps to 1, 1 to 2, and 2 to 0. The 1099
-                // branch of onActivityResult reverses this mapping, and loadingDevicedata uses the
-                // same one.
+                // Device scene mode to list position: 0 maps to 1, 1 to 2, and 2 to 0. The
+                // DEVICE_MODE_TAG branch of onActivityResult reverses this mapping, and
+                // loadingDevicedata uses the same one.
                 switch (deviceData.getSceneMode()) {
                     case 0:
-                        startChooseActivity(1099, 1);
+                        startChooseActivity(ListChooseActivity.DEVICE_MODE_TAG, 1);
                         break;
                     case 1:
-                        startChooseActivity(1099, 2);
+                        startChooseActivity(ListChooseActivity.DEVICE_MODE_TAG, 2);
                         break;
                     case 2:
-                        startChooseActivity(1099, 0);
+                        startChooseActivity(ListChooseActivity.DEVICE_MODE_TAG, 0);
                         break;
                 }
                 break;
@@ -331,13 +331,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 // position 2. Mode 1 stays at 1.
                 switch (deviceData.getStreamMode()) {
                     case 0:
-                        startChooseActivity(1101, 2);
+                        startChooseActivity(ListChooseActivity.DEVICE_CLARITY_TAG, 2);
                         break;
                     case 1:
-                        startChooseActivity(1101, 1);
+                        startChooseActivity(ListChooseActivity.DEVICE_CLARITY_TAG, 1);
                         break;
                     case 2:
-                        startChooseActivity(1101, 0);
+                        startChooseActivity(ListChooseActivity.DEVICE_CLARITY_TAG, 0);
                         break;
                 }
                 break;
@@ -405,21 +405,21 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     case 1:
                     case 2:
                     case 3:
-                        startChooseActivity(1102, 0);
+                        startChooseActivity(ListChooseActivity.DEVICE_SENSITIVITY_TAG, 0);
                         break;
                     case 4:
                     case 5:
                     case 6:
                     case 7:
-                        startChooseActivity(1102, 1);
+                        startChooseActivity(ListChooseActivity.DEVICE_SENSITIVITY_TAG, 1);
                         break;
                     case 8:
                     case 9:
                     case 10:
-                        startChooseActivity(1102, 2);
+                        startChooseActivity(ListChooseActivity.DEVICE_SENSITIVITY_TAG, 2);
                         break;
                     default:
-                        startChooseActivity(1102, 0);
+                        startChooseActivity(ListChooseActivity.DEVICE_SENSITIVITY_TAG, 0);
                         break;
                 }
                 break;
@@ -716,7 +716,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             int choosePosition = data.getIntExtra("choosePosition", -1);
             switch (resultCode) {
                 //模式
-                case 1099:
+                case ListChooseActivity.DEVICE_MODE_TAG:
                     Map<String, Object> param = new HashMap<>();
                     // List position to scene mode: 0 maps to 2, 1 to 0, and 2 to 1, the reverse of
                     // the mapping used to open the chooser. Any other position sends nothing.
@@ -734,7 +734,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     DeviceNativeManager.getInstance().setDeviceSetting(deviceData.getSerialNum(), deviceData.getDevUserName(), deviceData.getDevPassWord(), param);
                     break;
                 //语言
-                case 1100:
+                case ListChooseActivity.DEVICE_LANGUAGE_TAG:
                     Map<String, Object> languageParam = new HashMap<>();
                     String language = "";
                     if (choosePosition == 0) {
@@ -749,7 +749,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     DeviceNativeManager.getInstance().setDeviceSetting(deviceData.getSerialNum(), deviceData.getDevUserName(), deviceData.getDevPassWord(), languageParam);
                     break;
                 // 码流模式
-                case 1101:
+                case ListChooseActivity.DEVICE_CLARITY_TAG:
                     Map<String, Object> stareamParam = new HashMap<>();
                     //高清
                     if (choosePosition == 0) {
@@ -766,7 +766,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     DeviceNativeManager.getInstance().setDeviceSetting(deviceData.getSerialNum(), deviceData.getDevUserName(), deviceData.getDevPassWord(), stareamParam);
                     break;
                 //移动侦测灵敏度
-                case 1102:
+                case ListChooseActivity.DEVICE_SENSITIVITY_TAG:
                     Map<String, Object> stareamParams = new HashMap<>();
                     //低
                     if (choosePosition == 0) {
