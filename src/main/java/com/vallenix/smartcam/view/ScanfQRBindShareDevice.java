@@ -47,9 +47,9 @@ public class ScanfQRBindShareDevice implements IQRView {
             @Override public void onClick(View arg0) {
                 Intent innerIntent = new Intent(Intent.ACTION_PICK, null);
                 innerIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,"image/*");
-                // Request code 99 must match the check in onActivityResult, or the picked image is
+                // REQUEST_CODE must match the check in onActivityResult, or the picked image is
                 // treated as a wrong request.
-                ac.startActivityForResult(innerIntent,99);
+                ac.startActivityForResult(innerIntent,REQUEST_CODE);
             }
         });
     }
@@ -113,7 +113,7 @@ public class ScanfQRBindShareDevice implements IQRView {
     @Override
     public void onActivityResult(final Activity ctx, int requestCode, int resultCode, final Intent data) {
         if (resultCode == Activity.RESULT_OK && data != null) {
-            if(requestCode == 99){
+            if(requestCode == REQUEST_CODE){
                 // Resolving the picked image's path and decoding it run on a worker thread, so
                 // every toast and dialog from here is posted with runOnUiThread.
                 new Thread(new Runnable() {

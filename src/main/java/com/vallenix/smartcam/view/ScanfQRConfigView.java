@@ -81,9 +81,9 @@ public class ScanfQRConfigView implements IQRView {
             public void onClick(View v) {
                 Intent innerIntent = new Intent(Intent.ACTION_PICK, null);
                 innerIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                // Request code 99 must match the check in onActivityResult, or the picked image is
+                // REQUEST_CODE must match the check in onActivityResult, or the picked image is
                 // ignored.
-                ac.startActivityForResult(innerIntent, 99);
+                ac.startActivityForResult(innerIntent, REQUEST_CODE);
             }
         });
     }
@@ -191,7 +191,7 @@ public class ScanfQRConfigView implements IQRView {
     @Override
     public void onActivityResult(final Activity ctx, int requestCode, int resultCode, final Intent data) {
         if (Activity.RESULT_OK == resultCode && data != null) {
-            if (requestCode == 99) {
+            if (requestCode == REQUEST_CODE) {
                 // Resolving the path and decoding the image run off the main thread. Only the
                 // failure toast is posted back to the UI thread.
                 new Thread(new Runnable() {

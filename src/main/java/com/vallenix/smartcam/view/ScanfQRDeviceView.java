@@ -65,8 +65,8 @@ public class ScanfQRDeviceView implements IQRView {
             public void onClick(View v) {
                 Intent innerIntent = new Intent(Intent.ACTION_PICK, null);
                 innerIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                // Request code 99 must match the check in onActivityResult.
-                ac.startActivityForResult(innerIntent, 99);
+                // REQUEST_CODE must match the check in onActivityResult.
+                ac.startActivityForResult(innerIntent, REQUEST_CODE);
             }
         });
     }
@@ -150,7 +150,7 @@ public class ScanfQRDeviceView implements IQRView {
     @Override
     public void onActivityResult(final Activity ctx, int requestCode, int resultCode, final Intent data) {
         if (Activity.RESULT_OK == resultCode && data != null) {
-            if (requestCode == 99) {
+            if (requestCode == REQUEST_CODE) {
                 // Decoding runs on a worker thread. The device check is posted to the UI thread
                 // because it shows a progress dialog.
                 new Thread(new Runnable() {

@@ -64,8 +64,8 @@ public class ScanfQRaddFriend implements IQRView {
             public void onClick(View v) {
                 Intent innerIntent = new Intent(Intent.ACTION_PICK, null);
                 innerIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                // Request code 100 must match the check in onActivityResult.
-                ac.startActivityForResult(innerIntent, 100);
+                // REQUEST_FRIEND_CODE must match the check in onActivityResult.
+                ac.startActivityForResult(innerIntent, REQUEST_FRIEND_CODE);
             }
         });
     }
@@ -129,7 +129,7 @@ public class ScanfQRaddFriend implements IQRView {
     @Override
     public void onActivityResult(final Activity ctx, int requestCode, int resultCode, final Intent data) {
         if (Activity.RESULT_OK == resultCode && data != null) {
-            if (requestCode == 100) {
+            if (requestCode == REQUEST_FRIEND_CODE) {
                 // Decoding and parsing run on a worker thread, and toasts are posted to the UI
                 // thread. Unlike the camera path, a parse failure or an unreadable image here
                 // leaves the scanner open.
