@@ -37,6 +37,7 @@ import com.vallenix.smartcam.utils.ButtonUtil;
 import com.vallenix.smartcam.utils.LogUtil;
 import com.vallenix.smartcam.utils.ScreenOrientationUtil;
 import com.vallenix.smartcam.view.TitleView;
+import com.vallenix.smartcam.view.player.DevicePlayer;
 import com.vallenix.smartcam.view.player.FrameLayoutScreenView;
 import com.vallenix.smartcam.view.player.PlayerConfig;
 
@@ -1541,10 +1542,10 @@ public class CommonPlayerActivity extends BaseActivity implements View.OnClickLi
 
                     int action = intent.getIntExtra("player_action", -1);// 需要修改账号密码
 
-                    // 10022 asks for new device credentials. The dialog is built once and reports
-                    // its complete button to onClick here; it is not refilled while already
-                    // showing. Without a device name, the title is the device id alone.
-                    if (action == 10022) {
+                    // The dialog is built once and reports its complete button to onClick here; it
+                    // is not refilled while already showing. Without a device name, the title is
+                    // the device id alone.
+                    if (action == DevicePlayer.SHOW_CHANGED_ACCOUNT_DIALOG) {
                         if (changedDeviceAccountDialog == null) {
                             changedDeviceAccountDialog = new ChangedDeviceAccoutInfoDialog(this);
                             changedDeviceAccountDialog.setCompleteOnClickListener(this);

@@ -1199,7 +1199,7 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
                 final String deviceId = intent.getStringExtra("player_deviceid");
                 String deviceName = intent.getStringExtra("player_devicename");
                 int type = intent.getIntExtra("player_action", -1);
-                if(type == 10022){//设备密码错误
+                if(type == DevicePlayer.SHOW_CHANGED_ACCOUNT_DIALOG){//设备密码错误
                     // The dialog is created once and reused, and its complete button reports back
                     // to this onClick. A request that arrives while the dialog is showing is
                     // dropped, so the dialog keeps the first device's ID.
