@@ -21,6 +21,7 @@ import com.vallenix.smartcam.base.Contsts;
 import com.vallenix.smartcam.bean.MsgItem;
 import com.vallenix.smartcam.managers.AppCacheManager;
 import com.vallenix.smartcam.managers.CommunityManager;
+import com.vallenix.smartcam.ui.EditorForwardCommentActivity;
 import com.vallenix.smartcam.utils.DebugUtil;
 import com.vallenix.smartcam.utils.HTTPClient;
 import com.vallenix.smartcam.view.CircleImageView;
@@ -459,14 +460,14 @@ public class CommunityMsgAdapter extends BaseAdapter {
 						//如果动作发生了，就进行广播
 						Contsts.actionBroadcast(context, 301, "com.longse.acesmart.commentmsg");
 					}
-					// With no comments, the editor opens with mode 1 to add one. Otherwise the
+					// With no comments, the editor opens in comment mode to add one. Otherwise the
 					// comment page opens.
 					int pos = (Integer) v.getTag();
 					// 无评论则去添加评论
 					if (TextUtils.isEmpty(msgs.get(pos).getCommentNum())
 							|| msgs.get(pos).getCommentNum().equals("0")) {
 						Contsts.startEditorForwardCommentActivity(context,
-								1,
+								EditorForwardCommentActivity.TYPE_COMMENT_EDITOR_TAG,
 								msgs.get(pos).getMsgId());
 					} else {
 						// 有评论则到评论页面

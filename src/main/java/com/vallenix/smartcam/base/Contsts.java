@@ -726,12 +726,12 @@ public class Contsts {
 		context.startActivity(intent);
 	}
 	/**
-	 * Always sends class_type 2, together with the parent comment id and the name being replied
-	 * to.
+	 * Always sends class_type TYPE_P_COMMENT_EDITOR_TAG (a reply), together with the parent
+	 * comment id and the name being replied to.
 	 */
 	public static void startEditorForwardCommentActivity(Context context,String wid_extra,String pcommentid,String huifu_username){
 		Intent intent = new Intent(context,EditorForwardCommentActivity.class);
-		intent.putExtra("class_type", 2);//2表示回复
+		intent.putExtra("class_type", EditorForwardCommentActivity.TYPE_P_COMMENT_EDITOR_TAG);
 		intent.putExtra("wid_extra", wid_extra);
 		intent.putExtra("pcommentid", pcommentid);
 		intent.putExtra("huifu_username", huifu_username);
