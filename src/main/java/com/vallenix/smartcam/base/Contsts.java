@@ -144,10 +144,6 @@ public class Contsts {
 	/**从本地缓存获取**/
 	public static final int actionLocalCache = 801;
 	
-	/**
-	 * actionBroadcast writes the literals 200 and 404, not these constants. Changing actionSuccess
-	 * or actionFailed therefore does not change what is broadcast.
-	 */
 	public static final int actionSuccess = 200;
 	
 	public static final int actionFailed = 404;
@@ -416,11 +412,11 @@ public class Contsts {
 		if(context != null && !TextUtils.isEmpty(ACTION)){
 			Intent broadCastIntent = new Intent(ACTION);
 			// This starting value is always overwritten by the branch below.
-			int result = 200;
+			int result = actionSuccess;
 			if(intExtra == 0 || intExtra == 200){//请求成功						
-				result = 200;
+				result = actionSuccess;
 			}else{
-				result = 404;
+				result = actionFailed;
 			}
 			broadCastIntent.putExtra(Contsts.actionResultKey,result);
 			// The raw code is stored under the action string itself as the extra key, so a
