@@ -2,11 +2,13 @@
 // SDK (not available here). NOT the real SDK: frames are blank (it only clears to black when it
 // has a GL context). On each drawn frame it does what the app leaves to the renderer through the
 // app's business data (AceApplication.saveBusinessDate): a snapshot ("cutPage", "cutWin",
-// "CutWidth", "CutHeight") is written as a black JPEG into LocaleFileManager.getPath(10) and
-// reported with message 7524 (obj ImageInfo(cutWin)), or 20170326 when it can't be written; a
-// recording thumbnail ("thubmills", "thumbName", "VideoCutWidth", "VideoCutHeight") goes to
-// getPath(7)/<thumbName>.jpeg; a device picture ("cutDeviceBg" / "cutDeviceBgAll", "deviceName",
-// "CutWidth", "CutHeight") goes to getPath(4)/<deviceName>.jpeg. Each flag is cleared once used.
+// "CutWidth", "CutHeight") is written as a black JPEG into
+// LocaleFileManager.getPath(SD_CARD_CUT_IMG_DIR) and reported with message 7524 (obj
+// ImageInfo(cutWin)), or 20170326 when it can't be written; a recording thumbnail ("thubmills",
+// "thumbName", "VideoCutWidth", "VideoCutHeight") goes to
+// getPath(SD_CARD_VIDEO_IMG_DIR)/<thumbName>.jpeg; a device picture ("cutDeviceBg" /
+// "cutDeviceBgAll", "deviceName", "CutWidth", "CutHeight") goes to
+// getPath(SD_CARD_DEVICE_PIC_CACHE)/<deviceName>.jpeg. Each flag is cleared once used.
 package com.android.opengles;
 
 import android.content.Context;

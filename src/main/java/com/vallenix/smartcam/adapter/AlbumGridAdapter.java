@@ -87,7 +87,7 @@ public class AlbumGridAdapter extends BaseAdapter {
         // "thum_12.jpeg" gives "thum_12", which opens "<dir>/thum_12.mp4".
         String videoName = path.substring(path.lastIndexOf("/") + 1, path.length()).split(".jpeg")[0];
         LogUtil.e("playVideo=videoName=", videoName);
-        String url = LocaleFileManager.getInstance().getPath(8);
+        String url = LocaleFileManager.getInstance().getPath(LocaleFileManager.SD_CARD_VIDEO_FILE_DIR);
         LogUtil.e("playVideo=path=", url);
         String videoPath = url + "/" + videoName + ".mp4";
         LogUtil.e("playVideo=videoPath=", videoPath);

@@ -223,7 +223,7 @@ public class ChooseShareDeviceAdapter extends BaseExpandableListAdapter {
         // The thumbnail is expected as "<device id>.jpeg" in this local directory. When it is
         // absent the camera outline is shown, which also clears any picture left on a recycled
         // row.
-        String path = LocaleFileManager.getInstance().getPath(4);
+        String path = LocaleFileManager.getInstance().getPath(LocaleFileManager.SD_CARD_DEVICE_PIC_CACHE);
         File img = new File( path, device.getDevice_id() + ".jpeg");
         if (img != null && img.exists()) {
             ImageLoader.getInstance().displayImage( Uri.fromFile(img).toString(), viewHolder.deviceIcon);

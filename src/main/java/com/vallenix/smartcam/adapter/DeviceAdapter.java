@@ -87,9 +87,9 @@ public class DeviceAdapter extends BaseAdapter {
 			holder.onlineImg.setImageResource(R.drawable.icon_shebei_on_3x);
 		}
 
-		// A snapshot file "<device_id>.jpeg" in the directory from getPath(4) replaces the model
-		// artwork when it exists.
-		String path = LocaleFileManager.getInstance().getPath(4);
+		// A snapshot file "<device_id>.jpeg" in the SD_CARD_DEVICE_PIC_CACHE directory replaces
+		// the model artwork when it exists.
+		String path = LocaleFileManager.getInstance().getPath(LocaleFileManager.SD_CARD_DEVICE_PIC_CACHE);
 		File img = new File(path, info.getDevice_id() + ".jpeg");
 		if (img == null || !img.exists()) {
 			// An empty URI stops a load still pending from the row this view showed before, so

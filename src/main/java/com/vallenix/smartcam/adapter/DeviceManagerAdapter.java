@@ -187,7 +187,7 @@ public class DeviceManagerAdapter extends BaseAdapter {
             // No offset in edit mode: the position maps straight to datas.
             DeviceItem item = datas.get(position);
 
-            String path = LocaleFileManager.getInstance().getPath(4);
+            String path = LocaleFileManager.getInstance().getPath(LocaleFileManager.SD_CARD_DEVICE_PIC_CACHE);
             File img = new File(path, item.getDevice_id() + ".jpeg");
             if (img == null || !img.exists()) {
                 // An empty URI stops any snapshot load pending from the view's previous cell
@@ -269,7 +269,7 @@ public class DeviceManagerAdapter extends BaseAdapter {
                 // Devices start at position 2, so position 2 shows datas.get(0).
                 DeviceItem item = datas.get(position - 2);
 
-                String path = LocaleFileManager.getInstance().getPath(4);
+                String path = LocaleFileManager.getInstance().getPath(LocaleFileManager.SD_CARD_DEVICE_PIC_CACHE);
                 File img = new File(path, item.getDevice_id() + ".jpeg");
                 if (img == null || !img.exists()) {
                     ImageLoader.getInstance().displayImage("",viewHolder.backgroundImg);

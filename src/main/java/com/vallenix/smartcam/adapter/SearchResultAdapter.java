@@ -123,9 +123,9 @@ public class SearchResultAdapter extends BaseAdapter {
 			holder.onOrOff.setBackgroundResource(R.drawable.icon_shebei_on_3x);
 		}
 
-		// The thumbnail is looked up as <device_id>.jpeg under getPath(4) and loaded only if that
-		// file exists.
-		String basePath = LocaleFileManager.getInstance().getPath(4);
+		// The thumbnail is looked up as <device_id>.jpeg under SD_CARD_DEVICE_PIC_CACHE and loaded
+		// only if that file exists.
+		String basePath = LocaleFileManager.getInstance().getPath(LocaleFileManager.SD_CARD_DEVICE_PIC_CACHE);
 		File thumbnail = new File(basePath, dataList.get(position).getDevice_id()
 				+ ".jpeg");
 		if (thumbnail != null && thumbnail.exists()) {

@@ -149,12 +149,12 @@ public class SendAddSrcAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				// A path under getPath(2) is also passed to SendMSGManager.delChoose before
-				// removal. notifyDataSetChanged then rebinds, so later cells get tags shifted down
-				// by one.
+				// A path under SD_CARD_USER_PIC_MAIN_PATH is also passed to SendMSGManager.delChoose
+				// before removal. notifyDataSetChanged then rebinds, so later cells get tags shifted
+				// down by one.
 				int position = ((Integer)v.getTag()).intValue();
 				String path = pathList.get(position);
-				if(path!=null && path.contains(LocaleFileManager.getInstance().getPath(2))){
+				if(path!=null && path.contains(LocaleFileManager.getInstance().getPath(LocaleFileManager.SD_CARD_USER_PIC_MAIN_PATH))){
 				  	SendMSGManager.getInstance().delChoose(path);
 				}
 				pathList.remove(position);

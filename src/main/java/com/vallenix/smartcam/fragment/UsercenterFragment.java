@@ -433,8 +433,8 @@ public class UsercenterFragment extends BaseFragment implements View.OnClickList
 	
 	private boolean getPhotoNumber() {
 		boolean flag=false;
-		String imgurl =LocaleFileManager.getInstance().getPath(10);
-		String videourl = LocaleFileManager.getInstance().getPath(7);
+		String imgurl =LocaleFileManager.getInstance().getPath(LocaleFileManager.SD_CARD_CUT_IMG_DIR);
+		String videourl = LocaleFileManager.getInstance().getPath(LocaleFileManager.SD_CARD_VIDEO_IMG_DIR);
 		File albumdir = new File(imgurl);
 		File videodir = new File(videourl);
 		File[] imgfile = albumdir.listFiles(filefiter);

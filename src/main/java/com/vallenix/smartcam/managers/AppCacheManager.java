@@ -51,7 +51,7 @@ public class AppCacheManager implements ImlManager {
 		return getAppStringSP("communitymsg", "");
 	}
 	public void delOntravelPicCache(){
-		String path = LocaleFileManager.getInstance().getPath(3)
+		String path = LocaleFileManager.getInstance().getPath(LocaleFileManager.SD_CARD_PIC_CACHE_PATH)
 				+ File.separator + "ontrcache" + File.separator + "ontravel";		
 		
 		File cache = new File(path);
@@ -67,7 +67,7 @@ public class AppCacheManager implements ImlManager {
 		String url = fileUrl.replace("/", "\\/");
 		
 		LogUtil.debugLog("appcachemanager##cacheImg start url = "+url);
-		String path = LocaleFileManager.getInstance().getPath(3)
+		String path = LocaleFileManager.getInstance().getPath(LocaleFileManager.SD_CARD_PIC_CACHE_PATH)
 				+ File.separator + "ontrcache" + File.separator + "ontravel";		
 		
 		File cache = new File(path);

@@ -95,15 +95,15 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
     }
 
     /**
-     * Collects files from both folders into photos, those from getPath(10) first. Both folders go
-     * through the same filter, so only .png, .jpg and .jpeg names are kept from either. A folder
-     * that can't be listed counts as empty.
+     * Collects files from both folders into photos, those from SD_CARD_CUT_IMG_DIR first. Both
+     * folders go through the same filter, so only .png, .jpg and .jpeg names are kept from either.
+     * A folder that can't be listed counts as empty.
      */
     private void initData() {
         arrayLists = new ArrayList<ArrayList<File>>();
         photos = new ArrayList<File>();
-        String imgurl = LocaleFileManager.getInstance().getPath(10);
-        String videourl = LocaleFileManager.getInstance().getPath(7);
+        String imgurl = LocaleFileManager.getInstance().getPath(LocaleFileManager.SD_CARD_CUT_IMG_DIR);
+        String videourl = LocaleFileManager.getInstance().getPath(LocaleFileManager.SD_CARD_VIDEO_IMG_DIR);
         File albumdir = new File(imgurl);
         File videodir = new File(videourl);
         // 为了过滤png.jpg.jpeg
@@ -239,10 +239,10 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
                     // 视频文件的截图文件
                     if (f.getName().startsWith("thum_")) {
                         LogUtil.e("AlbumActivity==delete==", f.getName());
-                        String mp4Uri = LocaleFileManager.getInstance().getPath(8) + File.separator
+                        String mp4Uri = LocaleFileManager.getInstance().getPath(LocaleFileManager.SD_CARD_VIDEO_FILE_DIR) + File.separator
                                 + f.getName().replace("jpeg", "mp4");
                         String h264Uri =
-                                LocaleFileManager.getInstance().getPath(9) + File.separator
+                                LocaleFileManager.getInstance().getPath(LocaleFileManager.SD_CARD_VIDEO_H264_DIR) + File.separator
                                         + f.getName().replace("jpeg", "h264");
                         LogUtil.e("AlbumActivity==mp4=url=", mp4Uri);
                         File mp4 = new File(mp4Uri);

@@ -72,8 +72,8 @@ public class QrShareDeviceActivity extends BaseActivity {
 
     private void loadingInfo(){
         //显示设备图标
-        String path = LocaleFileManager.getInstance().getPath(4);
-        // The cached thumbnail is "<device_id>.jpeg" in the directory returned by getPath(4).
+        String path = LocaleFileManager.getInstance().getPath(LocaleFileManager.SD_CARD_DEVICE_PIC_CACHE);
+        // The cached thumbnail is "<device_id>.jpeg" in the SD_CARD_DEVICE_PIC_CACHE directory.
         File file = new File(path,device.getDevice_id()+".jpeg");
         if(file!=null && file.exists()){
             // The background is removed only when the cached thumbnail is shown. The fallback icon

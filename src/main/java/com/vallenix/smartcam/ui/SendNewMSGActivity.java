@@ -272,7 +272,7 @@ public class SendNewMSGActivity extends BaseActivity {
 				}
 				String file = AppCacheManager.getInstance().getPai();
 				if (!TextUtils.isEmpty(file)) {
-					String path = LocaleFileManager.getInstance().getPath(3)
+					String path = LocaleFileManager.getInstance().getPath(LocaleFileManager.SD_CARD_PIC_CACHE_PATH)
 							+ "/pai";
 					String uri_path = path + File.separator + file;
 					DebugUtil.e("cs-----uri_path", uri_path);

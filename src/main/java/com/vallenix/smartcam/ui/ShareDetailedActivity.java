@@ -127,7 +127,7 @@ public class ShareDetailedActivity extends BaseActivity implements View.OnClickL
             }
             // Uses a saved snapshot named after the device id from the path for type 4, if
             // present.
-            String path = LocaleFileManager.getInstance().getPath(4);
+            String path = LocaleFileManager.getInstance().getPath(LocaleFileManager.SD_CARD_DEVICE_PIC_CACHE);
             File file = new File(path, device.getDevice_id() + ".jpeg");
             if (file != null && file.exists()) {
                 // With a snapshot, the top image is hidden and the background cleared so only the

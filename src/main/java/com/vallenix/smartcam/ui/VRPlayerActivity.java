@@ -574,11 +574,11 @@ public class VRPlayerActivity extends BaseActivity implements View.OnClickListen
 
     private void closeRecord(final int playerId) {
         NativeMediaPlayer.JniVideoPlayerStopRecord(playerId);
-        // The directories from getPath(9), getPath(8) and getPath(7) hold the .h264, the .mp4 and
-        // the .jpeg for the same orginStreamName.
-        final String h264 = LocaleFileManager.getInstance().getPath(9) + File.separator;
-        final String mp4 = LocaleFileManager.getInstance().getPath(8) + File.separator;
-        final String img = LocaleFileManager.getInstance().getPath(7) + File.separator;
+        // The SD_CARD_VIDEO_H264_DIR, SD_CARD_VIDEO_FILE_DIR and SD_CARD_VIDEO_IMG_DIR directories
+        // hold the .h264, the .mp4 and the .jpeg for the same orginStreamName.
+        final String h264 = LocaleFileManager.getInstance().getPath(LocaleFileManager.SD_CARD_VIDEO_H264_DIR) + File.separator;
+        final String mp4 = LocaleFileManager.getInstance().getPath(LocaleFileManager.SD_CARD_VIDEO_FILE_DIR) + File.separator;
+        final String img = LocaleFileManager.getInstance().getPath(LocaleFileManager.SD_CARD_VIDEO_IMG_DIR) + File.separator;
         final String streamName = orginStreamName;
         // The conversion runs off the UI thread. Only a negative result deletes the thumbnail and
         // the raw .h264. Otherwise both files are kept next to the new .mp4.
@@ -1001,7 +1001,7 @@ public class VRPlayerActivity extends BaseActivity implements View.OnClickListen
      * closeRecord later reuses it for the .h264, .mp4 and .jpeg names.
      */
     private void openRecord(int winid) {
-        String h264 = LocaleFileManager.getInstance().getPath(9) + File.separator;
+        String h264 = LocaleFileManager.getInstance().getPath(LocaleFileManager.SD_CARD_VIDEO_H264_DIR) + File.separator;
         // The name is "thum_" followed by the time from getCurrentTime. Recordings started within
         // the same second get the same name.
         orginStreamName = "thum_" + getCurrentTime();

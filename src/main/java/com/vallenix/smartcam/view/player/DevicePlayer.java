@@ -205,11 +205,11 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
 		// A single thread, so seeks from skipBackplay run in the order they were requested.
 		this.executorService = Executors.newSingleThreadExecutor();
 
-		this.mp4Path = LocaleFileManager.getInstance().getPath(8)
+		this.mp4Path = LocaleFileManager.getInstance().getPath(LocaleFileManager.SD_CARD_VIDEO_FILE_DIR)
 				+ File.separator;
-		this.imgPath = LocaleFileManager.getInstance().getPath(7)
+		this.imgPath = LocaleFileManager.getInstance().getPath(LocaleFileManager.SD_CARD_VIDEO_IMG_DIR)
 				+ File.separator;
-		this.H264 = LocaleFileManager.getInstance().getPath(9)
+		this.H264 = LocaleFileManager.getInstance().getPath(LocaleFileManager.SD_CARD_VIDEO_H264_DIR)
 				+ File.separator;
 	}
 
