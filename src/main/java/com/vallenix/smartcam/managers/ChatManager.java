@@ -55,7 +55,7 @@ public class ChatManager implements ImlManager {
 	 */
 	public void searchUser(String nickName,String userName){
 		if(TextUtils.isEmpty(nickName) || TextUtils.isEmpty(userName)){
-			Contsts.actionBroadcast(ctx, 701, "com.longse.acesmart.searchuseraction");
+			Contsts.actionBroadcast(ctx, Contsts.actionEmptyError, "com.longse.acesmart.searchuseraction");
 			return;
 		}
 		Map<String , String> params = new HashMap<String, String>();
@@ -211,7 +211,7 @@ public class ChatManager implements ImlManager {
 	 */
 	public void getUserListInfo(List<String> userNames,final String action){
 		if(userNames == null){
-			Contsts.actionBroadcast(ctx, 701, action);
+			Contsts.actionBroadcast(ctx, Contsts.actionEmptyError, action);
 		}else{
 			new HTTPClient("http://www.server.example/vrp/friend/getUserInfo", userNames, new StringCallback() {
 				@Override
@@ -287,7 +287,7 @@ public class ChatManager implements ImlManager {
 	 */
 	public void delFriend(String userName){
 		if(TextUtils.isEmpty(userName)){
-			Contsts.actionBroadcast(ctx, 701, "com.longse.acesmart.delfriendaction");
+			Contsts.actionBroadcast(ctx, Contsts.actionEmptyError, "com.longse.acesmart.delfriendaction");
 		}else{
 			new HTTPClient("http://www.server.example/vrp/friend/deleteFriend",userName, new StringCallback() {
 				

@@ -300,7 +300,7 @@ public class CommunityManager implements ImlManager {
 	 */
 	public void agreeMsg(String wid) {
 		if (TextUtils.isEmpty(wid)) {
-			Contsts.actionBroadcast(ctx, 701,
+			Contsts.actionBroadcast(ctx, Contsts.actionEmptyError,
 					"com.longse.acesmart.agreemsg");
 			return;
 		}
@@ -313,7 +313,7 @@ public class CommunityManager implements ImlManager {
 	
 	public void cancelAgreeMsg(String wid) {
 		if (TextUtils.isEmpty(wid)) {
-			Contsts.actionBroadcast(ctx, 701,
+			Contsts.actionBroadcast(ctx, Contsts.actionEmptyError,
 					"com.longse.acesmart.agreemsg");
 			return;
 		}
@@ -325,7 +325,7 @@ public class CommunityManager implements ImlManager {
 
 	public void commentMsg(String mId, String msg) {
 		if (TextUtils.isEmpty(mId)) {
-			Contsts.actionBroadcast(ctx, 701,
+			Contsts.actionBroadcast(ctx, Contsts.actionEmptyError,
 					"com.longse.acesmart.commentmsg");
 			return;
 		}
@@ -338,7 +338,7 @@ public class CommunityManager implements ImlManager {
 		// Rejected only when both ids are empty. Either id alone is accepted, and an empty one is
 		// left out of the request by commentMsgBase.
 		if (TextUtils.isEmpty(pId) && TextUtils.isEmpty(mId)) {
-			Contsts.actionBroadcast(ctx, 701,
+			Contsts.actionBroadcast(ctx, Contsts.actionEmptyError,
 					"com.longse.acesmart.commentmsg");
 			return;
 		}
@@ -347,7 +347,7 @@ public class CommunityManager implements ImlManager {
 
 	public void actionDeleteComment(String mId) {
 		if (TextUtils.isEmpty(mId)) {
-			Contsts.actionBroadcast(ctx, 701,
+			Contsts.actionBroadcast(ctx, Contsts.actionEmptyError,
 					"com.longse.acesmart.delcommentaction");
 			return;
 		}
@@ -362,7 +362,7 @@ public class CommunityManager implements ImlManager {
 		// An empty message is reported on the commentmsg action whatever action the caller passed.
 		// pCommentMsg receivers do not see this 701.
 		if (TextUtils.isEmpty(msg)) {
-			Contsts.actionBroadcast(ctx, 701,
+			Contsts.actionBroadcast(ctx, Contsts.actionEmptyError,
 					"com.longse.acesmart.commentmsg");
 			return;
 		}
@@ -386,7 +386,7 @@ public class CommunityManager implements ImlManager {
 
 	public void getCommentList(String mId) {
 		if (TextUtils.isEmpty(mId)) {
-			Contsts.actionBroadcast(ctx, 701,
+			Contsts.actionBroadcast(ctx, Contsts.actionEmptyError,
 					"com.longse.acesmart.getcommentlist");
 			return;
 		}
@@ -570,7 +570,7 @@ public class CommunityManager implements ImlManager {
 	
 	public void getSingContent(String sid){
 		if (TextUtils.isEmpty(sid)) {
-			Contsts.actionBroadcast(ctx, 701,
+			Contsts.actionBroadcast(ctx, Contsts.actionEmptyError,
 					"com.longse.acesmart.getsingcontent");
 			return;
 		}
@@ -650,7 +650,7 @@ public class CommunityManager implements ImlManager {
 	
 	public void delSendMsg(String wid){
 		if (TextUtils.isEmpty(wid)) {
-			Contsts.actionBroadcast(ctx, 701,
+			Contsts.actionBroadcast(ctx, Contsts.actionEmptyError,
 					"com.longse.acesmart.delmysendmsg");
 			return;
 		}
@@ -669,7 +669,7 @@ public class CommunityManager implements ImlManager {
 	private void getDevicePlayBackFile(final String startTime,
 			final String stopTime, final String uri, final String action) {
 		if (TextUtils.isEmpty(startTime) || TextUtils.isEmpty(stopTime)) {
-			Contsts.actionBroadcast(ctx, 701,
+			Contsts.actionBroadcast(ctx, Contsts.actionEmptyError,
 					action);
 			return;
 		}

@@ -104,7 +104,7 @@ public class DeviceControllerManager implements ImlManager {
 	public void delEventMsg(List<EventMsg> evl) {
 		// A null or empty list reports 701 and sends no request.
 		if (evl == null || evl.size() == 0) {
-			Contsts.actionBroadcast(context, 701,"com.longse.acesmart.deleventmsg");
+			Contsts.actionBroadcast(context, Contsts.actionEmptyError,"com.longse.acesmart.deleventmsg");
 			return;
 		}
 		List<Integer> listId = new ArrayList<Integer>();
@@ -152,7 +152,7 @@ public class DeviceControllerManager implements ImlManager {
 	 */
 	public void getShareUserList(String deviceId) {
 		if (TextUtils.isEmpty(deviceId)) {
-			Contsts.actionBroadcast(context, 701,"com.longse.acesmart.bind_by_share_user");
+			Contsts.actionBroadcast(context, Contsts.actionEmptyError,"com.longse.acesmart.bind_by_share_user");
 			return;
 		}
 		new HTTPClient("https://www.service.example/vrp/device/getTheSharedDeviceUserList", deviceId, new StringCallback() {
@@ -210,7 +210,7 @@ public class DeviceControllerManager implements ImlManager {
 	 */
 	public void getShareUserInfo(String deviceId) {
 		if (TextUtils.isEmpty(deviceId)) {
-			Contsts.actionBroadcast(context, 701,"com.longse.acesmart.get_share_user_info");
+			Contsts.actionBroadcast(context, Contsts.actionEmptyError,"com.longse.acesmart.get_share_user_info");
 			return;
 		}
 		new HTTPClient("https://www.service.example/vrp/device/getTheSharedDeviceMasterInfo",deviceId,new StringCallback() {
@@ -254,13 +254,13 @@ public class DeviceControllerManager implements ImlManager {
 	 */
 	public void shareUnbind(String deviceId,String bindId) {
 		if (TextUtils.isEmpty(deviceId)) {
-			Contsts.actionBroadcast(context, 701,"com.longse.acesmart.share_unbind");
+			Contsts.actionBroadcast(context, Contsts.actionEmptyError,"com.longse.acesmart.share_unbind");
 			return;
 		}
 		// Both missing-id checks report the same 701, so a receiver cannot tell which id was
 		// empty.
 		if (TextUtils.isEmpty(bindId)) {
-			Contsts.actionBroadcast(context, 701,"com.longse.acesmart.share_unbind");
+			Contsts.actionBroadcast(context, Contsts.actionEmptyError,"com.longse.acesmart.share_unbind");
 			return;
 		}
 		new HTTPClient("https://www.service.example/vrp/device/breakShareDeviceByMaster",deviceId,bindId,new StringCallback() {

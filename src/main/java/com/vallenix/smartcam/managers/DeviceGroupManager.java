@@ -261,7 +261,7 @@ public class DeviceGroupManager implements ImlManager {
     public void bindDevice(String serial, String deviceName, String deviceUserName, String devicePassword,
                            String cate_id, String verifyCode) {
         if (TextUtils.isEmpty(serial)) {
-            Contsts.actionBroadcast(ctx, 701, "com.longse.acesmart.binddevice");
+            Contsts.actionBroadcast(ctx, Contsts.actionEmptyError, "com.longse.acesmart.binddevice");
             return;
         }
         Map<String, String> params = new HashMap<>();
@@ -276,7 +276,7 @@ public class DeviceGroupManager implements ImlManager {
 
     public void bindShareDevice(String device_id, String local_user, String local_pwd) {
         if (TextUtils.isEmpty(device_id)) {
-            Contsts.actionBroadcast(ctx, 701, "com.longse.acesmart.bindsharedevice");
+            Contsts.actionBroadcast(ctx, Contsts.actionEmptyError, "com.longse.acesmart.bindsharedevice");
             return;
         }
         if (local_user == null) local_user = "";
@@ -291,7 +291,7 @@ public class DeviceGroupManager implements ImlManager {
 
     public void createNamePostAction(String name) {
         if (TextUtils.isEmpty(name)) {
-            Contsts.actionBroadcast(ctx, 701, "com.longse.acesmart.creategroup");
+            Contsts.actionBroadcast(ctx, Contsts.actionEmptyError, "com.longse.acesmart.creategroup");
             return;
         }
         Map<String, String> params = new HashMap<>();
@@ -301,7 +301,7 @@ public class DeviceGroupManager implements ImlManager {
 
     public void delDeviceGroup(String cateId) {
         if (TextUtils.isEmpty(cateId)) {
-            Contsts.actionBroadcast(ctx, 701, "com.longse.acesmart.deldevicegroupac");
+            Contsts.actionBroadcast(ctx, Contsts.actionEmptyError, "com.longse.acesmart.deldevicegroupac");
             return;
         }
         Map<String, String> params = new HashMap<>();
@@ -311,7 +311,7 @@ public class DeviceGroupManager implements ImlManager {
 
     public void changeDeviceGroupName(String cateId, String cateName) {
         if (TextUtils.isEmpty(cateId) || TextUtils.isEmpty(cateName)) {
-            Contsts.actionBroadcast(ctx, 701, "com.longse.acesmart.changeddevicegroupnameac");
+            Contsts.actionBroadcast(ctx, Contsts.actionEmptyError, "com.longse.acesmart.changeddevicegroupnameac");
             return;
         }
         Map<String, String> params = new HashMap<>();
@@ -322,7 +322,7 @@ public class DeviceGroupManager implements ImlManager {
 
     public void delDeviceBind(String url, List<String> device_ids, final String action) {
         if (TextUtils.isEmpty(url) || device_ids == null || device_ids.size() == 0) {
-            Contsts.actionBroadcast(ctx, 701, action);
+            Contsts.actionBroadcast(ctx, Contsts.actionEmptyError, action);
             return;
         }
         new HTTPClient(url, device_ids, new StringCallback() {
@@ -358,7 +358,7 @@ public class DeviceGroupManager implements ImlManager {
 
     public void getDevicesByCateId(String cateIds, final boolean onlyVR) {
         if (cateIds == null) {
-            Contsts.actionBroadcast(ctx, 701, "com.longse.acesmart.getdevicesbycateidsac");
+            Contsts.actionBroadcast(ctx, Contsts.actionEmptyError, "com.longse.acesmart.getdevicesbycateidsac");
             return;
         }
         new HTTPClient("http://www.server.example/vrp/device/getDevicesByCateId", cateIds, new StringCallback() {

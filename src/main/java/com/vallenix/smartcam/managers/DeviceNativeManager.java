@@ -303,7 +303,7 @@ public class DeviceNativeManager implements ImlManager {
             });
 
         } else {
-            Contsts.actionBroadcast(ctx, 701, "com.longse.acesmart.setdevicepasswordaction");
+            Contsts.actionBroadcast(ctx, Contsts.actionEmptyError, "com.longse.acesmart.setdevicepasswordaction");
         }
     }
 

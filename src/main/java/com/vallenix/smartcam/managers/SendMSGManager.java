@@ -145,7 +145,7 @@ public class SendMSGManager implements ImlManager {
 
 		if (files.size() == 0) {
 			Contsts.actionBroadcast(ctx,
-					701,
+					Contsts.actionEmptyError,
 					"com.longse.acesmart.sendimage");
 		} else {
 			pictures.clear();

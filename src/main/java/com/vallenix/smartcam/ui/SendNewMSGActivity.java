@@ -149,7 +149,7 @@ public class SendNewMSGActivity extends BaseActivity {
 			} else {
 				// 发送失败；文件过大
 				int code = intent.getIntExtra(action, -1);
-				if (code == 701) {
+				if (code == Contsts.actionEmptyError) {
 					// 图片有错误或者文件过大
 					Toast.makeText(this, R.string.choose_pic,
 							Toast.LENGTH_SHORT).show();
