@@ -125,6 +125,7 @@ public class AddDeviceTest {
 	}
 
 
+	/** Only the camera's hotspot is listed, also after the user leaves the list and comes back; the camera is set up and bound. */
 	@Test
 	public void addOverCameraHotspot() throws Exception {
 		MainActivity main = loggedIn("alice@example.com", "alice123");
@@ -133,8 +134,12 @@ public class AddDeviceTest {
 		pickGalleryQr(qr, CAM);
 		Activity hotspots = nextScreen(3000);
 		assertEquals("WifiChooseActivity", hotspots.getClass().getSimpleName());
-		assertEquals(-1, rowOf((ListView) hotspots.findViewById(R.id.devicesel), "HomeNet"));
-		clickWifiRow((ListView) hotspots.findViewById(R.id.devicesel), "HSIPC-000003");
+		ListView hotspotList = (ListView) hotspots.findViewById(R.id.devicesel);
+		assertEquals(-1, rowOf(hotspotList, "HomeNet"));
+		waitFor(() -> rowOf(hotspotList, "HSIPC-000003") > 0, 2000);
+		leaveAndReturn(hotspots);
+		assertEquals(-1, rowOf(hotspotList, "HomeNet"));
+		clickWifiRow(hotspotList, "HSIPC-000003");
 		Activity pwd = nextScreen(2000);
 		((EditText) pwd.findViewById(R.id.inputpwd)).setText("camera-pass");
 		titleRightText(pwd).performClick();
@@ -156,7 +161,10 @@ public class AddDeviceTest {
 		assertTrue(deviceIds(main).contains(CAM));
 	}
 
-	/** A typed serial; the camera comes online through the link, and its verify code is asked and checked. */
+	/**
+	 * A typed serial; the router list leaves out the camera's hotspot, also after the user leaves it and comes
+	 * back; the camera comes online through the link, and its verify code is asked and checked.
+	 */
 	@Test
 	public void oneKeyWifiSetUp() throws Exception {
 		MainActivity main = loggedIn("alice@example.com", "alice123");
@@ -167,7 +175,11 @@ public class AddDeviceTest {
 		answerDialog(LINK_CAM);
 		Activity net = nextScreen(3000);
 		assertEquals("HomeNet", text(net, R.id.currentSelect));
-		clickWifiRow((ListView) net.findViewById(R.id.device_list_view), "HomeNet");
+		ListView routers = (ListView) net.findViewById(R.id.device_list_view);
+		waitFor(() -> rowOf(routers, "HomeNet") > 0, 2000);
+		leaveAndReturn(net);
+		assertEquals(-1, rowOf(routers, "HSIPC-000003"));
+		clickWifiRow(routers, "HomeNet");
 		titleRightText(net).performClick();
 		Activity pwd = nextScreen(2000);
 		((EditText) pwd.findViewById(R.id.inputpwd)).setText("home-pass");
@@ -421,6 +433,16 @@ public class AddDeviceTest {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The user switches to another app and back: the screen stops and comes to the front again. */
+	private static void leaveAndReturn(Activity a) {
+		for (ActivityController<? extends Activity> c : screens) {
+			if (c.get() == a) {
+				c.pause().stop().restart().resume();
+			}
+		}
+		step();
 	}
 
 	private static void destroyFinished() {

@@ -250,6 +250,11 @@ public class DeviceListTest {
 		assertEquals("admin", d.getDeviceAccount());
 		assertEquals("123456", d.getDevicePwd());
 		assertFalse(pop.isShowing());
+		// the other camera's popup doesn't keep the login typed for the first one
+		list.performItemClick(null, 2, 2);
+		assertTrue(pop.isShowing());
+		assertEquals("", ((EditText) pop.getContentView().findViewById(R.id.localaccount)).getText().toString());
+		assertEquals("", ((EditText) pop.getContentView().findViewById(R.id.localpwd)).getText().toString());
 
 		// the tab stops listening once another tab shows
 		((ViewPager) main.findViewById(R.id.id_viewpager)).setCurrentItem(3);

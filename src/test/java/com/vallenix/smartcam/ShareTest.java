@@ -226,7 +226,7 @@ public class ShareTest {
 		assertEquals("123456", card.getString("local_pwd"));
 	}
 
-	/** Friend side: the owner's account, a rename, and unbinding the shared camera. */
+	/** Friend side: the owner's account, a rename and back to the first name, and unbinding the shared camera. */
 	@Test
 	public void friendSeesOwnerRenamesAndUnbinds() throws Exception {
 		asUser("bob@example.com", "bob12345", "/vrp/device/BindSharedDevice", new JSONObject()
@@ -242,6 +242,15 @@ public class ShareTest {
 		DeviceGroupTest.confirmName(ShadowDialog.getLatestDialog(), "Alice's door");
 		waitFor(() -> text(details, R.id.device_name).equals("Alice's door"), 10000);
 		assertEquals("Alice's door", text(details, R.id.device_name));
+		assertEquals("Alice's door", text(details, R.id.title_center));
+
+		details.findViewById(R.id.device_name_layout).performClick();
+		DeviceGroupTest.confirmName(ShadowDialog.getLatestDialog(), "VRCAM000000001");
+		waitFor(() -> text(details, R.id.device_name).equals("VRCAM000000001"), 10000);
+		assertEquals("VRCAM000000001", text(details, R.id.device_name));
+		assertEquals("VRCAM000000001", text(details, R.id.title_center));
+		JSONObject shared = asUser("bob@example.com", "bob12345", "/vrp/device/getDevicesByCateId", "1");
+		assertEquals("VRCAM000000001", shared.getJSONArray("data").getJSONObject(0).getString("device_name"));
 
 		details.findViewById(R.id.del_bind).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.complete).performClick();
