@@ -26,6 +26,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
@@ -206,6 +207,16 @@ public class BaseActivity extends FragmentActivity implements FragmentActivityTe
         if (prodialog != null && prodialog.isShowing()) {
             prodialog.dismiss();
         }
+    }
+
+    /** Shows a toast from any thread. */
+    protected void toastOnUiThread(final CharSequence text) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(BaseActivity.this, text, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
     // ================================================jpush ===============================
 

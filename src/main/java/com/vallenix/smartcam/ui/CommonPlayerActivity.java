@@ -1192,15 +1192,6 @@ public class CommonPlayerActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private void toastOnUiThread(final CharSequence text) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
-            }
-        });
-    }
-
     /**
      * Reads the current configuration; anything other than landscape, including undefined, counts
      * as not landscape.

@@ -665,15 +665,6 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private void toastOnUiThread(final CharSequence text) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
-            }
-        });
-    }
-
     private void topModleSel(int currSel){
         if(currSelect == 1){
             fishNor.setImageResource(R.drawable.icon_fishnor_on);
