@@ -1172,7 +1172,7 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
                                 -1);
                 int type = intent.getIntExtra(
                         "deviceplayeraction", -1);
-                // Preview type 4 only logs the stream id.
+                // A stream change only logs the stream id.
                 if (type == FrameLayoutScreenView.CHANGED_STREAM_MODE) {
                     if (result == 0) {
                         int stream = intent.getIntExtra(

@@ -125,7 +125,7 @@ public class ShareDetailedActivity extends BaseActivity implements View.OnClickL
             if (!TextUtils.isEmpty(device.getDevice_id())) {
                 serial_number.setText(device.getDevice_id());
             }
-            // Uses a saved snapshot named after the device id from the path for type 4, if
+            // Uses a saved snapshot named after the device id in SD_CARD_DEVICE_PIC_CACHE, if
             // present.
             String path = LocaleFileManager.getInstance().getPath(LocaleFileManager.SD_CARD_DEVICE_PIC_CACHE);
             File file = new File(path, device.getDevice_id() + ".jpeg");
