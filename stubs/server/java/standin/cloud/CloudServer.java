@@ -1,5 +1,6 @@
 // Stands in for the vendor's cloud HTTP API (made-up hosts such as www.server.example, server.example,
-// community.example, www.camhost.example, https://www.service.example), which can't be had here.
+// community.example, www.camhost.example; over https www.service.example, www.server.example and
+// www.camserver.example), which can't be had here.
 // One listener on the loopback address serves plain proxied requests (absolute URI) and CONNECT
 // tunnels (TLS with the key store of system property standin.keystore, password "changeit");
 // the app reaches it only through the JVM proxy settings that useFromThisJvm() sets.

@@ -77,13 +77,26 @@ public class MineTest {
 		assertTrue(set instanceof UserSettingActivity);
 		String newNick = "Bobby" + System.nanoTime() % 1000;
 		((EditText) set.findViewById(R.id.edt_view)).setText(newNick);
-		set.findViewById(R.id.title_right).performClick();
-		App.idle(1500);
+		overHttpsOnly(() -> {
+			set.findViewById(R.id.title_right).performClick();
+			App.idle(1500);
+		});
 		assertTrue(set.isFinishing());
 		assertTrue(((AceApplication) App.context()).getPreference("user_info").contains(newNick));
 		mine(main).onResume();
 		assertEquals(newNick, ((TextView) mine.findViewById(R.id.user_name)).getText().toString());
 		ShareTest.asUser("bob@example.com", "bob12345", "/vrp/user/changeNickName", "Bob"); // as the data file has it
+	}
+
+	/** Runs r with plain http closed (its proxy on a port nobody listens on), so only https reaches the cloud. */
+	private static void overHttpsOnly(Runnable r) {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			r.run();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 
 	@Test
@@ -129,8 +142,10 @@ public class MineTest {
 		ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
 		Bitmap cropped = Bitmap.createBitmap(130, 110, Bitmap.Config.ARGB_8888);
-		shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
-		App.idle(2500);
+		overHttpsOnly(() -> {
+			shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+			App.idle(2500);
+		});
 		String info = ((AceApplication) App.context()).getPreference("user_info");
 		assertTrue(info, info.contains("\"userImg\":\"\\/upload"));
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "p2pIcon").list().length > 0);

@@ -539,7 +539,7 @@ public class UsercenterFragment extends BaseFragment implements View.OnClickList
 				return;
 			}
 			//URL地址
-			String URL ="http://www.camserver.example/vrp/img/setUserImg";
+			String URL ="https://www.camserver.example/vrp/img/setUserImg";
 
 			showProgressDialog();
 			new Thread(new UploadUserIconTask(URL,Environment.getExternalStorageDirectory().getPath()+"/p2pIcon/"+tempIconName)).start();

@@ -20,7 +20,7 @@ import java.util.Set;
 import org.json.JSONObject;
 
 public class HttpInferaceFactory {
-	private final static String domain = "http://www.server.example/vrp/";
+	private final static String domain = "https://www.server.example/vrp/";
 	
 	/**
 	 * 网络请求，只要一规定的格式传入相关的信息就可以获取服务器返回的数据
