@@ -99,6 +99,17 @@ public class MineTest {
 		}
 	}
 
+	/** The phone page has no request behind it: OK says so and ends the wait. */
+	@Test
+	public void phonePageOkEndsTheWait() {
+		Activity set = App.start(new Intent(AccountTest.logIn("alice@example.com", "alice123"), UserSettingActivity.class)
+				.putExtra("type_class", UserSettingActivity.USER_PHONE_SETTING_PAGE_TAG));
+		set.findViewById(R.id.title_right).performClick();
+		App.idle(500);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(set.getString(R.string.system_error), ShadowToast.getTextOfLatestToast());
+	}
+
 	@Test
 	public void changePasswordWithWrongOldOneShowsServersMessage() {
 		Activity set = App.start(new Intent(AccountTest.logIn("alice@example.com", "alice123"), UserSettingActivity.class)

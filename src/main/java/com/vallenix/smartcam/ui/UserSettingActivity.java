@@ -157,6 +157,9 @@ public class UserSettingActivity extends BaseActivity {
           case USER_PASSWORD_SETTING_PAGE_TAG:
             actionSetPassword();
             break;
+          case USER_PHONE_SETTING_PAGE_TAG: // no request changes the phone number: the handler's default ends the wait
+            handler.sendEmptyMessage(USER_PHONE_SETTING_PAGE_TAG);
+            break;
         }
       }
     }).start();
