@@ -229,7 +229,11 @@ public class SettingsTest {
 		assertTrue(w.getMon());
 		assertEquals(1, ScheduleAlertActivity.selector1); // not counted again on this visit
 		assertEquals(0, ScheduleAlertActivity.selector7);
+		Intent noType = new Intent(b.getIntent());
+		noType.removeExtra("type");
 		b.finish();
+		s.startActivity(noType); // no type: closes, no crash
+		assertTrue(App.next(2000).isFinishing());
 
 		Contsts.startScheduleAlertActivity(s, 1, null, null); // no schedule: closes, no crash
 		assertTrue(App.next(2000).isFinishing());

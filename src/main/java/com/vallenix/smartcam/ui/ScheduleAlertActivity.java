@@ -80,7 +80,7 @@ public class ScheduleAlertActivity extends BaseActivity {
         // Entries that AlertItem.parse returns null for are skipped. If the JSON cannot be parsed,
         // the list stays empty and no adapter is set until the first add.
         this.times = new ArrayList<AlertItem>();
-        if(dateData == null) {
+        if(dateData == null || isFinishing()) {
             finish();
             return;
         }
@@ -126,6 +126,7 @@ public class ScheduleAlertActivity extends BaseActivity {
         this.deviceNativeInfo = (DeviceNativeInfo)intent.getBundleExtra("bundle").getSerializable("deviceData");
         if(this.TYPE_CLASS == -1) {
             finish();
+            return;
         }
         titleView = (TitleView) findViewById(R.id.schedule_alert_title);
         // TYPE_CLASS indexes TITLE_CENTER_TEXT, so only 0 (alert) and 1 (record) are valid here.
