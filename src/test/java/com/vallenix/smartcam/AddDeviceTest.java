@@ -200,6 +200,28 @@ public class AddDeviceTest {
 		assertTrue(deviceIds(main).contains(LINK_CAM));
 	}
 
+	/** Leaving the password screen while it still looks for the camera on the LAN ends that search. */
+	@Test
+	public void leavingTheHotspotSearchStopsIt() throws Exception {
+		MainActivity main = loggedIn("alice@example.com", "alice123");
+		nearby("HSIPC-000004", "[WPA2-PSK-CCMP][ESS]");
+		pickGalleryQr(openAddRow(main, R.id.juyuwang_tianjia), LINK_CAM);
+		ListView hotspots = (ListView) nextScreen(3000).findViewById(R.id.devicesel);
+		clickWifiRow(hotspots, "HSIPC-000004");
+		Activity pwd = nextScreen(2000);
+		((EditText) pwd.findViewById(R.id.inputpwd)).setText("camera-pass");
+		titleRightText(pwd).performClick();
+		joinRequestedNetwork();
+		for (int i = 0; i < 30; i++) {
+			step(); // the join is checked every half second; then the search runs, the camera still offline
+		}
+		pwd.onBackPressed();
+		step();
+		NativeMediaPlayer.JniWifiLinkSendOpen("HomeNet", "home-pass", "WPA2");
+		NativeMediaPlayer.JniWifiLinkSendStart(); // now it answers on the LAN
+		assertEquals(null, nextScreen(2000));
+	}
+
 	@Test
 	public void watchLanCameraLoggedOut() throws Exception {
 		MainActivity main = (MainActivity) App.settle(App.launch(), 1500);

@@ -64,7 +64,7 @@ public class InputWifiPwdActivity extends BaseActivity {
     private int startMode = APMODE;
     private WiFiHelper wiFiHelper;
     private List<LocalDevice> searchs = new ArrayList<>();
-    private boolean isSearch = true;
+    private volatile boolean isSearch = true;
     private TextView locaPreview;
     private TextView canclePreview;
     private TextView accountTitle;
@@ -269,6 +269,13 @@ public class InputWifiPwdActivity extends BaseActivity {
         return actions;
     }
 
+    @Override
+    protected void onDestroy() {
+        isSearch = false;
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void searchLocalDevices() {
         searchs.clear();
         System.out.println("777777777777777777777777777");
@@ -278,13 +285,16 @@ public class InputWifiPwdActivity extends BaseActivity {
                 // Clears the native device list before polling, so entries already held from
                 // earlier are not reported in this search.
                 NativeMediaPlayer.JniDeleteAllLocalDevices();
-                // The loop ends only when isSearch turns false, which happens on a serial match or
-                // at the poll limit.
+                // The loop ends only when isSearch turns false, which happens on a serial match, at
+                // the poll limit or when the screen is destroyed.
                 while (isSearch) {
                     try {
                         Thread.sleep(200);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                    }
+                    if (!isSearch) {
+                        break;
                     }
                     String deviceDetail = NativeMediaPlayer.JniGetLocalDevices();
                     if(!TextUtils.isEmpty(deviceDetail)) {
