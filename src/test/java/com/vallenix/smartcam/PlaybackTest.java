@@ -20,6 +20,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.opengles.GLFrameRenderer;
+
 import com.vallenix.smartcam.bean.LocalDevice;
 import com.vallenix.smartcam.bean.TVideoFile;
 import com.vallenix.smartcam.managers.LocaleFileManager;
@@ -94,6 +96,12 @@ public class PlaybackTest {
 			assertEquals(pb.getString(R.string.cutSucc), ShadowToast.getTextOfLatestToast());
 			pb.findViewById(R.id.video).performClick();
 			assertEquals(View.GONE, pb.findViewById(R.id.recording_tag).getVisibility());
+
+			// The wall-mount popup: wall mount first, then its half-round mode.
+			pb.findViewById(R.id.biguaImg).performClick();
+			assertEquals(6, GLFrameRenderer.displayMode);
+			LiveViewTest.latestPopup().getContentView().findViewById(R.id.banyuanImg).performClick();
+			assertEquals(8, GLFrameRenderer.displayMode);
 
 			// At file_end of the first segment, playback continues with the second.
 			waitUntil(() -> time(scale).getTimeInMillis() >= at(today, "12:30:00"), 15000);

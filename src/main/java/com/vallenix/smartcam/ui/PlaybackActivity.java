@@ -651,6 +651,19 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
                     }
                 }
                 break;
+            case R.id.banyuanImg:
+                if(currSelect!=10){
+                    if(scview.isPlayingBest()){
+                        currSelect = 10;
+                        setWinSel(currModle, currSelect);
+                        isShowXunhang(false);
+                        scview.setVRMode(10);
+                        if(biguaPop.isShowing()&&!CommonPlayerActivity.isScreenOriatationLandscape(this)) {
+                            biguaPop.dismiss();
+                        }
+                    }
+                }
+                break;
             case R.id.xunhangLin:
                 if(scview.isPlayingBest()){
                     if(!scview.setXunHang()){

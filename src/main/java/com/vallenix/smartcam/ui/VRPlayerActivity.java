@@ -939,6 +939,19 @@ public class VRPlayerActivity extends BaseActivity implements View.OnClickListen
                     }
                 }
                 break;
+            case R.id.banyuanImg:
+                if (currSelect != 10 && isPlayer) {
+                    currSelect = 10;
+                    glSurface.isRun = false;
+                    isShowXunhang(false);
+                    setWinSel(isPlayer, currModle, currSelect);
+                    mFrameRender.displayMode = 8;
+                    mFrameRender.eyeMode = 0;
+                    if (biguaPop.isShowing()) {
+                        biguaPop.dismiss();
+                    }
+                }
+                break;
             case R.id.voiceLin:
                 if (!ButtonUtil.isFastDoubleClick(R.id.voiceLin)) {
                     if (isPlayer) {
