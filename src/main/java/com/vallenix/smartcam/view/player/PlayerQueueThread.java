@@ -1,7 +1,7 @@
 package com.vallenix.smartcam.view.player;
 
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Runs queued Runnables one at a time in offer order on this single thread. It is started by the
@@ -14,7 +14,7 @@ public class PlayerQueueThread extends Thread {
     private Runnable 								workRunnable;
     
     public PlayerQueueThread() {
-        mWorkerQueue = new LinkedList<Runnable>();
+        mWorkerQueue = new ConcurrentLinkedQueue<Runnable>();
     }
     
     private static PlayerQueueThread instance;
