@@ -21,7 +21,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.opengles.GLFrameRenderer;
-
 import com.vallenix.smartcam.bean.LocalDevice;
 import com.vallenix.smartcam.bean.TVideoFile;
 import com.vallenix.smartcam.managers.LocaleFileManager;
