@@ -452,10 +452,11 @@ public class UsercenterFragment extends BaseFragment implements View.OnClickList
 				ima_num.setText(String.valueOf(number));
 			}
 			ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) imag.getLayoutParams();
-			if (Integer.parseInt(ima_num.getText().toString())<10) {
+			int count = Integer.parseInt(ima_num.getText().toString());
+			if (count<10) {
 				lp.setMargins(50, 0, 0, 0);
 				imag.setLayoutParams(lp);
-			}else if (Integer.parseInt(ima_num.getText().toString())<100) {
+			}else if (count<100) {
 				lp.setMargins(30, 0, 0, 0);
 				imag.setLayoutParams(lp);
 			}else {
